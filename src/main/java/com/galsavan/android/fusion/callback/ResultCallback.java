@@ -1,0 +1,28 @@
+package com.galsavan.android.fusion.callback;
+
+import android.os.Bundle;
+
+import com.galsavan.android.common.okhttp.listener.DisposeDataHandle;
+import com.galsavan.android.common.okhttp.response.CommonCallback;
+
+import org.json.JSONObject;
+
+public class ResultCallback extends CommonCallback<Void> {
+
+    public ResultCallback(int taskId, Bundle bundle, DisposeDataHandle dataHandle) {
+        super(taskId, bundle, dataHandle);
+    }
+
+    @Override
+    protected void parseJson(int taskId, String jsonStr) throws Exception {
+        JSONObject jsonObject = new JSONObject(jsonStr);
+        int code = jsonObject.getInt("code");
+        String msg = jsonObject.getString("msg");
+        boolean success = 1 == code;
+        if (success) {
+            notifyDataChanged(null);
+        } else {
+            notifyErrorHappened(taskId, code, msg);
+        }
+    }
+}

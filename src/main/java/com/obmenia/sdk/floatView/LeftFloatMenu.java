@@ -1,0 +1,137 @@
+package com.obmenia.sdk.floatView;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obmenia.BeSdk;
+import com.obmenia.sdk.dialog.AccountDialog;
+import com.obmenia.sdk.dialog.ContactCustomerServicesDialog;
+import com.obmenia.sdk.dialog.GiftBagDialog;
+import com.obmenia.sdk.dialog.callback.LogoutCallback;
+import com.obmenia.sdk.model.LoginReturn;
+import com.obmenia.sdk.net.http.CallBackAdapter;
+import com.obmenia.sdk.utils.HttpUtils;
+import com.obmenia.sdk.utils.RUtils;
+import com.obmenia.sdk.utils.SPUtils;
+
+/**
+ * Menu popup beside the float button; each entry opens a dialog or logs out, and any click closes
+ * the menu.
+ */
+public class LeftFloatMenu extends PopupWindow implements View.OnClickListener, View.OnTouchListener {
+
+    private View rootView;
+    private Context context;
+    private TextView accountText;
+    private TextView giftText;
+    private TextView serviceText;
+    private RelativeLayout packageLayout;
+    private ImageView redDot;
+
+    private LinearLayout radioGroup;
+    private ImageButton mAnchor;
+
+    private TextView msgText;
+
+    public LeftFloatMenu(Context context, ImageButton anchor) {
+        this.context = context;
+        this.mAnchor = anchor;
+        initViews();
+    }
+
+    /**
+     * INVISIBLE keeps the red dot's space, so the layout does not shift.
+     */
+    public void setButtonVisible(boolean status) {
+        if(status) {
+            redDot.setVisibility(View.VISIBLE);
+        } else {
+            redDot.setVisibility(View.INVISIBLE);
+        }
+    }
+    private void initViews() {
+        rootView = LayoutInflater.from(this.context).inflate(RUtils.addRInfo("layout","buer_floatview_left_bg"), null, false);
+        radioGroup = rootView.findViewById(RUtils.addRInfo("id","buer_rg_float_radiogroup_left"));
+
+        accountText = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_rbtn_float_account_left"));
+        msgText = rootView.findViewById(RUtils.addRInfo("id", "buer_rbtn_float_msg_left"));
+        giftText = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_rbtn_float_gift_left"));
+        serviceText = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_rbtn_float_customservice_left"));
+        packageLayout = rootView.findViewById(RUtils.addRInfo("id", "buer_rbtn_float_package_left"));
+        redDot = rootView.findViewById(RUtils.addRInfo("id", "buer_iv_red_dot"));
+
+        radioGroup.setOnTouchListener(this);
+
+        this.setContentView(rootView);
+        this.setFocusable(true);
+        this.setOutsideTouchable(true);
+        this.setFocusable(true);
+        // A non-null, fully transparent background lets outside touches dismiss the popup on older
+        // Android versions.
+        this.setBackgroundDrawable(new ColorDrawable(0));
+        accountText.setOnClickListener(this);
+        giftText.setOnClickListener(this);
+        serviceText.setOnClickListener(this);
+        packageLayout.setOnClickListener(this);
+        this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Actions follow the code, not the field names: giftText opens the customer service
+        // dialog, and serviceText sends the logout request.
+        if (view == accountText) {
+            AccountDialog accountDialog = new AccountDialog();
+            accountDialog.setLogoutCallback(new LogoutCallback() {
+                @Override
+                public void onLogout() {
+                    LeftFloatMenu.this.dismiss();
+                }
+            });
+            accountDialog.show(((Activity)context).getFragmentManager(), "userCenterDialog");
+        } else if (giftText == view) {
+            ContactCustomerServicesDialog contactCustomerServicesDialog = new ContactCustomerServicesDialog();
+            contactCustomerServicesDialog.show(((Activity)context).getFragmentManager(), "contactCustomerServicesDialog");
+        } else if(serviceText == view) {
+            HttpUtils.getInstance().postBASE_URL().addDo("unlogin").isShowprogressDia((Activity) context, true, "正在注销")
+                    .build().execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
+                @Override
+                protected void onNext(LoginReturn loginReturn) {
+                    // On a successful logout reply, reports result code 8 and turns off
+                    // auto-login.
+                    BeSdk.getInstance().onResult(8,"logout success");
+                    SPUtils.put(LeftFloatMenu.this.context,"isautologin",false);
+                    LeftFloatMenu.this.dismiss();
+                }
+            });
+        } else if (packageLayout == view) {
+            GiftBagDialog giftBagDialog = new GiftBagDialog();
+            giftBagDialog.show(((Activity)context).getFragmentManager(), "giftBagDialog");
+            redDot.setVisibility(View.INVISIBLE);
+        }
+        // Runs for every click, including unmatched views, and before any logout reply arrives.
+        dismiss();
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent ev) {
+        // A touch on the menu body to the right of the anchor's left coordinate closes the menu.
+        // Returning false lets the touched child still handle it.
+        if (ev.getX() > mAnchor.getLeft()) {
+            this.dismiss();
+        }
+        return false;
+    }
+}
