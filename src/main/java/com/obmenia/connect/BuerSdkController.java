@@ -56,7 +56,7 @@ import com.obmenia.sdk.utils.floatball.FloatBallManager;
 import com.obmenia.sdk.versionupdates.VersionUpdateChecker;
 import com.obmenia.sdk.widget.LoadingDialog;
 import com.u2020.sdk.env.Tattoo;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;

@@ -20,7 +20,7 @@ import com.obmenia.sdk.model.NoticeBean;
 import com.obmenia.sdk.net.http.CallBackAdapter;
 import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Dialog with two tabs, new notices and history. Each tab is a child fragment in the same

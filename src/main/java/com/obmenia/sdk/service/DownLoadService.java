@@ -11,7 +11,7 @@ import android.os.Message;
 import com.obmenia.sdk.versionupdates.DownloadObserver;
 import com.obmenia.sdk.versionupdates.UpdateManager;
 import com.obmenia.sdk.versionupdates.bean.DownloadProgress;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Started service that forwards download progress from the downloads content provider to EventBus,
