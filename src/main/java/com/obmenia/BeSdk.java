@@ -201,6 +201,7 @@ public class BeSdk implements SdkResultListener {
         user.setFcm(ret.getInfo().getFcm());
         user.setBindPhone(ret.getInfo().getBindPhone());
         user.setToken(ret.getSessionId());
+        user.setSessionId(ret.getSessionId());
         this.user = user;
         try {
             SPUtils.put(BeSdk.getInstance().getApplication(), "USER", JsonUtils.toJson(this.user));

@@ -291,7 +291,7 @@ public class BeApi {
             return true;
         }
 
-        if (!BuerSdkController.initialized) {
+        if (!BuerSdkController.isInitialized) {
             ToastUtils.toastShow(activity, "请等待初始化完成稍后再试");
             return true;
         }

@@ -90,11 +90,11 @@ public class ControlCenter {
                 .isShowprogressDia(activity, true, "下单成功，正在启动支付")
                 .build()
                 .execute(new CallBackAdapter<PayTypeResult>(PayTypeResult.class) {
-                    // Both the success path and the error path clear payOrderPending before doing
+                    // Both the success path and the error path clear isOrdering before doing
                     // anything else.
                     @Override
                     protected void onNext(PayTypeResult data) {
-                        BuerSdkController.payOrderPending = false;
+                        BuerSdkController.isOrdering = false;
                         // If the response has no info, no dialog is shown and no pay result is
                         // reported.
                         if (data.getInfo() != null) {
@@ -112,7 +112,7 @@ public class ControlCenter {
 
                     @Override
                     public void onErrorData(int errorcode, String msg, String op, String request) {
-                        BuerSdkController.payOrderPending = false;
+                        BuerSdkController.isOrdering = false;
 
                         // Failure is reported to the game through onPayResult and to LogReporter2
                         // together with the server's error code.

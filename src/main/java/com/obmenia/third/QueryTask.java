@@ -124,7 +124,7 @@ public class QueryTask {
 			}
 		}catch(Exception e)
 		{
-			BeSdk.getInstance().onResult(11, e.getMessage());
+			Tsdk.getInstance().payCallback(11, e.getMessage());
 			e.printStackTrace();
 		}
 	}

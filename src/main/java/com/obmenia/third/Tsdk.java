@@ -318,12 +318,14 @@ public class Tsdk extends SDKAdapter{
 	}
 	
 	/**
-	 * 支付结果回调, code 为 10 表示成功.
+	 * 支付结果回调, code 为 10 表示成功, 33 表示取消.
 	 * @param code
 	 */
 	public void payCallback(int code,String verifyResult){
 		if(code == 10){
 			paySucc(payData);
+		}else if(code == 33){
+			payCancel(payData);
 		}else{
 			payFail(verifyResult, payData);
 		}

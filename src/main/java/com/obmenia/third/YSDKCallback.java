@@ -131,10 +131,10 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
                     Tsdk.getInstance().payByBalance();
                     break;
                 case 2:
-                    BeSdk.getInstance().onResult(11, "pay failed:" + ret.msg);
+                    Tsdk.getInstance().payCallback(11, "pay failed:" + ret.msg);
                     break;
                 case 1:
-                    BeSdk.getInstance().onResult(33, "支付取消");
+                    Tsdk.getInstance().payCallback(33, "支付取消");
                     break;
                 default:
                     break;
@@ -142,16 +142,16 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
         } else {
             switch (ret.flag) {
                 case 4002:
-                    BeSdk.getInstance().onResult(11, "支付失败，参数错误" + ret.toString());
+                    Tsdk.getInstance().payCallback(11, "支付失败，参数错误" + ret.toString());
                     break;
                 case 3100:
                     BeSdk.getInstance().onResult(8, "logout success");
                     break;
                 case 4001:
-                    BeSdk.getInstance().onResult(33, "支付取消");
+                    Tsdk.getInstance().payCallback(33, "支付取消");
                     break;
                 default:
-                    BeSdk.getInstance().onResult(11, "支付异常" + ret.toString());
+                    Tsdk.getInstance().payCallback(11, "支付异常" + ret.toString());
                     break;
             }
         }

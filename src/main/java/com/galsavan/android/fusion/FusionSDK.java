@@ -870,13 +870,46 @@ public class FusionSDK {
 
     public static native void r(String channel);
 
-    public static native void a(Context context, String sdkName, String channelId, String versionCode, String appId, String appKey, String userId, String channel, String order, PaymentParameters sdkParams);
+    /**
+     * Hands a fusion-server order to the pay plugin helper (PayOrderDelegate, plugin route). Only
+     * orderId, cpOrderId, ukey, sign and ext reach the helper's pay; tm, specialPara and signPara
+     * are not passed on.
+     */
+    public static void pay(Context context, String orderId, String cpOrderId, String ukey, String tm, String specialPara, String signPara, String sign, String ext, PaymentParameters params) {
+        FusionPluginPayHelper helper = payHelper;
+        if (helper == null) {
+            Log.e(TAG, "# >>> [F] pay: no pay plugin");
+            getInstance().onPayResult(11, cpOrderId);
+            return;
+        }
+        try {
+            // The helper's pay is protected in another package.
+            java.lang.reflect.Method method = FusionPluginPayHelper.class.getDeclaredMethod("pay",
+                    String.class, String.class, String.class, String.class, String.class, PaymentParameters.class);
+            method.setAccessible(true);
+            method.invoke(helper, orderId, cpOrderId, ukey, sign, ext, params);
+        } catch (Exception e) {
+            Log.e(TAG, "# >>> [F] pay: " + e);
+            getInstance().onPayResult(11, cpOrderId);
+        }
+    }
 
     public static native int gpd(String name, HashMapParcelable parameters);
 
-    public static native void f(int index, int requestCode, int resultCode);
+    /**
+     * A web window (CenterActivity / ScaleActivity) has closed; nothing else needs to know.
+     */
+    public static void f(int index, int requestCode, int resultCode) {
+        Log.i(TAG, "# >>> [F] window closed: " + index + ", " + requestCode + ", " + resultCode);
+    }
 
-    public static native void i(FusionPluginUserHelper userHelper, FusionPluginPayHelper payHelper);
+    private static FusionPluginUserHelper userHelper = null;
+    private static FusionPluginPayHelper payHelper = null;
+
+    public static void setPluginHelpers(FusionPluginUserHelper user, FusionPluginPayHelper pay) {
+        userHelper = user;
+        payHelper = pay;
+    }
 
     public static native String re(String src);
 

@@ -12,7 +12,7 @@ import com.obmenia.sdk.utils.RUtils;
  * A builder-style two-button dialog. Setters must run before the view is created, because initView
  * reads their values.
  */
-public class CommonDialog extends BaseCustomDialogFragment {
+public class CommonDialog extends BaseDialogFragment {
 	private String title;
 	private String content;
 	private String liftText = "取消";

@@ -94,7 +94,7 @@ public class ForgetPsdDialog extends BaseDialogFragment implements View.OnClickL
 
 
     /**
-     * Sends the code with BaseInfo.tempPhpsessid, not the sessionId from requestVerificationCode.
+     * Sends the code with BaseInfo.tempPhpsessid, the sessionId that requestVerificationCode got.
      * On error, the default handling runs, then the server message is shown as a long toast.
      */
     private void submitBindPhone() {
@@ -146,6 +146,7 @@ public class ForgetPsdDialog extends BaseDialogFragment implements View.OnClickL
                         Toast.makeText(mContext, "验证码发送成功", Toast.LENGTH_SHORT).show();
                         btnGetCode.startTimer();
                         sessionId = data.getSessionId();
+                        BaseInfo.tempPhpsessid = sessionId;
                     }
                 });
     }

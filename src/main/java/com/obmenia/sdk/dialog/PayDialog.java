@@ -424,7 +424,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                                     ToastUtils.toastShow(mContext, "支付成功");
                                     BeSdk.getInstance().onPayResult(10, "支付成功", payParams);
                                     BuerSdkController.getInstance().getWorker().clearPendingOrder();
-                                    BuerSdkController.getInstance().getWorker().cancelRecheck();
+                                    BuerSdkController.getInstance().getWorker().cancelRecheck(orderId.hashCode());
                                     dismiss();
                                 } else {
                                     onPayFailed("order pay success stat is 0 and recheck automatically");

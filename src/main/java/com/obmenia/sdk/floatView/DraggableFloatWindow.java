@@ -76,6 +76,9 @@ public class DraggableFloatWindow extends PopupWindow implements View.OnTouchLis
      * @param mActivity
      */
     public void attach(Activity mActivity) {
+        // Already showing on this activity (every auth result attaches): keep the shown button,
+        // since a rebuilt one would not reach the screen.
+        if (isShowing() && activity == mActivity) return;
         // Order matters: initViews inflates and reads the window through activity, and the timer
         // task posts to floatButton, which initViews creates.
         activity = mActivity;

@@ -133,6 +133,7 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
                     @Override
                     protected void onNext(GetVerificationCodeResult getVerificationCodeResult) {
                         mGetVerificationCodeResult = getVerificationCodeResult;
+                        BaseInfo.tempPhpsessid = getVerificationCodeResult.getSessionId();
                         // 倒计时
                         mBtn_GetVerificationCode.startTimer();
                         ToastUtils.toastShow(mActivity, "发送验证码成功");

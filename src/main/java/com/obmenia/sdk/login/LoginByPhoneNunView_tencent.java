@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmenia.logreport.LogReporter2;
+import com.obmenia.sdk.LoginManager;
 import com.obmenia.sdk.dialog.LoginMobileBaseDialog;
 import com.obmenia.sdk.model.GetVerificationCodeResult;
 import com.obmenia.sdk.model.LoginReturn;
@@ -137,6 +138,7 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
                             // The session is stored globally before the dialog closes, so code run
                             // after dismissal already sees it.
                             BaseInfo.gSessionObj = res;
+                            LoginManager.getInstance().onLoginSuccess(mActivity, res, res.getInfo().getP(), true, "1", true);
                             mLoginDialog.dismissAllowingStateLoss();
                             LogReporter2.getInstance().reportLogin(res);
                         }

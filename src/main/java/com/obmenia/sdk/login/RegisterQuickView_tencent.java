@@ -183,10 +183,9 @@ public class RegisterQuickView_tencent extends FrameLayout {
                         //注册成功后自动登录
                         SPUtils.put(mActivity, "isautologin", true); //自动登录
                         SPUtils.put(mActivity, "savepsd", true); //记住密码
-                        // The auto-login flags are already stored at this point. This passes null
-                        // for the account, the password field text, and the session id from the
-                        // response.
-                        ControlCenter.getInstance().initWithArgs(mActivity, null, mEtAccountLoginPassword.getText().toString(), true, BaseInfo.gChannelId, regSucResult.getSessionId());
+                        // The auto-login flags are already stored at this point. This passes the
+                        // account and password field texts and the session id from the response.
+                        ControlCenter.getInstance().initWithArgs(mActivity, mEtaccount_login_account.getText().toString().trim(), mEtAccountLoginPassword.getText().toString(), true, BaseInfo.gChannelId, regSucResult.getSessionId());
                         // Records the name returned by the server, not the local field.
                         LogReporter2.getInstance().recordAccount(mActivity, regSucResult.getInfo().getUname());
                     }

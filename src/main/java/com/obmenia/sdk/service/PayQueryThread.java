@@ -128,7 +128,7 @@ public final class PayQueryThread
       if (!TextUtils.isEmpty(json)) {
         // The cached order is replayed at once with its order id hash as the message code, so it
         // enters the retry loop in the default branch.
-        postDelayedOrder(new PayParams().fromJson(json).getOrderID().hashCode(), json, 0L);
+        scheduleRecheck(new PayParams().fromJson(json).getOrderID().hashCode(), json, 0L);
       }
       break;
     case 2: 
@@ -141,7 +141,7 @@ public final class PayQueryThread
     case 1: 
       // Dropping a retry forgets its counter and deletes the cache file.
       this.retryCounts.remove(String.valueOf(msg.arg1));
-      clearCache();
+      clearPendingOrder();
       break;
     default: 
       // any other "what" is an order id hash whose payment is queried again
@@ -160,7 +160,7 @@ public final class PayQueryThread
         }
         else if (retryCount.incrementAndGet() > 5)
         {
-          removeRetry(msg.what);
+          cancelRecheck(msg.what);
         }
         else
         {
@@ -172,7 +172,7 @@ public final class PayQueryThread
     return true;
   }
   
-  public void postDelayedOrder(int hash, String orderInfo, long delay)
+  public void scheduleRecheck(int hash, String orderInfo, long delay)
   {
     if (this.workHandler != null)
     {
@@ -189,7 +189,7 @@ public final class PayQueryThread
    * Cancels queued retries for the order, then asks the looper to drop its counter and clear the
    * cache.
    */
-  private void removeRetry(int hashCode)
+  public void cancelRecheck(int hashCode)
   {
     if (this.workHandler != null)
     {
@@ -205,7 +205,7 @@ public final class PayQueryThread
    * Posted through the looper so file writes run on this thread. Every write uses the same file,
    * so only the latest order is kept.
    */
-  public void saveOrder(String orderInfo)
+  public void recordOrder(String orderInfo)
   {
     if (this.workHandler != null)
     {
@@ -223,7 +223,7 @@ public final class PayQueryThread
     }
   }
   
-  public void clearCache()
+  public void clearPendingOrder()
   {
     if (this.workHandler != null) {
       this.workHandler.sendEmptyMessage(4);
@@ -277,19 +277,19 @@ public final class PayQueryThread
       {
         if ((webPayPayquery.getInfo() != null) && (webPayPayquery.getInfo().getSuccess().equals("1")))
         {
-          PayQueryThread.this.removeRetry(payParams.getOrderID().hashCode());
+          PayQueryThread.this.cancelRecheck(payParams.getOrderID().hashCode());
           LogReporter2.getInstance().reportPayResult(payParams, channelId, true);
         }
         else
         {
-          PayQueryThread.this.postDelayedOrder(payParams.getOrderID().hashCode(), json, 5000L);
+          PayQueryThread.this.scheduleRecheck(payParams.getOrderID().hashCode(), json, 5000L);
         }
       }
       
       protected void onError(int status, String status_message, String message)
       {
         super.onError(status, status_message, message);
-        PayQueryThread.this.postDelayedOrder(payParams.getOrderID().hashCode(), json, 5000L);
+        PayQueryThread.this.scheduleRecheck(payParams.getOrderID().hashCode(), json, 5000L);
       }
     });
   }
@@ -338,7 +338,7 @@ public final class PayQueryThread
     builder.setContentTitle(appName).setContentText("您的账号中有可领取的礼包").setSmallIcon(iconId).setWhen(System.currentTimeMillis()).setAutoCancel(true).setOngoing(false).setPriority(2);
     Intent intent = new Intent(this.context, NotificationBroadcast.class);
     intent.setAction(this.context.getPackageName() + ".buer.notification");
-    PendingIntent pi = PendingIntent.getBroadcast(this.context, 0, intent, 134217728);
+    PendingIntent pi = PendingIntent.getBroadcast(this.context, 0, intent, 134217728 | 67108864 /*FLAG_IMMUTABLE, required from API 31*/);
     builder.setContentIntent(pi);
     // API 26+ needs a channel. Creating an existing "Gift" channel again keeps the importance it
     // already has.

@@ -216,7 +216,7 @@ public class ChannelAdviceActivity extends Activity {
     }
 
     private void showNoticeText(String text) {
-        TextView textView = (TextView) findViewById(R.drawable.abc_ic_search_api_material);
+        TextView textView = (TextView) findViewById(R.id.approval_num);
         if (textView != null) {
             textView.setText(text);
         }

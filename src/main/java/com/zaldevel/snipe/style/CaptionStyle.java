@@ -57,7 +57,7 @@ public class CaptionStyle {
   /**
    * Returns the raw value with no default; callers handle absent or empty values.
    */
-  public String getSlot3() {
+  public String getRequestMethod() {
     return config.get("3");
   }
 
@@ -74,7 +74,7 @@ public class CaptionStyle {
    * getters' keys. Fallbacks: transparent "#00000000" for colors, 0 for tips text size, 12 for
    * progress bar height, -1 for its width.
    */
-  public void applyDefaults(HashMapParcelable defaults) {
+  public void fillParams(HashMapParcelable defaults) {
     defaults.append("w.content.errorLayout.tips.textSize", getTipsTextSize(0));
     defaults.append("w.content.errorLayout.tips.textStateNormalColor", getTipsStateNormalColor("#00000000"));
     defaults.append("w.content.errorLayout.reload.backgroundStateNormalColor", getReloadBackgroundStateNormalColor("#00000000"));
@@ -93,8 +93,12 @@ public class CaptionStyle {
     return !TextUtils.isEmpty(value) ? ValueParser.toInt(value, defaultValue) : defaultValue;
   }
 
-  public String getSlot2() {
-    return config.get("2");
+  /**
+   * Body of a POST window; "" when none is set.
+   */
+  public String getPostData() {
+    String value = config.get("2");
+    return value != null ? value : "";
   }
 
   public String getEndColor(String defaultValue) {
@@ -106,7 +110,7 @@ public class CaptionStyle {
    * No emptiness check here: the value goes to ValueParser as is, with 0 as its fallback. The same
    * holds for the height, orientation and "7" getters.
    */
-  public int getWindowWidth() {
+  public int getWidth() {
     String value = config.get("w.window.width");
     return ValueParser.toInt(value, 0);
   }
@@ -121,7 +125,7 @@ public class CaptionStyle {
     return !TextUtils.isEmpty(value) ? value : defaultValue;
   }
 
-  public int getWindowHeight() {
+  public int getHeight() {
     String value = config.get("w.window.height");
     return ValueParser.toInt(value, 0);
   }
@@ -151,7 +155,7 @@ public class CaptionStyle {
     return !TextUtils.isEmpty(value) ? value : defaultValue;
   }
 
-  public int getSlot7() {
+  public int getContentType() {
     String value = config.get("7");
     return ValueParser.toInt(value, 0);
   }
@@ -171,7 +175,7 @@ public class CaptionStyle {
     return !TextUtils.isEmpty(value) ? ValueParser.toInt(value, defaultValue) : defaultValue;
   }
 
-  public String getSlot4() {
+  public String getTitle() {
     return config.get("4");
   }
 
@@ -188,7 +192,7 @@ public class CaptionStyle {
   /**
    * No emptiness check or default; the result rests wholly on ValueParser.toBoolean.
    */
-  public boolean isSlot8() {
+  public boolean isTitleBarVisible() {
     String value = config.get("8");
     return ValueParser.toBoolean(value);
   }
@@ -198,17 +202,14 @@ public class CaptionStyle {
     return !TextUtils.isEmpty(value) ? value : defaultValue;
   }
 
-  public boolean isSlotB() {
+  public boolean isProgressBarEnabled() {
     String value = config.get("b");
     return ValueParser.toBoolean(value);
   }
 
-  /**
-   * Unlike the optionalBack colors, the optionalClose colors take no default and return the raw
-   * value.
-   */
-  public String getOptionalCloseStateNormalColor() {
-    return config.get("w.content.optionalClose.stateNormalColor");
+  public String getOptionalCloseStateNormalColor(String defaultValue) {
+    String value = config.get("w.content.optionalClose.stateNormalColor");
+    return !TextUtils.isEmpty(value) ? value : defaultValue;
   }
 
   public String getOptionalBackStateNormalColor(String defaultValue) {
@@ -216,8 +217,9 @@ public class CaptionStyle {
     return !TextUtils.isEmpty(value) ? value : defaultValue;
   }
 
-  public String getOptionalCloseStatePressedColor() {
-    return config.get("w.content.optionalClose.statePressedColor");
+  public String getOptionalCloseStatePressedColor(String defaultValue) {
+    String value = config.get("w.content.optionalClose.statePressedColor");
+    return !TextUtils.isEmpty(value) ? value : defaultValue;
   }
 
   public String getOptionalBackStatePressedColor(String defaultValue) {
@@ -225,7 +227,7 @@ public class CaptionStyle {
     return !TextUtils.isEmpty(value) ? value : defaultValue;
   }
 
-  public String getSlot1() {
+  public String getUrl() {
     return config.get("1");
   }
 
@@ -262,5 +264,21 @@ public class CaptionStyle {
   public String getProgressBarColor(String defaultValue) {
     String value = config.get("w.content.progressBar.color");
     return !TextUtils.isEmpty(value) ? value : defaultValue;
+  }
+
+  /**
+   * Cache mode of the page; 0xFF loads it without the cache.
+   */
+  public int getCacheMode() {
+    String value = config.get("5");
+    return ValueParser.toInt(value, 0);
+  }
+
+  public boolean isOptionalBackVisible() {
+    return ValueParser.toBoolean(config.get("a"));
+  }
+
+  public boolean isOptionalCloseVisible() {
+    return ValueParser.toBoolean(config.get("9"));
   }
 }

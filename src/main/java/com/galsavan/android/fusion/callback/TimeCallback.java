@@ -7,7 +7,7 @@ import com.galsavan.android.base.crypto.CipherDES;
 import com.galsavan.android.common.JsonChecker;
 import com.galsavan.android.common.okhttp.listener.DisposeDataHandle;
 import com.galsavan.android.common.okhttp.response.CommonCallback;
-import com.galsavan.android.fusion.net.crypto.CipherKeys;
+import com.galsavan.android.fusion.network.security.CipherKeys;
 import com.galsavan.android.fusion.model.TimeInfo;
 
 import org.json.JSONObject;

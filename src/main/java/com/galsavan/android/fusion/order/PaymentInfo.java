@@ -1,5 +1,8 @@
 package com.galsavan.android.fusion.order;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class PaymentInfo {
 
     private String appId = "";
@@ -273,5 +276,139 @@ public class PaymentInfo {
 
     public String getRemark() {
         return remark;
+    }
+
+    // Fields of the fusion server's order request (ApiClient.requestOrder)
+    private String appKey = "";
+    private String subChannelId = "";
+    private long time = 0;
+    private String uKey = "";
+    private String extraData = "";
+    private long price = 0;
+    private String productSubject = "";
+    private String extension = "";
+    private String signContent = "";
+    private boolean fixedPayments = false;
+    private int zoneId = -1;
+    private String zoneDesc = "";
+    private String sdkVersion = "";
+    private String accessSdkVersion = "";
+    private int widthPixels = 0;
+    private int heightPixels = 0;
+    private float density = 0;
+    private int densityDpi = 0;
+    private float scaledDensity = 0;
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public void setSubChannelId(String subChannelId) {
+        this.subChannelId = subChannelId;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public void setUKey(String uKey) {
+        this.uKey = uKey;
+    }
+
+    public void setExtraData(String extraData) {
+        this.extraData = extraData;
+    }
+
+    public void setPrice(long price) {
+        this.price = price;
+    }
+
+    public void setProductSubject(String productSubject) {
+        this.productSubject = productSubject;
+    }
+
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
+    public void setSignContent(String signContent) {
+        this.signContent = signContent;
+    }
+
+    public void setFixedPayments(boolean fixedPayments) {
+        this.fixedPayments = fixedPayments;
+    }
+
+    public void setZoneId(int zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    public void setZoneDesc(String zoneDesc) {
+        this.zoneDesc = zoneDesc;
+    }
+
+    public void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
+    }
+
+    public void setAccessSdkVersion(String accessSdkVersion) {
+        this.accessSdkVersion = accessSdkVersion;
+    }
+
+    public void setWidthPixels(int widthPixels) {
+        this.widthPixels = widthPixels;
+    }
+
+    public void setHeightPixels(int heightPixels) {
+        this.heightPixels = heightPixels;
+    }
+
+    public void setDensity(float density) {
+        this.density = density;
+    }
+
+    public void setDensityDpi(int densityDpi) {
+        this.densityDpi = densityDpi;
+    }
+
+    public void setScaledDensity(float scaledDensity) {
+        this.scaledDensity = scaledDensity;
+    }
+
+    /**
+     * The order request's form fields.
+     */
+    public Map<String, String> toForm() {
+        Map<String, String> form = new LinkedHashMap<String, String>();
+        form.put("appId", appId);
+        form.put("appKey", appKey);
+        form.put("subChannelId", subChannelId);
+        form.put("time", String.valueOf(time));
+        form.put("uKey", uKey);
+        form.put("cpOrderId", cpOrderId);
+        form.put("extraData", extraData);
+        form.put("price", String.valueOf(price));
+        form.put("roleId", roleId);
+        form.put("roleName", roleName);
+        form.put("serverId", serverId);
+        form.put("serverName", serverName);
+        form.put("notifyUrl", notifyUrl);
+        form.put("productId", productId);
+        form.put("productName", productName);
+        form.put("productDesc", productDesc);
+        form.put("productSubject", productSubject);
+        form.put("extension", extension);
+        form.put("signContent", signContent);
+        form.put("fixedPayments", String.valueOf(fixedPayments));
+        form.put("zoneId", String.valueOf(zoneId));
+        form.put("zoneDesc", zoneDesc);
+        form.put("sdkVersion", sdkVersion);
+        form.put("accessSdkVersion", accessSdkVersion);
+        form.put("widthPixels", String.valueOf(widthPixels));
+        form.put("heightPixels", String.valueOf(heightPixels));
+        form.put("density", String.valueOf(density));
+        form.put("densityDpi", String.valueOf(densityDpi));
+        form.put("scaledDensity", String.valueOf(scaledDensity));
+        return form;
     }
 }

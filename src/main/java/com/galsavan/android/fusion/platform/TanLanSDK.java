@@ -171,10 +171,10 @@ public class TanLanSDK {
     private TanLanSDK() { }
 
     /**
-     * Exit never calls BeApi; sdkQuit reports onExitResult(true) directly.
+     * BeApi answers through onExitResult: after its exit dialog, or at once when it shows none.
      */
     private void gameSDKExit(final Activity activity){
-        sdkQuit(activity);
+        BeApi.getInstance().exit(activity);
     }
 
     private void gameSDKInit(final Activity activity, Bundle bundle) {
@@ -480,9 +480,8 @@ public class TanLanSDK {
         userExtraData.setOccupationId("");
         userExtraData.setOccupationName("");
         userExtraData.setSex("MALE");
-        // getRoleVip must be a decimal integer string; otherwise a NumberFormatException
-        // propagates to the caller.
-        userExtraData.setVip(Integer.parseInt(extraParameters.getRoleVip()));
+        // A missing or non-numeric vip level counts as 0.
+        userExtraData.setVip(Numeric.convertToNumber(extraParameters.getRoleVip(), 0));
         //设置角色培养的称号
         userExtraData.setRoleGradeDesc("");
         //设置角色培养称号的达成时间

@@ -8,7 +8,7 @@ import com.galsavan.android.common.Numeric;
 import com.galsavan.android.common.network.NetworkListener;
 import com.galsavan.android.fusion.FusionSDK;
 import com.galsavan.android.fusion.FusionToken;
-import com.galsavan.android.fusion.net.ApiClient;
+import com.galsavan.android.fusion.api.ApiClient;
 import com.galsavan.android.fusion.order.PaymentInfo;
 import com.galsavan.android.fusion.model.OrderInfo;
 import com.galsavan.android.fusion.model.TimeInfo;

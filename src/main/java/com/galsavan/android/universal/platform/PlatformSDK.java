@@ -12,8 +12,14 @@ import com.galsavan.android.fusion.open.iface.IParameterProvider;
 import com.galsavan.android.fusion.open.iface.IPlatformSDK;
 import com.galsavan.android.fusion.open.parameters.ExtraParameters;
 import com.galsavan.android.fusion.open.parameters.PaymentParameters;
+import com.galsavan.android.fusion.open.utils.FusionTools;
 import com.galsavan.android.fusion.platform.TanLanSDK;
 import com.galsavan.android.jni.HybridData;
+import com.sydevo.android.utils.ApplicationHolder;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Bridges the fusion platform interface to the platform SDK singleton. Most calls act only for an
@@ -24,11 +30,13 @@ public class PlatformSDK implements IPlatformSDK {
     private static final String TAG = PlatformSDK.class.getSimpleName();
 
     /**
-     * Native peer handle; the field keeps it reachable for as long as this object lives.
+     * Peer handle; the field keeps it reachable for as long as this object lives.
      */
     private final HybridData mHybridData;
 
-    private static native HybridData initHybrid();
+    private static HybridData initHybrid() {
+        return new HybridData();
+    }
 
     private PurchaseHelper.IPurchaseHelperDelegate purchaseDelegate = new PurchaseHelper.IPurchaseHelperDelegate() {
         @Override
@@ -40,7 +48,7 @@ public class PlatformSDK implements IPlatformSDK {
     private PurchaseHelper purchaseHelper = new PurchaseHelper();
 
     /**
-     * Created from Java: asks native code for a new peer.
+     * Created from Java (FusionSDKDelegate): makes a new peer.
      */
     public PlatformSDK() {
         Log.i(TAG, "# >>> [P] PlatformSDK java");
@@ -149,7 +157,7 @@ public class PlatformSDK implements IPlatformSDK {
     }
 
     /**
-     * Typed reads over the native parameter store. containsParameter is checked first, so absent
+     * Typed reads over the parameter store below. containsParameter is checked first, so absent
      * keys never reach getParameter; an absent or null value yields the default.
      */
     public static class ParameterProvider implements IParameterProvider {
@@ -194,10 +202,33 @@ public class PlatformSDK implements IPlatformSDK {
 
 
 //////////////////////////////////////////////////////////////////////////////////////////////
-// JNI interfaces
+// Parameter store (Java in place of the lost native one)
 //////////////////////////////////////////////////////////////////////////////////////////////
 
-    private static native boolean containsParameter(int index, String parameterKey);
-    private static native String getParameter(int index, String parameterKey);
+    /**
+     * Index 2 holds the platform SDK's parameters (orientation, game_name), read once from the
+     * assets file _65_developer_config.properties; other indexes hold nothing.
+     */
+    private static final int PLATFORM_PARAMETERS = 2;
+    private static Map<String, String> platformParameters = null;
+
+    private static synchronized Map<String, String> parameters(int index) {
+        if (index != PLATFORM_PARAMETERS) {
+            return Collections.emptyMap();
+        }
+        if (platformParameters == null) {
+            Map<String, String> config = FusionTools.getAssetPropConfig(ApplicationHolder.getApp(), "_65_developer_config.properties");
+            platformParameters = config != null ? config : new HashMap<String, String>();
+        }
+        return platformParameters;
+    }
+
+    private static boolean containsParameter(int index, String parameterKey) {
+        return parameters(index).containsKey(parameterKey);
+    }
+
+    private static String getParameter(int index, String parameterKey) {
+        return parameters(index).get(parameterKey);
+    }
 //////////////////////////////////////////////////////////////////////////////////////////////
 }

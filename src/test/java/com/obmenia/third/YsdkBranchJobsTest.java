@@ -1,0 +1,356 @@
+package com.obmenia.third;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+
+import com.obmenia.BeSdk;
+import com.obmenia.PayParams;
+import com.obmenia.PluginLoader;
+import com.obmenia.SdkResultListener;
+import com.obmenia.sdk.model.SDKUser;
+import com.obmenia.sdk.net.status.BaseInfo;
+import com.obmenia.sdk.utils.ApplicationHolder;
+import com.standin.server.ChannelApi;
+import com.standin.server.StandInServer;
+import com.tencent.tmgp.twzwdlm.wxapi.WXEntryActivity;
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.WakeupRet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.OutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tencent YSDK branch: J29 login (chooser, extLogin, auto-login, logout), J30 pay (balance,
+ * recharge unpaid / paid), J31 anti-addiction instructions, J32 wake-up with another account,
+ * J33 the WeChat callback activity; YSDK stand-in and channel server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class YsdkBranchJobsTest {
+
+    private Activity activity;
+    private final List<Integer> results = new ArrayList<Integer>();
+    private final List<Integer> payResults = new ArrayList<Integer>();
+    private int authCode;
+    private SDKUser authUser;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        ChannelApi.reset();
+        ApplicationHolder.set(RuntimeEnvironment.getApplication());
+        BaseInfo.gAppId = "1001";
+        BaseInfo.gAppKey = "test-app-key";
+        BaseInfo.gChannelId = "2";
+        // fresh YSDK branch state (singletons live across the tests of one class)
+        YSDKApi.logout();
+        YSDKApi.setRechargePaid(false);
+        YSDKApiManager.mAntiAddictExecuteState = false;
+        Field instance = Tsdk.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        BaseTUserPay.state = BaseTUserPay.SDKState.StateDefault;
+        ShadowAlertDialog.reset();
+
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BeSdk.getInstance().setSDKListener(new SdkResultListener() {
+            @Override
+            public void onResult(int code, String msg) {
+                results.add(code);
+            }
+
+            @Override
+            public void onPayResult(int code, String msg, PayParams params) {
+                payResults.add(code);
+            }
+
+            @Override
+            public void onAuthResult(int code, String msg, SDKUser user, boolean showDialog) {
+                authCode = code;
+                authUser = user;
+            }
+        });
+        Tsdk.getInstance().initSDK(activity, PluginLoader.getInstance().loadParams(activity));
+        assertTrue("init result", results.contains(1));
+    }
+
+    @After
+    public void tearDown() {
+        YSDKApi.setRechargePaid(false);
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    private static void waitFor(String what, Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private void idle() {
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int id(String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    /** Login through the chooser dialog with the given button; returns the channel user. */
+    private SDKUser loginWith(String button) throws Exception {
+        authCode = 0;
+        Tsdk.getInstance().loginSDK();
+        idle();
+        ChooseLoginTypeDialog chooser =
+                (ChooseLoginTypeDialog) activity.getFragmentManager().findFragmentByTag("logindialog");
+        assertNotNull("login chooser shown", chooser);
+        View btn = chooser.getView().findViewById(id(button));
+        assertNotNull(button, btn);
+        btn.performClick();
+        waitFor("extLogin", new Condition() {
+            public boolean holds() {
+                return authCode != 0;
+            }
+        });
+        idle();
+        assertEquals(4, authCode);
+        assertTrue(Tsdk.getInstance().isLogined());
+        return authUser;
+    }
+
+    @Test
+    public void j29_loginChooserExtLoginAutoLoginAndLogout() throws Exception {
+        SDKUser user = loginWith("xx_imgbtn_wx");
+        assertEquals("wx_standin-wx-openid", user.getUsername());
+        assertFalse(user.getSessionId() == null || user.getSessionId().isEmpty());
+        assertNull("chooser closed", activity.getFragmentManager().findFragmentByTag("logindialog"));
+        assertEquals(ePlatform.WX, Tsdk.getPlatform());
+        assertEquals(1, ChannelApi.requests("extLogin").size());
+
+        // logged in with a saved YSDK record: a new login goes straight to extLogin
+        authCode = 0;
+        Tsdk.getInstance().login();
+        waitFor("auto-login", new Condition() {
+            public boolean holds() {
+                return authCode != 0;
+            }
+        });
+        assertEquals(4, authCode);
+        assertEquals(2, ChannelApi.requests("extLogin").size());
+
+        Tsdk.getInstance().logoutSDK();
+        assertTrue(results.contains(8));
+        assertFalse(Tsdk.getInstance().isLogined());
+        UserLoginRet record = new UserLoginRet();
+        YSDKApi.getLoginRecord(record);
+        assertTrue("YSDK record cleared", record.flag != 0);
+
+        // after logout the chooser comes back; QQ this time
+        user = loginWith("xx_imgbtn_qq");
+        assertEquals("qq_standin-qq-openid", user.getUsername());
+    }
+
+    private PayParams order(String username, int price) throws Exception {
+        String form = "op=get_oi&oiM=" + price + "&uri=&urN=" + URLEncoder.encode(username, "utf-8")
+                + "&rli=r1&rlN=role&srvrN=s1&server_id=1&ext=&prdti=p1&prdtN=" + URLEncoder.encode("60钻石", "utf-8")
+                + "&prdtD=d&lyUri=2";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://pay.example/api/pay.php").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("utf-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        while (in.read() != -1) {
+            // drain
+        }
+        in.close();
+        assertEquals(200, c.getResponseCode());
+        PayParams params = new PayParams();
+        params.setPrice(price);
+        params.setProductId("p1");
+        params.setProductName("60钻石");
+        params.setServerId("1");
+        params.setOrderID(ChannelApi.lastOrderId());
+        return params;
+    }
+
+    private void waitForPayResult() throws InterruptedException {
+        waitFor("pay result", new Condition() {
+            public boolean holds() {
+                return !payResults.isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void j30_rechargeUnpaidIsCancelled_paidRechargePaysTheOrder() throws Exception {
+        SDKUser user = loginWith("xx_imgbtn_qq");
+
+        // no balance, YSDK recharge not paid: cancelled, the order stays unpaid
+        PayParams first = order(user.getUsername(), 6);
+        Tsdk.getInstance().paySDK(first);
+        waitForPayResult();
+        assertEquals(Integer.valueOf(33), payResults.get(0));
+        assertFalse(ChannelApi.isPaid(first.getOrderID()));
+
+        // the test lets the recharge be paid: coins added, callback.php pays the order
+        payResults.clear();
+        YSDKApi.setRechargePaid(true);
+        PayParams second = order(user.getUsername(), 6);
+        Tsdk.getInstance().paySDK(second);
+        waitForPayResult();
+        assertEquals(Integer.valueOf(10), payResults.get(0));
+        assertTrue(ChannelApi.isPaid(second.getOrderID()));
+
+        // enough balance: the confirm dialog pays from the balance
+        payResults.clear();
+        YSDKApi.setRechargePaid(false);
+        ChannelApi.setYsdkBalance(60);
+        PayParams third = order(user.getUsername(), 6);
+        Tsdk.getInstance().paySDK(third);
+        waitFor("balance dialog", new Condition() {
+            public boolean holds() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing();
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForPayResult();
+        assertEquals(Integer.valueOf(10), payResults.get(0));
+        assertTrue(ChannelApi.isPaid(third.getOrderID()));
+        assertEquals(0, ChannelApi.ysdkBalance());
+    }
+
+    private static AntiAddictRet instruction(int type, int modal) {
+        AntiAddictRet ret = new AntiAddictRet();
+        ret.ret = 0;
+        ret.type = type;
+        ret.modal = modal;
+        ret.title = "健康游戏提示";
+        ret.content = "今日游戏时间已用完";
+        ret.url = "http://notice.example/antiaddiction.html";
+        ret.ruleFamily = "xg_work_noplay";
+        return ret;
+    }
+
+    @Test
+    public void j31_antiAddictionDialogPopupAndWindowClose() throws Exception {
+        loginWith("xx_imgbtn_qq");
+
+        // type 1, modal: dialog, its button logs the user out
+        YSDKApi.notifyLoginLimit(instruction(1, 1));
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("今日游戏时间已用完", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(results.contains(8));
+        assertFalse(Tsdk.getInstance().isLogined());
+        assertFalse(YSDKApiManager.mAntiAddictExecuteState);
+
+        // type 3, not modal: web popup with a close button
+        YSDKApi.notifyTimeLimit(instruction(3, 0));
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        assertTrue(content.findViewById(id("xx_pop_window_webview")) instanceof WebView);
+        content.findViewById(id("xx_pop_window_close")).performClick();
+        idle();
+        assertFalse(popup.isShowing());
+        assertFalse(YSDKApiManager.mAntiAddictExecuteState);
+
+        // the real-name window closed: back to the login chooser
+        YSDKApi.notifyAntiRegisterWindowClose();
+        idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("logindialog"));
+    }
+
+    @Test
+    public void j32_wakeupWithAnotherAccount() throws Exception {
+        loginWith("xx_imgbtn_wx");
+
+        WakeupRet wakeup = new WakeupRet();
+        wakeup.flag = 3303;
+        wakeup.platform = 1;
+        wakeup.open_id = "other-qq-openid";
+        YSDKApi.notifyWakeup(wakeup);
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("异账号提示", shadowOf(dialog).getTitle().toString());
+        // keep the local account
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(results.contains(8));
+        assertEquals(ePlatform.WX, Tsdk.getPlatform());
+
+        // again, now taking the account the game was woken with
+        YSDKApi.notifyWakeup(wakeup);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        UserLoginRet record = new UserLoginRet();
+        YSDKApi.getLoginRecord(record);
+        assertEquals(0, record.flag);
+        assertEquals("other-qq-openid", record.open_id);
+        assertEquals(ePlatform.QQ, Tsdk.getPlatform());
+
+        // a wake-up that needs a new login drops the YSDK record
+        wakeup.flag = 3301;
+        YSDKApi.notifyWakeup(wakeup);
+        assertEquals(ePlatform.None, Tsdk.getPlatform());
+    }
+
+    @Test
+    public void j33_wxEntryActivityIsDeclaredExportedAndCloses() throws Exception {
+        ActivityInfo info = activity.getPackageManager().getActivityInfo(
+                new ComponentName(activity.getPackageName(), WXEntryActivity.class.getName()), 0);
+        assertEquals(activity.getPackageName() + ".wxapi.WXEntryActivity", info.name);
+        assertTrue(info.exported);
+        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        assertTrue(wx.isFinishing());
+    }
+}
