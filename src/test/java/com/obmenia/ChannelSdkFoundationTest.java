@@ -53,6 +53,7 @@ public class ChannelSdkFoundationTest {
         StandInServer.start();
         ChannelApi.reset();
         ApplicationHolder.set(RuntimeEnvironment.getApplication());
+        BeSdk.getInstance().application = RuntimeEnvironment.getApplication();
         BaseInfo.gAppId = "1001";
         BaseInfo.gChannelId = "1";
     }

@@ -16,7 +16,6 @@ import com.obmenia.sdk.dialog.AccountDialog;
 import com.obmenia.sdk.dialog.ContactCustomerServicesDialog;
 import com.obmenia.sdk.dialog.GiftBagDialog;
 import com.obmenia.sdk.dialog.LoginDialog;
-import com.obmenia.sdk.dialog.LoginDialog_tencent;
 import com.obmenia.sdk.dialog.NoticeDialog;
 import com.obmenia.sdk.dialog.PayRecordFrgment;
 import com.obmenia.sdk.dialog.callback.LogoutCallback;
@@ -69,7 +68,7 @@ public class LoginManager {
 
     /**
      * With auto-login on and a saved account that has a password, logs in at once; otherwise
-     * shows the login dialog (LoginDialog on the Buer channel, LoginDialog_tencent on others).
+     * shows the login dialog.
      */
     public void login(Activity activity, String loginType) {
         if (activity == null || activity.isFinishing()) {
@@ -93,11 +92,7 @@ public class LoginManager {
         if (fm.findFragmentByTag(LOGIN_DIALOG_TAG) != null) {
             return;
         }
-        if (BuerSdkController.isBuerChannel()) {
-            new LoginDialog().show(fm, LOGIN_DIALOG_TAG);
-        } else {
-            new LoginDialog_tencent().show(fm, LOGIN_DIALOG_TAG);
-        }
+        new LoginDialog().show(fm, LOGIN_DIALOG_TAG);
     }
 
     public boolean isLoggedIn() {

@@ -151,11 +151,11 @@ public class TanLanSDK {
         @Override
         public void onExitResult(boolean isExit) {
             Log.i(TAG, "# >>> [P] 退出游戏 isSuccess"+ isExit);
-            // A confirmed exit is forwarded as an exit request with 603; a declined exit reports
-            // onExitResult(false).
+            // A confirmed exit is reported as onExitResult(true), which tells the game and ends
+            // the activity; a declined exit reports onExitResult(false).
             if(isExit){
                 Log.i(TAG, "# >>> [P] 退出游戏 实现退出游戏的处理"+ isExit);
-                FusionSDK.getInstance().onExitRequest(603);
+                FusionSDK.getInstance().onExitResult(true);
             }else{
                 Log.i(TAG, "# >>> [P] 不做处理  停留游戏"+ isExit);
 
