@@ -14,6 +14,7 @@ import com.obmenia.SDKParams;
 import com.obmenia.UserExtraData;
 import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.model.ExtLoginResult;
+import com.obmenia.sdk.model.SDKUser;
 import com.obmenia.sdk.utils.CommonUtils;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -170,7 +171,7 @@ public class Tsdk extends SDKAdapter{
 			case QQ:
 				break;
 			default:
-				BeSdk.getInstance().onResult(5, "请重新点击QQ登录");
+				BeSdk.getInstance().onAuthResult(5, "请重新点击QQ登录", new SDKUser(), true);
 				break;
 			}
 
@@ -184,7 +185,7 @@ public class Tsdk extends SDKAdapter{
 			case WX:
 				break;
 			default:
-				BeSdk.getInstance().onResult(5, "请重新点击微信登录");
+				BeSdk.getInstance().onAuthResult(5, "请重新点击微信登录", new SDKUser(), true);
 				break;
 			}
 			break;

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.obmenia.BeSdk;
 import com.obmenia.sdk.log.Log;
+import com.obmenia.sdk.model.SDKUser;
 import com.obmenia.sdk.utils.ToastUtils;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
@@ -83,7 +84,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener, A
                 if (Tsdk.getInstance().isLogined()) {
                     BeSdk.getInstance().onResult(8, ret.flag + ";" + ret.msg);
                 } else {
-                    BeSdk.getInstance().onResult(5, ret.flag + ";" + ret.msg);
+                    BeSdk.getInstance().onAuthResult(5, ret.flag + ";" + ret.msg, new SDKUser(), true);
                 }
                 break;
             }

@@ -18,6 +18,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
+import com.galsavan.android.fusion.FusionSDK;
+import com.galsavan.android.fusion.platform.TanLanSDK;
+import com.galsavan.android.universal.platform.PlatformSDK;
 import com.obmenia.BeSdk;
 import com.obmenia.PayParams;
 import com.obmenia.PluginLoader;
@@ -27,6 +30,7 @@ import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.utils.ApplicationHolder;
 import com.standin.server.ChannelApi;
 import com.standin.server.StandInServer;
+import com.talvirio.buer.zwtf.TanlanApplication;
 import com.tencent.tmgp.twzwdlm.wxapi.WXEntryActivity;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -34,6 +38,9 @@ import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.FusionSDKListener;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,11 +59,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Tencent YSDK branch: J29 login (chooser, extLogin, auto-login, logout), J30 pay (balance,
- * recharge unpaid / paid), J31 anti-addiction instructions, J32 wake-up with another account,
- * J33 the WeChat callback activity; YSDK stand-in and channel server stand-in.
+ * Tencent YSDK branch: J29 login (chooser, extLogin, auto-login, logout; a failed or cancelled
+ * login reaches the game), J30 pay (balance, recharge unpaid / paid / failed), J31 anti-addiction
+ * instructions, J32 wake-up with another account, J33 the WeChat callback activity; YSDK stand-in
+ * and channel server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -111,6 +120,7 @@ public class YsdkBranchJobsTest {
     @After
     public void tearDown() {
         YSDKApi.setRechargePaid(false);
+        YSDKApi.setRechargeFailed(false);
     }
 
     private interface Condition {
@@ -189,6 +199,69 @@ public class YsdkBranchJobsTest {
         assertEquals("qq_standin-qq-openid", user.getUsername());
     }
 
+    /** The game's login through TanLanSDK up to the chooser; returns it. */
+    private ChooseLoginTypeDialog gameLoginChooser(Activity game) throws Exception {
+        Thread.sleep(350); // BuerSdkController.login ignores taps closer than 300 ms
+        TanLanSDK.getInstance().login(game);
+        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+        final android.app.FragmentManager fm = game.getFragmentManager();
+        waitFor("login chooser", new Condition() {
+            public boolean holds() {
+                fm.executePendingTransactions();
+                return fm.findFragmentByTag("logindialog") != null;
+            }
+        });
+        return (ChooseLoginTypeDialog) fm.findFragmentByTag("logindialog");
+    }
+
+    /** The JD_ON_AUTH_RESULT events the game's script got, with the bridge's escapes removed. */
+    private static List<String> authEvents() {
+        List<String> events = new ArrayList<String>();
+        for (String script : Cocos2dxJavascriptJavaBridge.evaluated()) {
+            if (script.contains("JD_ON_AUTH_RESULT")) {
+                events.add(script.replace("\\", ""));
+            }
+        }
+        return events;
+    }
+
+    @Test
+    @Config(application = TanlanApplication.class)
+    public void j29_failedAndCancelledLoginReachTheGame() throws Exception {
+        ChannelApi.setLoginType("0");
+        Cocos2dxJavascriptJavaBridge.clearEvaluated();
+        final Activity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        FusionSDK.getInstance().setSDKListener(new FusionSDKListener(game));
+        TanLanSDK.getInstance().initialize(game, new PlatformSDK.ParameterProvider(), null);
+        TanLanSDK.getInstance().listenerReady();
+        waitFor("init", new Condition() {
+            public boolean holds() {
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                return TanLanSDK.getInstance().isInited();
+            }
+        });
+
+        // YSDK answers the QQ login with a failure flag
+        YSDKApi.setNextLoginFlag(1001);
+        gameLoginChooser(game).getView().findViewById(id("xx_imgbtn_qq")).performClick();
+        waitFor("login failed", new Condition() {
+            public boolean holds() {
+                return authEvents().size() == 1;
+            }
+        });
+        assertTrue(authEvents().get(0), authEvents().get(0).contains("{\"suc\":false,\"msg\":\"登录失败\"}"));
+
+        // the user closes the chooser (back)
+        gameLoginChooser(game).getDialog().onBackPressed();
+        waitFor("login cancelled", new Condition() {
+            public boolean holds() {
+                return authEvents().size() == 2;
+            }
+        });
+        assertTrue(authEvents().get(1), authEvents().get(1).contains("{\"suc\":false,\"msg\":\"登录取消\"}"));
+        assertFalse(Tsdk.getInstance().isLogined());
+    }
+
     private PayParams order(String username, int price) throws Exception {
         String form = "op=get_oi&oiM=" + price + "&uri=&urN=" + URLEncoder.encode(username, "utf-8")
                 + "&rli=r1&rlN=role&srvrN=s1&server_id=1&ext=&prdti=p1&prdtN=" + URLEncoder.encode("60钻石", "utf-8")
@@ -224,7 +297,7 @@ public class YsdkBranchJobsTest {
     }
 
     @Test
-    public void j30_rechargeUnpaidIsCancelled_paidRechargePaysTheOrder() throws Exception {
+    public void j30_rechargeUnpaidIsCancelled_paidRechargePaysTheOrder_failedRechargeFails() throws Exception {
         SDKUser user = loginWith("xx_imgbtn_qq");
 
         // no balance, YSDK recharge not paid: cancelled, the order stays unpaid
@@ -243,8 +316,18 @@ public class YsdkBranchJobsTest {
         assertEquals(Integer.valueOf(10), payResults.get(0));
         assertTrue(ChannelApi.isPaid(second.getOrderID()));
 
+        // the YSDK recharge fails: the game hears failed, the order stays unpaid
+        payResults.clear();
+        YSDKApi.setRechargeFailed(true);
+        PayParams failed = order(user.getUsername(), 6);
+        Tsdk.getInstance().paySDK(failed);
+        waitForPayResult();
+        assertEquals(Integer.valueOf(11), payResults.get(0));
+        assertFalse(ChannelApi.isPaid(failed.getOrderID()));
+
         // enough balance: the confirm dialog pays from the balance
         payResults.clear();
+        YSDKApi.setRechargeFailed(false);
         YSDKApi.setRechargePaid(false);
         ChannelApi.setYsdkBalance(60);
         PayParams third = order(user.getUsername(), 6);
@@ -275,20 +358,8 @@ public class YsdkBranchJobsTest {
     }
 
     @Test
-    public void j31_antiAddictionDialogPopupAndWindowClose() throws Exception {
+    public void j31_antiAddictionPopupDialogAndWindowClose() throws Exception {
         loginWith("xx_imgbtn_qq");
-
-        // type 1, modal: dialog, its button logs the user out
-        YSDKApi.notifyLoginLimit(instruction(1, 1));
-        idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("今日游戏时间已用完", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(results.contains(8));
-        assertFalse(Tsdk.getInstance().isLogined());
-        assertFalse(YSDKApiManager.mAntiAddictExecuteState);
 
         // type 3, not modal: web popup with a close button
         YSDKApi.notifyTimeLimit(instruction(3, 0));
@@ -301,6 +372,19 @@ public class YsdkBranchJobsTest {
         content.findViewById(id("xx_pop_window_close")).performClick();
         idle();
         assertFalse(popup.isShowing());
+        assertFalse(YSDKApiManager.mAntiAddictExecuteState);
+        assertTrue("not modal: still logged in", Tsdk.getInstance().isLogined());
+
+        // type 1, modal: dialog, its button logs the user out
+        YSDKApi.notifyLoginLimit(instruction(1, 1));
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("今日游戏时间已用完", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(results.contains(8));
+        assertFalse(Tsdk.getInstance().isLogined());
         assertFalse(YSDKApiManager.mAntiAddictExecuteState);
 
         // the real-name window closed: back to the login chooser

@@ -1,6 +1,8 @@
 // Stand-in for the Tencent YSDK (outside SDK, sign-in and billing); the static API the game calls.
-// Login succeeds at once with a made-up QQ/WX account, remembered until logout. Recharge answers
-// UNPAID (cancelled) unless a test has called setRechargePaid(true); a paid recharge adds the coins
+// Login succeeds at once with a made-up QQ/WX account, remembered until logout, unless a test has
+// called setNextLoginFlag (the next login then answers that failure flag). Recharge answers
+// UNPAID (cancelled) unless a test has called setRechargePaid(true) (or setRechargeFailed(true):
+// a payment error); a paid recharge adds the coins
 // to the game-coin balance the pay server stand-in keeps (ChannelApi). Tests play the SDK's other
 // notices with notifyLoginLimit / notifyTimeLimit / notifyAntiRegisterWindowClose / notifyWakeup.
 package com.tencent.ysdk.api;
@@ -39,6 +41,8 @@ public final class YSDKApi {
     private static String loginOpenId = "";
     private static WakeupRet pendingWakeup;
     private static boolean rechargePaid;
+    private static boolean rechargeFailed;
+    private static int nextLoginFlag;
 
     private YSDKApi() {
     }
@@ -70,6 +74,14 @@ public final class YSDKApi {
     /** Logs in with a made-up account of the platform; the UserListener hears it on the main thread. */
     public static void login(ePlatform platform) {
         if (platform == null || platform == ePlatform.None) {
+            return;
+        }
+        if (nextLoginFlag != 0) {
+            final UserLoginRet failed = new UserLoginRet();
+            failed.flag = nextLoginFlag;
+            failed.msg = "login failed (stand-in)";
+            nextLoginFlag = 0;
+            postLogin(failed);
             return;
         }
         loginPlatform = platform.val();
@@ -142,7 +154,10 @@ public final class YSDKApi {
         Log.i(TAG, "recharge zone=" + zoneId + " value=" + saveValue + " ext=" + ysdkExtInfo);
         final PayRet ret = new PayRet();
         ret.ret = 0;
-        if (rechargePaid) {
+        if (rechargeFailed) {
+            ret.payState = 2;
+            ret.msg = "pay error (stand-in)";
+        } else if (rechargePaid) {
             ChannelApi.addYsdkBalance(Integer.parseInt(saveValue));
             ret.payState = 0;
             ret.msg = "paid";
@@ -186,6 +201,16 @@ public final class YSDKApi {
         rechargePaid = paid;
     }
 
+    /** A failed recharge answers a payment error (payState 2). */
+    public static void setRechargeFailed(boolean failed) {
+        rechargeFailed = failed;
+    }
+
+    /** The next login answers this YSDK flag (e.g. 1001 failed, 1002 cancelled by the user). */
+    public static void setNextLoginFlag(int flag) {
+        nextLoginFlag = flag;
+    }
+
     public static void notifyLoginLimit(AntiAddictRet ret) {
         if (antiAddictListener != null) {
             antiAddictListener.onLoginLimitNotify(ret);
@@ -213,12 +238,16 @@ public final class YSDKApi {
     }
 
     private static void notifyLogin() {
+        final UserLoginRet ret = new UserLoginRet();
+        getLoginRecord(ret);
+        postLogin(ret);
+    }
+
+    private static void postLogin(final UserLoginRet ret) {
         final UserListener listener = userListener;
         if (listener == null) {
             return;
         }
-        final UserLoginRet ret = new UserLoginRet();
-        getLoginRecord(ret);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -45,6 +45,7 @@ import com.galsavan.android.fusion.options.AssistActivity;
 import com.galsavan.android.fusion.plugin.PluginFactory;
 import com.galsavan.android.report.DataReporter;
 import com.galsavan.android.utils.LazyDevice;
+import com.sydevo.android.bugly.Bugly;
 import com.sydevo.android.utils.ActivityTracker;
 import com.sydevo.android.utils.ApplicationContextHelper;
 import com.sydevo.android.utils.ApplicationHolder;
@@ -660,6 +661,7 @@ public class FusionSDK {
         this.application = app;
         ApplicationContextHelper.initApplicationContext(app.getApplicationContext());
         ApplicationContextHelper.initApplication(app);
+        Bugly.getInstance().init(app, getSDKParameter("fusion_crash_url"));
         // The delegate is told whether automatic tracking started. If it did not, the app must
         // call the ActivityTracker methods itself.
         boolean result = ActivityTracker.get().beginTrackingIfPossible(app);

@@ -79,7 +79,7 @@ public class UpdateManager {
             }
             long done = getLong(cursor, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             long total = getLong(cursor, DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-            int status = (int) getLong(cursor, DownloadManager.COLUMN_STATUS);
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 onFinished();
                 return new DownloadProgress(total, total, 100);

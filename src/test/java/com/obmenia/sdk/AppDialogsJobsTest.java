@@ -1,0 +1,192 @@
+package com.obmenia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obmenia.PayParams;
+import com.obmenia.sdk.activity.CommonWebActivity;
+import com.obmenia.sdk.dialog.CommonDialog;
+import com.obmenia.sdk.dialog.ContactCustomerServicesDialog;
+import com.obmenia.sdk.dialog.ExitDialog;
+import com.obmenia.sdk.dialog.LoginDialog;
+import com.obmenia.sdk.service.DownLoadService;
+import com.obmenia.sdk.utils.SPUtils;
+import com.standin.server.ChannelApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * J23 customer service, J26 version check / download / progress, J27 the exit dialog, J28 the
+ * common message dialog, loading dialog and toasts; started through BeApi or the user centre.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppDialogsJobsTest {
+
+    private AppJobsSupport app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppJobsSupport();
+    }
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
+    @Test
+    public void j23_customerServiceEntries() throws Exception {
+        app.init().login("asker01");
+        app.openFromUserCentre("buer_tv_uc_customer");
+        ContactCustomerServicesDialog kf = app.dialog("contactCustomerServicesDialog");
+        app.waitFor("kf info", () -> ChannelApi.requests("kf").size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("no group link (\"0\"): entry hidden", View.GONE, app.view(kf, "buer_tv_add_qq_group").getVisibility());
+
+        app.view(kf, "buer_tv_call_phone").performClick();
+        Intent dial = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:400-000-0000"), dial.getData());
+        app.view(kf, "buer_tv_add_qq").performClick();
+        assertEquals(Uri.parse("http://sdk.example/html/kfq.html"), shadowOf(app.activity).getNextStartedActivity().getData());
+        app.view(kf, "buer_rl_contact_online").performClick();
+        Intent online = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), online.getComponent().getClassName());
+        assertEquals("http://sdk.example/html/contact.html", online.getStringExtra("url"));
+        assertEquals("620", online.getStringExtra("action"));
+    }
+
+    @Test
+    public void j26_newVersionIsOfferedDownloadedWithProgress() throws Exception {
+        ChannelApi.setNewVersion(99, "2.0", "新版本内容", false);
+        app.init();
+        app.waitFor("update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("新版本内容", shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+
+        Intent start = shadowOf(app.activity).getNextStartedService();
+        assertEquals(DownLoadService.class.getName(), start.getComponent().getClassName());
+        DownLoadService service = Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1).get();
+        DownloadManager dm = (DownloadManager) app.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager downloads = shadowOf(dm);
+        assertEquals(1, downloads.getRequestCount());
+        Cursor queued = dm.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        ShadowDownloadManager.ShadowRequest download =
+                Shadow.extract(downloads.getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID))));
+        assertEquals(Uri.parse("http://sdk.example/download/game-99.apk"), download.getUri());
+
+        final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        download.setTotalSize(1000);
+        download.setBytesSoFar(400);
+        download.setStatus(DownloadManager.STATUS_RUNNING);
+        app.activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        app.waitFor("progress 40", () -> progress.getProgress() == 40);
+        download.setBytesSoFar(1000);
+        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        app.waitFor("download done", () -> !progress.isShowing());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void j27_exitDialogOnlyWhereTheMetaDataAsksForIt() throws Exception {
+        app.init();
+        assertNull("no newer version: nothing offered", ShadowAlertDialog.getLatestAlertDialog());
+        BeApi.getInstance().exit(app.activity);
+        assertEquals("[true]", app.exits.toString());
+        assertTrue(app.gone("ExitDialog"));
+
+        shadowOf(app.activity.getPackageManager()).getInternalMutablePackageInfo(app.activity.getPackageName())
+                .applicationInfo.metaData.putBoolean("BUER_IS_BUER_EXITDIALOG", true);
+        BeApi.getInstance().exit(app.activity);
+        ExitDialog exit = app.dialog("ExitDialog");
+        app.view(exit, "buer_exit_cencal").performClick();
+        assertTrue(app.gone("ExitDialog"));
+        assertFalse(app.activity.isFinishing());
+
+        BeApi.getInstance().exit(app.activity);
+        app.view(app.<ExitDialog>dialog("ExitDialog"), "buer_exit_sure").performClick();
+        assertTrue(app.activity.isFinishing());
+        assertEquals("[true]", app.exits.toString());
+    }
+
+    @Test
+    public void j28_loginErrorShowsTheCommonDialog() throws Exception {
+        SPUtils.put(app.activity, "QQ_GROUP", "mqqapi://card/show_pslcard?uin=123");
+        app.init();
+        BeApi.getInstance().login(app.activity);
+        LoginDialog login = app.dialog("loginDialog");
+        ((EditText) app.view(login, "buer_phonenum_input")).setText("13700000007");
+        app.view(login, "buer_btn_getverificationcode").performClick();
+        app.waitFor("sms code", () -> ChannelApi.lastSmsCode("13700000007") != null);
+        String wrong = ChannelApi.lastSmsCode("13700000007").startsWith("9") ? "000000" : "999999";
+        ((EditText) app.view(login, "buer_verificationcode_input")).setText(wrong);
+        app.view(login, "buer_btn_login_phonenum").performClick();
+
+        CommonDialog message = app.dialog("onAuthResult");
+        assertEquals("亲爱的玩家，您好！登录异常[0:验证码错误]，若有需要请联系客服协助解决。",
+                ((TextView) app.view(message, "buer_tv_dialog_content")).getText().toString());
+        assertEquals("[5]", app.loginCodes.toString());
+        assertFalse(message.isCancelable());
+        // a QQ group is known: the right button opens it
+        app.view(message, "buer_tv_dialog_right").performClick();
+        assertEquals(Uri.parse("mqqapi://card/show_pslcard?uin=123"), shadowOf(app.activity).getNextStartedActivity().getData());
+        app.view(message, "buer_tv_dialog_lift").performClick();
+        assertTrue(app.gone("onAuthResult"));
+    }
+
+    @Test
+    public void j28_loadingDialogWhileOrderingAndToastOfTheRefusal() throws Exception {
+        app.init().login("asker02");
+        ChannelApi.failNext("get_oi", 0, "商品已下架");
+        app.pauseBetweenTaps();
+        PayParams params = new PayParams();
+        params.setPrice(6);
+        params.setProductName("60钻石");
+        BeApi.getInstance().pay(app.activity, params);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        ViewGroup box = (ViewGroup) ((ViewGroup) loading.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("正在获取订单...", ((TextView) box.getChildAt(1)).getText().toString());
+        app.waitFor("refusal", () -> !app.payCodes.isEmpty());
+        assertEquals("[11]", app.payCodes.toString());
+        assertFalse(loading.isShowing());
+        assertEquals("商品已下架", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,187 @@
+package com.obmenia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.FragmentManager;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.obmenia.UserExtraData;
+import com.obmenia.sdk.activity.CommonWebActivity;
+import com.obmenia.sdk.dialog.CommonDialog;
+import com.obmenia.sdk.dialog.GetGiftCodeDialog;
+import com.obmenia.sdk.dialog.GiftBagDialog;
+import com.obmenia.sdk.dialog.GiftContentDialog;
+import com.obmenia.sdk.dialog.NoticeBeforeLoginDialog;
+import com.obmenia.sdk.dialog.NoticeDialog;
+import com.obmenia.sdk.model.GiftDatas;
+import com.standin.server.ChannelApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J21 gift bags (list, detail, claim, my codes, the gift notification) and J22 notices and the
+ * news popup before login, started from the user centre / BeApi against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GiftAndNoticeJobsTest {
+
+    private AppJobsSupport app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppJobsSupport();
+    }
+
+    @After
+    public void tearDown() {
+        app.finish();
+    }
+
+    private ListView list(View root, String id, int rows) throws InterruptedException {
+        final ListView list = (ListView) app.view(root, id);
+        app.waitFor(id + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    private View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void j21_giftBagListDetailClaimAndMyCodes() throws Exception {
+        app.init().login("gifter01");
+        app.openFromUserCentre("buer_tv_uc_gift");
+        GiftBagDialog bag = app.dialog("giftBagDialog");
+        View root = bag.getDialog().getWindow().getDecorView();
+        FragmentManager inner = bag.getChildFragmentManager();
+        ListView gifts = list(root, "buer_lv_gift_bag", 2);
+
+        gifts.performItemClick(row(gifts, 0), 0, 0);
+        GiftContentDialog detail = app.dialog(inner, "giftContentDialog");
+        assertEquals("新手礼包", ((TextView) app.view(detail, "buer_tv_gift_name_detail")).getText().toString());
+        app.view(detail, "buer_iv_close_dia").performClick();
+        assertTrue(app.gone(inner, "giftContentDialog"));
+
+        app.view(row(gifts, 0), "buer_btn_getgift").performClick();
+        GetGiftCodeDialog codeDialog = app.dialog(inner, "getGiftCodeDialog");
+        String code = ((TextView) app.view(codeDialog, "buer_tv_giftcode")).getText().toString();
+        assertTrue(code, code.startsWith("GIFT1"));
+        app.view(codeDialog, "buer_getgiftcode_copy").performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(app.gone(inner, "getGiftCodeDialog"));
+        app.waitFor("claimed row", () -> ((GiftDatas) gifts.getAdapter().getItem(0)).getHad() == 1);
+        TextView claim = (TextView) app.view(row(gifts, 0), "buer_btn_getgift");
+        assertEquals("已领取", claim.getText().toString());
+        assertFalse(claim.isEnabled());
+
+        // "my codes" lists only the claimed bag; a tap shows its code again
+        ((RadioButton) app.view(root, "buer_rb_select_case_number")).setChecked(true);
+        ListView codes = list(root, "buer_lv_number_case", 1);
+        assertEquals(code, ((TextView) app.view(row(codes, 0), "buer_tv_gift_code")).getText().toString());
+        codes.performItemClick(row(codes, 0), 0, 0);
+        codeDialog = app.dialog(inner, "getGiftCodeDialog");
+        assertEquals(code, ((TextView) app.view(codeDialog, "buer_tv_giftcode")).getText().toString());
+    }
+
+    private UserExtraData enterGame() {
+        UserExtraData data = new UserExtraData();
+        data.setDataType(3);
+        data.setRoleID("r1");
+        data.setRoleName("role");
+        data.setServerID("1");
+        data.setServerName("s1");
+        return data;
+    }
+
+    @Test
+    public void j21_giftNotificationOnlyForReachableUnclaimedGiftsOpensTheGiftBag() throws Exception {
+        app.init().login("gifter02");
+        NotificationManager nm = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        final ShadowNotificationManager notifications = shadowOf(nm);
+
+        // entering the game (role data type 3) checks the gifts: the starter bag is claimable
+        BeApi.getInstance().submitExtendData(app.activity, enterGame());
+        app.waitFor("gift notification", () -> notifications.getNotification(1) != null);
+        notifications.getNotification(1).contentIntent.send();
+        GiftBagDialog bag = app.dialog("giftBagDialog");
+        assertEquals("opening the gift bag clears the notification", 0, notifications.size());
+
+        // starter bag claimed, first-pay bag not reachable (nothing paid, claim refused): no
+        // notification
+        ListView gifts = list(bag.getDialog().getWindow().getDecorView(), "buer_lv_gift_bag", 2);
+        app.view(row(gifts, 0), "buer_btn_getgift").performClick();
+        app.dialog(bag.getChildFragmentManager(), "getGiftCodeDialog");
+        app.view(row(gifts, 1), "buer_btn_getgift").performClick();
+        app.waitFor("refusal", () -> "未达到领取条件".equals(ShadowToast.getTextOfLatestToast()));
+        int checks = ChannelApi.requests("gamecode").size();
+        BeApi.getInstance().submitExtendData(app.activity, enterGame());
+        app.waitFor("gift check", () -> ChannelApi.requests("gamecode").size() > checks);
+        Thread.sleep(300);
+        app.idle();
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void j22_noticeDialogShowsNewestAndHistory() throws Exception {
+        app.init().login("reader01");
+        app.openFromUserCentre("buer_tv_uc_notice");
+        NoticeDialog notices = app.dialog("noticeDialog");
+        View root = notices.getDialog().getWindow().getDecorView();
+        final TextView newest = (TextView) app.view(root, "buer_tv_notice_title");
+        app.waitFor("newest notice", () -> "开服公告".equals(newest.getText().toString()));
+
+        ((RadioButton) app.view(root, "buer_rb_select_history")).setChecked(true);
+        ListView history = list(root, "buer_lv_notice", 1);
+        history.performItemClick(row(history, 0), 0, 0);
+        CommonDialog content = app.dialog("noticeContentDialog");
+        assertEquals("欢迎来到游戏（测试公告）", ((TextView) app.view(content, "buer_tv_dialog_content")).getText().toString());
+    }
+
+    @Test
+    public void j22_newsPopupBeforeLoginOpensOtherLinksInWebPage() throws Exception {
+        String news = "http://sdk.example/html/news.html";
+        ChannelApi.setNews(1, news);
+        app.init();
+        BeApi.getInstance().login(app.activity);
+        NoticeBeforeLoginDialog popup = app.dialog(news);
+        WebView web = (WebView) app.view(popup, "buer_webview_notice");
+        assertEquals(news, shadowOf(web).getLastLoadedUrl());
+        assertNotNull("the login screen opens as well", app.dialog("loginDialog"));
+
+        String link = "http://sdk.example/html/event.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        Intent page = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
+        CommonWebActivity webPage = Robolectric.buildActivity(CommonWebActivity.class, page).setup().get();
+        WebView pageView = (WebView) app.view(webPage.getWindow().getDecorView(), "buer_webview_common");
+        assertEquals(link, shadowOf(pageView).getLastLoadedUrl());
+        app.view(webPage.getWindow().getDecorView(), "buer_iv_web_back").performClick();
+        assertTrue(webPage.isFinishing());
+
+        app.view(popup, "buer_iv_close_dia").performClick();
+        assertTrue(app.gone(news));
+    }
+}

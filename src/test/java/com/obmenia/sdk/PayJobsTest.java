@@ -1,0 +1,197 @@
+package com.obmenia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.obmenia.PayParams;
+import com.obmenia.sdk.activity.WebReActivity;
+import com.obmenia.sdk.dialog.PayDialog;
+import com.obmenia.sdk.dialog.PayRecordFrgment;
+import com.obmenia.sdk.dialog.SelectPayRecordDialog;
+import com.obmenia.sdk.utils.BucketStore;
+import com.obmenia.sdk.utils.CacheConfig;
+import com.standin.server.ChannelApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Calendar;
+
+/**
+ * The own-channel pay screen after BeApi.pay (web pay unpaid / paid, Alipay paid), J24 pay records
+ * by month and J25 the background re-check of unconfirmed orders (its retry limit and the order
+ * left from the last run), against the stand-in server and the Alipay stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PayJobsTest {
+
+    private AppJobsSupport app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppJobsSupport();
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setPaid(false);
+        app.finish();
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.activity.getPackageManager()).installPackage(info);
+    }
+
+    /** BeApi.pay as TanLanSDK calls it; returns the pay screen. */
+    private PayDialog pay(int price) throws Exception {
+        PayParams params = new PayParams();
+        params.setPrice(price);
+        params.setProductId("p" + price);
+        params.setProductName(price * 10 + "钻石");
+        params.setProductDesc("充值" + price + "元");
+        params.setRoleId("r1");
+        params.setRoleName("role");
+        params.setServerId("1");
+        params.setServerName("s1");
+        app.pauseBetweenTaps();
+        BeApi.getInstance().pay(app.activity, params);
+        PayDialog dialog = app.dialog("payDialog");
+        assertEquals("金额：" + price + "元", ((TextView) app.view(dialog, "buer_tv_price")).getText().toString());
+        return dialog;
+    }
+
+    /** Taps WeChat on the pay screen and goes through the web pay page; returns its intent. */
+    private Intent payOnWebPage(PayDialog dialog) throws Exception {
+        install("com.tencent.mm");
+        app.pauseBetweenTaps();
+        app.view(dialog, "buer_ll_wxpay").performClick();
+        final ShadowActivity host = shadowOf(app.activity);
+        app.waitFor("web pay page", () -> host.peekNextStartedActivityForResult() != null);
+        Intent page = host.getNextStartedActivityForResult().intent;
+        assertEquals(WebReActivity.class.getName(), page.getComponent().getClassName());
+        Activity web = Robolectric.buildActivity(WebReActivity.class, page).setup().get();
+        WebView webView = (WebView) app.view(web.getWindow().getDecorView(), "buer_webview_pay");
+        assertEquals("http://pay.example/pay/page?op=w_htm&oi=" + ChannelApi.lastOrderId(), shadowOf(webView).getLastLoadedUrl());
+        app.view(web.getWindow().getDecorView(), "buer_iv_close_dia").performClick();
+        assertTrue(web.isFinishing());
+        return page;
+    }
+
+    /** The pay screen gets the page's result and asks the server (200 ms later). */
+    private void returnFromWebPage(Intent page) throws Exception {
+        shadowOf(app.activity).receiveResult(page, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        app.waitFor("pay result", () -> !app.payCodes.isEmpty());
+    }
+
+    private File pendingOrderFile() {
+        return new File(app.activity.getCacheDir(), "buer_bucket.ini");
+    }
+
+    @Test
+    public void unpaidWebPayReportsFailureAndIsRecheckedFiveTimes() throws Exception {
+        app.init().login("payer01");
+        Intent page = payOnWebPage(pay(6));
+        app.waitFor("order kept for re-check", () -> pendingOrderFile().exists());
+        returnFromWebPage(page);
+        assertEquals("[11]", app.payCodes.toString());
+        assertTrue(app.gone("payDialog"));
+        assertEquals(1, ChannelApi.requests("Payquery").size());
+
+        // J25: the background re-check asks every 5 s, five times, then drops the order
+        for (int i = 0; i < 80 && pendingOrderFile().exists(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertFalse(pendingOrderFile().exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(300);
+        assertEquals(6, ChannelApi.requests("Payquery").size());
+        assertEquals("[11]", app.payCodes.toString());
+    }
+
+    @Test
+    public void paidAlipayOrderReportsSuccess() throws Exception {
+        app.init().login("payer02");
+        ChannelApi.setPayDo("w_htm", "AliAppOfficial");
+        install("com.eg.android.AlipayGphone");
+        PayDialog dialog = pay(30);
+        ChannelApi.markPaid(ChannelApi.lastOrderId());
+        PayTask.setPaid(true);
+        app.pauseBetweenTaps();
+        app.view(dialog, "buer_ll_zfbpay").performClick();
+        app.waitFor("pay result", () -> !app.payCodes.isEmpty());
+        assertEquals("[10]", app.payCodes.toString());
+        assertTrue(app.gone("payDialog"));
+        assertEquals(1, ChannelApi.requests("AliAppOfficial").size());
+    }
+
+    @Test
+    public void j24_payRecordsByMonth() throws Exception {
+        app.init().login("payer03");
+        Intent page = payOnWebPage(pay(6));
+        ChannelApi.markPaid(ChannelApi.lastOrderId());
+        returnFromWebPage(page);
+        assertEquals("[10]", app.payCodes.toString());
+
+        app.openFromUserCentre("buer_tv_uc_pay_record");
+        PayRecordFrgment records = app.dialog("payRecordFrgment");
+        final ListView list = (ListView) app.view(records, "buer_lv_pay_record");
+        app.waitFor("this month's record", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("60钻石", ((TextView) app.view(row, "buer_pay_record_title")).getText().toString());
+        assertEquals("￥6.00", ((TextView) app.view(row, "buer_tv_pay_record_money")).getText().toString());
+        assertEquals("累计充值￥6", ((TextView) app.view(records, "buer_pay_record_money")).getText().toString());
+
+        // another month: nothing paid there
+        app.view(records, "buer_img_select").performClick();
+        SelectPayRecordDialog select = app.dialog("selectPayRecordDialog");
+        Calendar now = Calendar.getInstance();
+        ((NumberPicker) app.view(select, "buer_np_year")).setValue(now.get(Calendar.YEAR) - 1);
+        app.view(select, "buer_btn_select_sure").performClick();
+        final String lastYear = (now.get(Calendar.YEAR) - 1) + "-" + (now.get(Calendar.MONTH) + 1);
+        final TextView date = (TextView) app.view(records, "buer_pay_record_date");
+        app.waitFor("last year's month", () -> lastYear.equals(date.getText().toString()));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("累计充值￥0", ((TextView) app.view(records, "buer_pay_record_money")).getText().toString());
+        assertTrue(app.gone("selectPayRecordDialog"));
+    }
+
+    @Test
+    public void j25_orderLeftByTheLastRunIsRecheckedWhenTheSdkStarts() throws Exception {
+        PayParams order = new PayParams();
+        order.setOrderID("SO-last-run");
+        order.setPrice(6);
+        BucketStore.getInstance().write(app.activity, new CacheConfig.CacheConfigBuilder()
+                .setCacheDir(app.activity.getCacheDir().getPath()).setFileName("buer_bucket.ini")
+                .setContent(order.toJson(null)).build());
+        app.init();
+        app.waitFor("re-check", () -> ChannelApi.requests("Payquery").size() == 1);
+        assertEquals("SO-last-run", ChannelApi.requests("Payquery").get(0).param("oi"));
+    }
+}

@@ -1,0 +1,133 @@
+package com.talvirio.buer.zwtf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.galsavan.android.fusion.FusionSDK;
+import com.obmenia.BeSdk;
+import com.standin.phone.Device;
+import com.standin.server.ChannelApi;
+import com.standin.server.StandInServer;
+
+import java.security.Permission;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J1 the app's start from the manifest, J2 the launcher splash (ChannelAdviceActivity), J3 the
+ * splash started by intent (AdviceActivity), J4 the privacy consent before them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashJobsTest {
+
+    private Device device;
+
+    @BeforeClass
+    public static void serversBeforeTheApp() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        device = Device.boot();
+        ChannelApi.setNoticeText("审批文号：测试-2024");
+    }
+
+    @Test
+    public void j1_appStartLoadsTheFusionAndChannelConfig() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof TanlanApplication);
+        assertSame(RuntimeEnvironment.getApplication(), BeSdk.getInstance().getApplication());
+        assertEquals("http://fusion.example/", FusionSDK.getInstance().getSDKParameter("fusion_url"));
+        assertEquals("http://sdk.example/html/xieyi.html",
+                BeSdk.getInstance().getSDKParams().getString("BUER_PROTOCOL_GUIDELINE"));
+    }
+
+    @Test
+    public void j2_launcherShowsTheNoticeThenStartsTheGame() throws Exception {
+        device.launch();
+        device.settle();
+        device.tap("同意");
+        final Activity splash = device.activity();
+        assertTrue(splash instanceof ChannelAdviceActivity);
+        device.waitFor("the notice", () -> device.shows("审批文号：测试-2024"));
+        device.waitFor("the game's activity", () -> device.activity() instanceof AppActivity);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void j3_adviceActivityShowsTheNoticeInItsFixedIdsThenStartsTheGame() throws Exception {
+        device.start(new Intent(RuntimeEnvironment.getApplication(), AdviceActivity.class));
+        device.settle();
+        device.tap("同意");
+        final Activity splash = device.activity();
+        device.waitFor("the notice", () -> {
+            TextView notice = (TextView) splash.findViewById(ResourceIds.ViewIds.approval_num);
+            return notice != null && "审批文号：测试-2024".equals(notice.getText().toString());
+        });
+        device.waitFor("the game's activity", () -> device.activity() instanceof AppActivity);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void j4_consentIsAskedOnceOnly() throws Exception {
+        device.launch();
+        device.settle();
+        assertTrue(device.shows("拒绝"));
+        device.tap("同意");
+        device.waitFor("the game's activity", () -> device.activity() instanceof AppActivity);
+
+        device.launch();
+        device.settle();
+        assertFalse(device.shows("同意"));
+        assertTrue(device.activity() instanceof AppActivity);
+    }
+
+    /** The exit the refusal asks for, caught before it ends the test's JVM. */
+    private static final class ExitCalled extends SecurityException {
+        final int status;
+
+        ExitCalled(int status) {
+            this.status = status;
+        }
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void j4_refusingConsentEndsTheApp() throws Exception {
+        device.launch();
+        device.settle();
+        Activity splash = device.activity();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled(status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            device.tap("拒绝");
+            throw new AssertionError("no exit");
+        } catch (ExitCalled exit) {
+            assertEquals(0, exit.status);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(splash.isFinishing());
+        assertFalse(device.shows("审批文号：测试-2024"));
+    }
+}
