@@ -220,8 +220,9 @@ public final class Device {
     }
 
     /**
-     * The windows on screen, bottom first: each running activity's own window and then its
-     * dialogs, activity by activity, and last the windows that belong to none (toasts).
+     * The windows on screen, bottom first, as a phone stacks them: activity by activity, its own
+     * window, then its dialogs; each window followed by its panels (popups); last the windows
+     * that belong to no activity (toasts).
      */
     public List<View> windows() {
         List<View> all = new ArrayList<>();
@@ -236,19 +237,32 @@ public final class Device {
             for (int base = 1; base >= 0; base--) {
                 for (View v : all) {
                     WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
-                    if (token != null && lp.token == token && !ordered.contains(v)
+                    if (token != null && lp.token == token
                             && (lp.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) == (base == 1)) {
-                        ordered.add(v);
+                        place(v, all, ordered);
                     }
                 }
             }
         }
         for (View v : all) {
-            if (!ordered.contains(v)) {
-                ordered.add(v);
-            }
+            place(v, all, ordered);
         }
         return ordered;
+    }
+
+    private static void place(View window, List<View> all, List<View> ordered) {
+        if (ordered.contains(window)) {
+            return;
+        }
+        ordered.add(window);
+        for (View v : all) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
+            if (lp.token != null && lp.token == window.getWindowToken()
+                    && lp.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                    && lp.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                place(v, all, ordered);
+            }
+        }
     }
 
     /** The root view of the window on top. */
