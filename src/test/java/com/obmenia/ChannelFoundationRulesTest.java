@@ -2,12 +2,11 @@ package com.obmenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
+import com.obmenia.sdk.GameSession;
 import com.obmenia.sdk.model.BaseData;
 import com.obmenia.sdk.net.http.Callback;
 import com.obmenia.sdk.utils.ApplicationHolder;
@@ -104,10 +103,7 @@ public class ChannelFoundationRulesTest {
                         calls.add(code + " " + raw);
                     }
                 });
-        for (int i = 0; i < 500 && calls.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        GameSession.waitFor("reply", () -> !calls.isEmpty());
         assertEquals("[" + Callback.ERROR_PARSE + " <html>busy</html>]", calls.toString());
     }
 }

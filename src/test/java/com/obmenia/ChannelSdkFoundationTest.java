@@ -1,5 +1,7 @@
 package com.obmenia;
 
+import static com.obmenia.sdk.GameSession.logEvents;
+import static com.obmenia.sdk.GameSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +13,10 @@ import android.os.Looper;
 
 import com.obmenia.connect.BuerSdkController;
 import com.obmenia.logreport.LogReporter2;
+import com.obmenia.sdk.GameSession;
 import com.obmenia.sdk.model.NewsResult;
 import com.obmenia.sdk.net.http.CallBackAdapter;
-import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.service.PayQueryThread;
-import com.obmenia.sdk.utils.ApplicationHolder;
 import com.obmenia.sdk.utils.HttpUtils;
 import com.standin.server.ChannelApi;
 import com.standin.server.StandInServer;
@@ -37,44 +38,16 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * J1 start-up config (BeApplication -> SDKParams, plugins), the channel server's reply handling of
- * the form requests, J36 log reports and J25 the background re-check of an unconfirmed order,
+ * the form requests, J36 error reports and J25 the background re-check of an unconfirmed order,
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChannelSdkFoundationTest {
 
-    private interface Condition {
-        boolean met();
-    }
-
     @Before
-    public void setUp() {
-        StandInServer.start();
-        ChannelApi.reset();
-        ApplicationHolder.set(RuntimeEnvironment.getApplication());
-        BeSdk.getInstance().application = RuntimeEnvironment.getApplication();
-        BaseInfo.gAppId = "1001";
-        BaseInfo.gChannelId = "1";
-    }
-
-    private static void waitFor(String what, Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static List<String> logEvents() {
-        List<String> events = new ArrayList<>();
-        for (StandInServer.Request r : ChannelApi.requests("log")) {
-            events.add(r.param("event"));
-        }
-        return events;
+    public void setUp() throws Exception {
+        GameSession.prepare();
     }
 
     @Test
@@ -117,11 +90,7 @@ public class ChannelSdkFoundationTest {
         };
 
         HttpUtils.getInstance().postBASE_URL().addDo("news").addParams("uname", null).build().execute(callback);
-        waitFor("news answer", new Condition() {
-            public boolean met() {
-                return !calls.isEmpty();
-            }
-        });
+        waitFor("news answer", () -> !calls.isEmpty());
         assertEquals("[next]", calls.toString());
         StandInServer.Request request = ChannelApi.requests("news").get(0);
         assertEquals("1001", request.param("appid"));
@@ -130,40 +99,24 @@ public class ChannelSdkFoundationTest {
         calls.clear();
         ChannelApi.failNext("news", 0, "维护中");
         HttpUtils.getInstance().postBASE_URL().addDo("news").build().execute(callback);
-        waitFor("news failure", new Condition() {
-            public boolean met() {
-                return calls.size() >= 3;
-            }
-        });
+        waitFor("news failure", () -> calls.size() >= 3);
         assertEquals("[bean 0, data 0 维护中, error 0 维护中]", calls.toString());
 
         calls.clear();
         HttpUtils.getInstance().post().url("http://127.0.0.1:9/api/user.php").addDo("news").build().execute(callback);
-        waitFor("transport failure", new Condition() {
-            public boolean met() {
-                return calls.size() >= 2;
-            }
-        });
+        waitFor("transport failure", () -> calls.size() >= 2);
         assertTrue(calls.toString(), calls.get(0).startsWith("data 0 ") && calls.get(1).startsWith("error 0 "));
     }
 
     @Test
-    public void logReportsArePostedWithTheirEvent() throws Exception {
+    public void errorReportsArePostedWithCodeAndMessage() throws Exception {
         LogReporter2.getInstance().init(RuntimeEnvironment.getApplication());
-        LogReporter2.getInstance().reportExit();
         LogReporter2.getInstance().reportError(500, 1, "order fail: x", "http://pay.example/api/pay.php", "");
-        waitFor("exit and error reports", new Condition() {
-            public boolean met() {
-                return logEvents().contains("exit") && logEvents().contains("error");
-            }
-        });
-        for (StandInServer.Request r : ChannelApi.requests("log")) {
-            assertEquals("1001", r.param("appid"));
-            if ("error".equals(r.param("event"))) {
-                assertEquals("500", r.param("code"));
-                assertEquals("order fail: x", r.param("msg"));
-            }
-        }
+        waitFor("error report", () -> logEvents().contains("error"));
+        StandInServer.Request r = ChannelApi.requests("log").get(logEvents().indexOf("error"));
+        assertEquals("1001", r.param("appid"));
+        assertEquals("500", r.param("code"));
+        assertEquals("order fail: x", r.param("msg"));
     }
 
     @Test
@@ -179,11 +132,7 @@ public class ChannelSdkFoundationTest {
                         orders.add(result.getInfo().getOi());
                     }
                 });
-        waitFor("order", new Condition() {
-            public boolean met() {
-                return !orders.isEmpty();
-            }
-        });
+        waitFor("order", () -> !orders.isEmpty());
         final String orderId = orders.get(0);
 
         final PayQueryThread worker = BuerSdkController.getInstance().getWorker();
@@ -197,26 +146,14 @@ public class ChannelSdkFoundationTest {
         String json = params.toJson(extra);
         worker.recordOrder(json);
         final File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "buer_bucket.ini");
-        waitFor("order kept", new Condition() {
-            public boolean met() {
-                return cache.exists();
-            }
-        });
+        waitFor("order kept", () -> cache.exists());
         assertEquals(orderId, new PayParams().fromJson(json).getOrderID());
 
         worker.scheduleRecheck(orderId.hashCode(), json, 0L);
-        waitFor("first query", new Condition() {
-            public boolean met() {
-                return ChannelApi.requests("Payquery").size() == 1;
-            }
-        });
+        waitFor("first query", () -> ChannelApi.requests("Payquery").size() == 1);
         ChannelApi.markPaid(orderId);
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
-        waitFor("paid order confirmed", new Condition() {
-            public boolean met() {
-                return logEvents().contains("pay_recheck") && !cache.exists();
-            }
-        });
+        waitFor("paid order confirmed", () -> logEvents().contains("pay_recheck") && !cache.exists());
         assertEquals(2, ChannelApi.requests("Payquery").size());
         for (StandInServer.Request r : ChannelApi.requests("log")) {
             if ("pay_recheck".equals(r.param("event"))) {

@@ -39,7 +39,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        game = GameSession.start();
+        game = new GameSession().init();
     }
 
     @After
@@ -65,7 +65,7 @@ public class AccountJobsTest {
         return game.dialog("accountDialog");
     }
 
-    private void pay() {
+    private void pay() throws InterruptedException {
         PayParams params = new PayParams();
         params.setPrice(6);
         params.setProductId("p6");
@@ -74,12 +74,13 @@ public class AccountJobsTest {
         params.setRoleName("hero");
         params.setServerId("1");
         params.setServerName("S1");
+        game.pauseBetweenTaps();
         BeApi.getInstance().pay(game.activity, params);
     }
 
     @Test
     public void floatButtonOpensTheUserCentreAndGoesAwayOnLogout() throws Exception {
-        game.logIn("tester08", "pw888888");
+        game.logIn("tester08");
         assertTrue(DraggableFloatWindow.getInstance().isShowing());
         BeApi.getInstance().onPause(game.activity);
         assertEquals(View.INVISIBLE, floatButton().getVisibility());
@@ -96,10 +97,10 @@ public class AccountJobsTest {
 
     @Test
     public void changedPasswordLogsOutAndTheNextLoginUsesIt() throws Exception {
-        game.logIn("tester05", "oldpass1");
+        game.logIn("tester05");
         game.click(openAccountScreen(), "buer_tv_account_change_psd");
         DialogFragment change = game.dialog("changePsdDialog");
-        game.type(change, "buer_old_psd", "oldpass1");
+        game.type(change, "buer_old_psd", "pass123");
         game.type(change, "buer_new_psd", "newpass1");
         game.type(change, "buer_again_new_psd", "newpass1");
         game.click(change, "buer_btn_login_account");
@@ -113,6 +114,7 @@ public class AccountJobsTest {
 
         // no auto-login with the old session: the login screen, filled with the new password
         game.results.clear();
+        game.pauseBetweenTaps();
         BeApi.getInstance().login(game.activity);
         DialogFragment login = game.dialog("loginDialog");
         assertNotNull(login);
@@ -124,7 +126,7 @@ public class AccountJobsTest {
 
     @Test
     public void bindPhoneWithTheSmsCode() throws Exception {
-        game.logIn("tester06", "pw666666");
+        game.logIn("tester06");
         DialogFragment account = openAccountScreen();
         game.click(account, "buer_tv_account_bind_phone");
         DialogFragment bind = game.dialog("bindingPhoneDialog");
@@ -140,7 +142,7 @@ public class AccountJobsTest {
     @Test
     public void realNameDemandedAtPayIsVerifiedAndAnEmptyNameIsRefused() throws Exception {
         ChannelApi.setRealNameDemanded(true, "btn_autonym", "btn_wait_autonym");
-        game.logIn("tester07", "pw777777");
+        game.logIn("tester07");
         pay();
         DialogFragment notice = game.awaitDialog("authenticationNoticeDialog");
         assertEquals(View.VISIBLE, game.view(notice, "btn_wait_autonym").getVisibility());
@@ -164,7 +166,7 @@ public class AccountJobsTest {
     @Test
     public void forcedRealNameIsLeftOnlyByLoggingOut() throws Exception {
         ChannelApi.setRealNameDemanded(true, "btn_autonym");
-        game.logIn("tester09", "pw999999");
+        game.logIn("tester09");
         pay();
         DialogFragment notice = game.awaitDialog("authenticationNoticeDialog");
         assertEquals(View.GONE, game.view(notice, "btn_wait_autonym").getVisibility());

@@ -55,35 +55,35 @@ import java.time.Duration;
 @Config(application = Application.class)
 public class AppDialogsJobsTest {
 
-    private AppJobsSupport app;
+    private GameSession game;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppJobsSupport();
+        game = new GameSession();
     }
 
     @After
     public void tearDown() {
-        app.finish();
+        game.finish();
     }
 
     @Test
     public void j23_customerServiceEntries() throws Exception {
-        app.init().login("asker01");
-        app.openFromUserCentre("buer_tv_uc_customer");
-        ContactCustomerServicesDialog kf = app.dialog("contactCustomerServicesDialog");
-        app.waitFor("kf info", () -> ChannelApi.requests("kf").size() == 1);
+        game.init().logIn("asker01");
+        game.openFromUserCentre("buer_tv_uc_customer");
+        ContactCustomerServicesDialog kf = game.awaitDialog("contactCustomerServicesDialog");
+        GameSession.waitFor("kf info", () -> ChannelApi.requests("kf").size() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("no group link (\"0\"): entry hidden", View.GONE, app.view(kf, "buer_tv_add_qq_group").getVisibility());
+        assertEquals("no group link (\"0\"): entry hidden", View.GONE, game.view(kf, "buer_tv_add_qq_group").getVisibility());
 
-        app.view(kf, "buer_tv_call_phone").performClick();
-        Intent dial = shadowOf(app.activity).getNextStartedActivity();
+        game.view(kf, "buer_tv_call_phone").performClick();
+        Intent dial = shadowOf(game.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:400-000-0000"), dial.getData());
-        app.view(kf, "buer_tv_add_qq").performClick();
-        assertEquals(Uri.parse("http://sdk.example/html/kfq.html"), shadowOf(app.activity).getNextStartedActivity().getData());
-        app.view(kf, "buer_rl_contact_online").performClick();
-        Intent online = shadowOf(app.activity).getNextStartedActivity();
+        game.view(kf, "buer_tv_add_qq").performClick();
+        assertEquals(Uri.parse("http://sdk.example/html/kfq.html"), shadowOf(game.activity).getNextStartedActivity().getData());
+        game.view(kf, "buer_rl_contact_online").performClick();
+        Intent online = shadowOf(game.activity).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), online.getComponent().getClassName());
         assertEquals("http://sdk.example/html/contact.html", online.getStringExtra("url"));
         assertEquals("620", online.getStringExtra("action"));
@@ -92,17 +92,17 @@ public class AppDialogsJobsTest {
     @Test
     public void j26_newVersionIsOfferedDownloadedWithProgress() throws Exception {
         ChannelApi.setNewVersion(99, "2.0", "新版本内容", false);
-        app.init();
-        app.waitFor("update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        game.init();
+        GameSession.waitFor("update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("新版本内容", shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.idle();
+        game.idle();
 
-        Intent start = shadowOf(app.activity).getNextStartedService();
+        Intent start = shadowOf(game.activity).getNextStartedService();
         assertEquals(DownLoadService.class.getName(), start.getComponent().getClassName());
         DownLoadService service = Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1).get();
-        DownloadManager dm = (DownloadManager) app.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager dm = (DownloadManager) game.activity.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager downloads = shadowOf(dm);
         assertEquals(1, downloads.getRequestCount());
         Cursor queued = dm.query(new DownloadManager.Query());
@@ -115,77 +115,77 @@ public class AppDialogsJobsTest {
         download.setTotalSize(1000);
         download.setBytesSoFar(400);
         download.setStatus(DownloadManager.STATUS_RUNNING);
-        app.activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
-        app.waitFor("progress 40", () -> progress.getProgress() == 40);
+        game.activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        GameSession.waitFor("progress 40", () -> progress.getProgress() == 40);
         download.setBytesSoFar(1000);
         download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
-        app.waitFor("download done", () -> !progress.isShowing());
+        game.activity.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        GameSession.waitFor("download done", () -> !progress.isShowing());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
     public void j27_exitDialogOnlyWhereTheMetaDataAsksForIt() throws Exception {
-        app.init();
+        game.init();
         assertNull("no newer version: nothing offered", ShadowAlertDialog.getLatestAlertDialog());
-        BeApi.getInstance().exit(app.activity);
-        assertEquals("[true]", app.exits.toString());
-        assertTrue(app.gone("ExitDialog"));
+        BeApi.getInstance().exit(game.activity);
+        assertEquals("[true]", game.exits.toString());
+        assertNull(game.dialog("ExitDialog"));
 
-        shadowOf(app.activity.getPackageManager()).getInternalMutablePackageInfo(app.activity.getPackageName())
+        shadowOf(game.activity.getPackageManager()).getInternalMutablePackageInfo(game.activity.getPackageName())
                 .applicationInfo.metaData.putBoolean("BUER_IS_BUER_EXITDIALOG", true);
-        BeApi.getInstance().exit(app.activity);
-        ExitDialog exit = app.dialog("ExitDialog");
-        app.view(exit, "buer_exit_cencal").performClick();
-        assertTrue(app.gone("ExitDialog"));
-        assertFalse(app.activity.isFinishing());
+        BeApi.getInstance().exit(game.activity);
+        ExitDialog exit = game.awaitDialog("ExitDialog");
+        game.view(exit, "buer_exit_cencal").performClick();
+        assertNull(game.dialog("ExitDialog"));
+        assertFalse(game.activity.isFinishing());
 
-        BeApi.getInstance().exit(app.activity);
-        app.view(app.<ExitDialog>dialog("ExitDialog"), "buer_exit_sure").performClick();
-        assertTrue(app.activity.isFinishing());
-        assertEquals("[true]", app.exits.toString());
+        BeApi.getInstance().exit(game.activity);
+        game.view(game.<ExitDialog>awaitDialog("ExitDialog"), "buer_exit_sure").performClick();
+        assertTrue(game.activity.isFinishing());
+        assertEquals("[true]", game.exits.toString());
     }
 
     @Test
     public void j28_loginErrorShowsTheCommonDialog() throws Exception {
-        SPUtils.put(app.activity, "QQ_GROUP", "mqqapi://card/show_pslcard?uin=123");
-        app.init();
-        BeApi.getInstance().login(app.activity);
-        LoginDialog login = app.dialog("loginDialog");
-        ((EditText) app.view(login, "buer_phonenum_input")).setText("13700000007");
-        app.view(login, "buer_btn_getverificationcode").performClick();
-        app.waitFor("sms code", () -> ChannelApi.lastSmsCode("13700000007") != null);
+        SPUtils.put(game.activity, "QQ_GROUP", "mqqapi://card/show_pslcard?uin=123");
+        game.init();
+        BeApi.getInstance().login(game.activity);
+        LoginDialog login = game.awaitDialog("loginDialog");
+        ((EditText) game.view(login, "buer_phonenum_input")).setText("13700000007");
+        game.view(login, "buer_btn_getverificationcode").performClick();
+        GameSession.waitFor("sms code", () -> ChannelApi.lastSmsCode("13700000007") != null);
         String wrong = ChannelApi.lastSmsCode("13700000007").startsWith("9") ? "000000" : "999999";
-        ((EditText) app.view(login, "buer_verificationcode_input")).setText(wrong);
-        app.view(login, "buer_btn_login_phonenum").performClick();
+        ((EditText) game.view(login, "buer_verificationcode_input")).setText(wrong);
+        game.view(login, "buer_btn_login_phonenum").performClick();
 
-        CommonDialog message = app.dialog("onAuthResult");
+        CommonDialog message = game.awaitDialog("onAuthResult");
         assertEquals("亲爱的玩家，您好！登录异常[0:验证码错误]，若有需要请联系客服协助解决。",
-                ((TextView) app.view(message, "buer_tv_dialog_content")).getText().toString());
-        assertEquals("[5]", app.loginCodes.toString());
+                ((TextView) game.view(message, "buer_tv_dialog_content")).getText().toString());
+        assertEquals("[1, 5]", game.results.toString());
         assertFalse(message.isCancelable());
         // a QQ group is known: the right button opens it
-        app.view(message, "buer_tv_dialog_right").performClick();
-        assertEquals(Uri.parse("mqqapi://card/show_pslcard?uin=123"), shadowOf(app.activity).getNextStartedActivity().getData());
-        app.view(message, "buer_tv_dialog_lift").performClick();
-        assertTrue(app.gone("onAuthResult"));
+        game.view(message, "buer_tv_dialog_right").performClick();
+        assertEquals(Uri.parse("mqqapi://card/show_pslcard?uin=123"), shadowOf(game.activity).getNextStartedActivity().getData());
+        game.view(message, "buer_tv_dialog_lift").performClick();
+        assertNull(game.dialog("onAuthResult"));
     }
 
     @Test
     public void j28_loadingDialogWhileOrderingAndToastOfTheRefusal() throws Exception {
-        app.init().login("asker02");
+        game.init().logIn("asker02");
         ChannelApi.failNext("get_oi", 0, "商品已下架");
-        app.pauseBetweenTaps();
+        game.pauseBetweenTaps();
         PayParams params = new PayParams();
         params.setPrice(6);
         params.setProductName("60钻石");
-        BeApi.getInstance().pay(app.activity, params);
+        BeApi.getInstance().pay(game.activity, params);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         ViewGroup box = (ViewGroup) ((ViewGroup) loading.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("正在获取订单...", ((TextView) box.getChildAt(1)).getText().toString());
-        app.waitFor("refusal", () -> !app.payCodes.isEmpty());
-        assertEquals("[11]", app.payCodes.toString());
+        game.waitForResult(11);
+        assertEquals("[1, 4, 11]", game.results.toString());
         assertFalse(loading.isShowing());
         assertEquals("商品已下架", ShadowToast.getTextOfLatestToast());
     }

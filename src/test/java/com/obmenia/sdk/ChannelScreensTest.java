@@ -27,7 +27,7 @@ public class ChannelScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        game = GameSession.start();
+        game = new GameSession().init();
     }
 
     @After

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.obmenia.BeSdk;
 import com.obmenia.PayParams;
 import com.obmenia.SDKCallBack;
 import com.obmenia.connect.BuerSdkController;
+import com.obmenia.sdk.dialog.UserCenterDialog;
 import com.obmenia.sdk.floatView.DraggableFloatWindow;
 import com.obmenia.sdk.model.ExtensionBean;
 import com.obmenia.sdk.model.SDKUser;
@@ -35,22 +37,35 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The game's side of the screen-job tests: an activity and the channel SDK started on it the way
- * TanLanSDK starts it (BeApi.initSDK with an SDKCallBack), against the stand-in server; records
- * what the SDK answers.
+ * The game's side of the channel SDK tests: an activity and the SDK started on it the way
+ * TanLanSDK starts it (BeApi.initSDK with an SDKCallBack, own channel "1"), against the stand-in
+ * server; records what the SDK answers, and waits.
  */
-final class GameSession implements SDKCallBack {
+public final class GameSession implements SDKCallBack {
 
-    interface Condition {
+    public interface Condition {
         boolean holds();
     }
 
-    final ActivityController<Activity> controller;
-    final Activity activity;
-    final List<Integer> results = new ArrayList<Integer>();
+    private final ActivityController<Activity> controller;
+    public final Activity activity;
+    /** The codes of init, login, logout and pay, in order. */
+    public final List<Integer> results = new ArrayList<Integer>();
+    public final List<Boolean> exits = new ArrayList<Boolean>();
     SDKUser user;
 
-    private GameSession() throws Exception {
+    public GameSession() throws Exception {
+        prepare();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+    }
+
+    /**
+     * The stand-in server emptied and the SDK's statics as at an app start: they outlive a test
+     * method (the controller gives up after three inits, the tap guard drops a login within 300 ms
+     * of the last one).
+     */
+    public static void prepare() throws Exception {
         StandInServer.start();
         ChannelApi.reset();
         ApplicationHolder.set(RuntimeEnvironment.getApplication());
@@ -58,24 +73,37 @@ final class GameSession implements SDKCallBack {
         BaseInfo.gAppId = "1001";
         BaseInfo.gChannelId = "1";
         BaseInfo.gSessionObj = null;
-        BaseInfo.tempPhpsessid = "";
         BuerSdkController.isOrdering = false;
-        // statics live across the tests of a run, not across app starts: the controller gives up
-        // after three inits, and the tap guard drops a login within 300 ms of the last one
         setStatic(BuerSdkController.class, "instance", null);
         setStatic(ClickGuard.class, "lastClickTime", 0L);
-        controller = Robolectric.buildActivity(Activity.class).setup();
-        activity = controller.get();
-        BeApi.getInstance().initSDK(activity, null, this);
-        waitFor("init result", new Condition() {
-            public boolean holds() {
-                return results.contains(1);
-            }
-        });
     }
 
-    static GameSession start() throws Exception {
-        return new GameSession();
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** BeApi.initSDK as TanLanSDK calls it; waits for the init result. */
+    public GameSession init() throws Exception {
+        BeApi.getInstance().initSDK(activity, null, this);
+        waitForResult(1);
+        return this;
+    }
+
+    /** The account on the server and saved with auto-login, as after an earlier session; then BeApi.login. */
+    public GameSession logIn(String uname) throws Exception {
+        ChannelApi.addAccount(uname, "pass123", null);
+        AccountStore.saveAccount(activity, uname, "pass123", true);
+        SPUtils.put(activity, "isautologin", true);
+        BeApi.getInstance().login(activity);
+        waitForResult(4);
+        return this;
+    }
+
+    /** ClickGuard keeps one time for every guarded tap (login 300 ms, pay 600 ms, pay method 300 ms). */
+    public void pauseBetweenTaps() throws InterruptedException {
+        Thread.sleep(650);
     }
 
     /** Closes the activity with its dialogs (they leave the event bus) and the float button. */
@@ -85,37 +113,27 @@ final class GameSession implements SDKCallBack {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    public void waitForResult(final int code) throws InterruptedException {
+        waitFor("result " + code, () -> results.contains(code));
     }
 
-    /** A logged-in user: the account on the server and saved with auto-login, as after an earlier session. */
-    void logIn(String uname, String pwd) throws Exception {
-        ChannelApi.addAccount(uname, pwd, null);
-        AccountStore.saveAccount(activity, uname, pwd, true);
-        SPUtils.put(activity, "isautologin", true);
-        LoginManager.getInstance().login(activity, "1");
-        waitForResult(4);
-    }
-
-    void waitForResult(final int code) throws InterruptedException {
-        waitFor("result " + code, new Condition() {
-            public boolean holds() {
-                return results.contains(code);
-            }
-        });
-    }
-
-    void waitFor(String what, Condition condition) throws InterruptedException {
+    public static void waitFor(String what, Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.holds()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The events of the log reports the log server got. */
+    public static List<String> logEvents() {
+        List<String> events = new ArrayList<String>();
+        for (StandInServer.Request r : ChannelApi.requests("log")) {
+            events.add(r.param("event"));
+        }
+        return events;
     }
 
     void idle() {
@@ -124,31 +142,46 @@ final class GameSession implements SDKCallBack {
     }
 
     DialogFragment dialog(String tag) {
-        idle();
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        return dialog(activity.getFragmentManager(), tag);
     }
 
-    DialogFragment awaitDialog(final String tag) throws InterruptedException {
-        waitFor("dialog " + tag, new Condition() {
-            public boolean holds() {
-                return dialog(tag) != null;
-            }
-        });
-        return dialog(tag);
+    /** In a dialog's own fragment manager too (dialogs its child fragments open). */
+    DialogFragment dialog(FragmentManager fm, String tag) {
+        idle();
+        fm.executePendingTransactions();
+        return (DialogFragment) fm.findFragmentByTag(tag);
+    }
+
+    <T extends DialogFragment> T awaitDialog(String tag) throws InterruptedException {
+        return awaitDialog(activity.getFragmentManager(), tag);
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends DialogFragment> T awaitDialog(final FragmentManager fm, final String tag) throws InterruptedException {
+        waitFor("dialog " + tag, () -> dialog(fm, tag) != null && dialog(fm, tag).getDialog() != null);
+        return (T) dialog(fm, tag);
     }
 
     void awaitGone(final String tag) throws InterruptedException {
-        waitFor(tag + " closed", new Condition() {
-            public boolean holds() {
-                return dialog(tag) == null;
-            }
-        });
+        waitFor(tag + " closed", () -> dialog(tag) == null);
+    }
+
+    /** Opens the user centre and taps one of its entries (buer_tv_uc_...). */
+    void openFromUserCentre(String entry) {
+        UserCenterDialog userCenter = new UserCenterDialog();
+        userCenter.show(activity.getFragmentManager(), "userCenterDialog");
+        idle();
+        view(userCenter, entry).performClick();
+        idle();
     }
 
     View view(DialogFragment dialog, String id) {
         assertNotNull("dialog for " + id, dialog);
-        int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-        View v = dialog.getDialog().findViewById(resId);
+        return view(dialog.getDialog().getWindow().getDecorView(), id);
+    }
+
+    View view(View root, String id) {
+        View v = root.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
         assertNotNull(id, v);
         return v;
     }
@@ -166,11 +199,7 @@ final class GameSession implements SDKCallBack {
     void sendCode(DialogFragment dialog, String buttonId) throws InterruptedException {
         final View button = view(dialog, buttonId);
         assertTrue(button.performClick());
-        waitFor("code sent", new Condition() {
-            public boolean holds() {
-                return !button.isEnabled();
-            }
-        });
+        waitFor("code sent", () -> !button.isEnabled());
     }
 
     static void assertRequest(String action, String param, String value) {
@@ -202,6 +231,7 @@ final class GameSession implements SDKCallBack {
 
     @Override
     public void onExitResult(boolean isExit) {
+        exits.add(isExit);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.obmenia.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,21 +48,21 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class GiftAndNoticeJobsTest {
 
-    private AppJobsSupport app;
+    private GameSession game;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppJobsSupport();
+        game = new GameSession();
     }
 
     @After
     public void tearDown() {
-        app.finish();
+        game.finish();
     }
 
     private ListView list(View root, String id, int rows) throws InterruptedException {
-        final ListView list = (ListView) app.view(root, id);
-        app.waitFor(id + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        final ListView list = (ListView) game.view(root, id);
+        GameSession.waitFor(id + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return list;
     }
 
@@ -71,39 +72,39 @@ public class GiftAndNoticeJobsTest {
 
     @Test
     public void j21_giftBagListDetailClaimAndMyCodes() throws Exception {
-        app.init().login("gifter01");
-        app.openFromUserCentre("buer_tv_uc_gift");
-        GiftBagDialog bag = app.dialog("giftBagDialog");
+        game.init().logIn("gifter01");
+        game.openFromUserCentre("buer_tv_uc_gift");
+        GiftBagDialog bag = game.awaitDialog("giftBagDialog");
         View root = bag.getDialog().getWindow().getDecorView();
         FragmentManager inner = bag.getChildFragmentManager();
         ListView gifts = list(root, "buer_lv_gift_bag", 2);
 
         gifts.performItemClick(row(gifts, 0), 0, 0);
-        GiftContentDialog detail = app.dialog(inner, "giftContentDialog");
-        assertEquals("新手礼包", ((TextView) app.view(detail, "buer_tv_gift_name_detail")).getText().toString());
-        app.view(detail, "buer_iv_close_dia").performClick();
-        assertTrue(app.gone(inner, "giftContentDialog"));
+        GiftContentDialog detail = game.awaitDialog(inner, "giftContentDialog");
+        assertEquals("新手礼包", ((TextView) game.view(detail, "buer_tv_gift_name_detail")).getText().toString());
+        game.view(detail, "buer_iv_close_dia").performClick();
+        assertNull(game.dialog(inner, "giftContentDialog"));
 
-        app.view(row(gifts, 0), "buer_btn_getgift").performClick();
-        GetGiftCodeDialog codeDialog = app.dialog(inner, "getGiftCodeDialog");
-        String code = ((TextView) app.view(codeDialog, "buer_tv_giftcode")).getText().toString();
+        game.view(row(gifts, 0), "buer_btn_getgift").performClick();
+        GetGiftCodeDialog codeDialog = game.awaitDialog(inner, "getGiftCodeDialog");
+        String code = ((TextView) game.view(codeDialog, "buer_tv_giftcode")).getText().toString();
         assertTrue(code, code.startsWith("GIFT1"));
-        app.view(codeDialog, "buer_getgiftcode_copy").performClick();
-        ClipboardManager clipboard = (ClipboardManager) app.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        game.view(codeDialog, "buer_getgiftcode_copy").performClick();
+        ClipboardManager clipboard = (ClipboardManager) game.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertTrue(app.gone(inner, "getGiftCodeDialog"));
-        app.waitFor("claimed row", () -> ((GiftDatas) gifts.getAdapter().getItem(0)).getHad() == 1);
-        TextView claim = (TextView) app.view(row(gifts, 0), "buer_btn_getgift");
+        assertNull(game.dialog(inner, "getGiftCodeDialog"));
+        GameSession.waitFor("claimed row", () -> ((GiftDatas) gifts.getAdapter().getItem(0)).getHad() == 1);
+        TextView claim = (TextView) game.view(row(gifts, 0), "buer_btn_getgift");
         assertEquals("已领取", claim.getText().toString());
         assertFalse(claim.isEnabled());
 
         // "my codes" lists only the claimed bag; a tap shows its code again
-        ((RadioButton) app.view(root, "buer_rb_select_case_number")).setChecked(true);
+        ((RadioButton) game.view(root, "buer_rb_select_case_number")).setChecked(true);
         ListView codes = list(root, "buer_lv_number_case", 1);
-        assertEquals(code, ((TextView) app.view(row(codes, 0), "buer_tv_gift_code")).getText().toString());
+        assertEquals(code, ((TextView) game.view(row(codes, 0), "buer_tv_gift_code")).getText().toString());
         codes.performItemClick(row(codes, 0), 0, 0);
-        codeDialog = app.dialog(inner, "getGiftCodeDialog");
-        assertEquals(code, ((TextView) app.view(codeDialog, "buer_tv_giftcode")).getText().toString());
+        codeDialog = game.awaitDialog(inner, "getGiftCodeDialog");
+        assertEquals(code, ((TextView) game.view(codeDialog, "buer_tv_giftcode")).getText().toString());
     }
 
     private UserExtraData enterGame() {
@@ -118,70 +119,70 @@ public class GiftAndNoticeJobsTest {
 
     @Test
     public void j21_giftNotificationOnlyForReachableUnclaimedGiftsOpensTheGiftBag() throws Exception {
-        app.init().login("gifter02");
-        NotificationManager nm = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        game.init().logIn("gifter02");
+        NotificationManager nm = (NotificationManager) game.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         final ShadowNotificationManager notifications = shadowOf(nm);
 
         // entering the game (role data type 3) checks the gifts: the starter bag is claimable
-        BeApi.getInstance().submitExtendData(app.activity, enterGame());
-        app.waitFor("gift notification", () -> notifications.getNotification(1) != null);
+        BeApi.getInstance().submitExtendData(game.activity, enterGame());
+        GameSession.waitFor("gift notification", () -> notifications.getNotification(1) != null);
         notifications.getNotification(1).contentIntent.send();
-        GiftBagDialog bag = app.dialog("giftBagDialog");
+        GiftBagDialog bag = game.awaitDialog("giftBagDialog");
         assertEquals("opening the gift bag clears the notification", 0, notifications.size());
 
         // starter bag claimed, first-pay bag not reachable (nothing paid, claim refused): no
         // notification
         ListView gifts = list(bag.getDialog().getWindow().getDecorView(), "buer_lv_gift_bag", 2);
-        app.view(row(gifts, 0), "buer_btn_getgift").performClick();
-        app.dialog(bag.getChildFragmentManager(), "getGiftCodeDialog");
-        app.view(row(gifts, 1), "buer_btn_getgift").performClick();
-        app.waitFor("refusal", () -> "未达到领取条件".equals(ShadowToast.getTextOfLatestToast()));
+        game.view(row(gifts, 0), "buer_btn_getgift").performClick();
+        game.awaitDialog(bag.getChildFragmentManager(), "getGiftCodeDialog");
+        game.view(row(gifts, 1), "buer_btn_getgift").performClick();
+        GameSession.waitFor("refusal", () -> "未达到领取条件".equals(ShadowToast.getTextOfLatestToast()));
         int checks = ChannelApi.requests("gamecode").size();
-        BeApi.getInstance().submitExtendData(app.activity, enterGame());
-        app.waitFor("gift check", () -> ChannelApi.requests("gamecode").size() > checks);
+        BeApi.getInstance().submitExtendData(game.activity, enterGame());
+        GameSession.waitFor("gift check", () -> ChannelApi.requests("gamecode").size() > checks);
         Thread.sleep(300);
-        app.idle();
+        game.idle();
         assertEquals(0, notifications.size());
     }
 
     @Test
     public void j22_noticeDialogShowsNewestAndHistory() throws Exception {
-        app.init().login("reader01");
-        app.openFromUserCentre("buer_tv_uc_notice");
-        NoticeDialog notices = app.dialog("noticeDialog");
+        game.init().logIn("reader01");
+        game.openFromUserCentre("buer_tv_uc_notice");
+        NoticeDialog notices = game.awaitDialog("noticeDialog");
         View root = notices.getDialog().getWindow().getDecorView();
-        final TextView newest = (TextView) app.view(root, "buer_tv_notice_title");
-        app.waitFor("newest notice", () -> "开服公告".equals(newest.getText().toString()));
+        final TextView newest = (TextView) game.view(root, "buer_tv_notice_title");
+        GameSession.waitFor("newest notice", () -> "开服公告".equals(newest.getText().toString()));
 
-        ((RadioButton) app.view(root, "buer_rb_select_history")).setChecked(true);
+        ((RadioButton) game.view(root, "buer_rb_select_history")).setChecked(true);
         ListView history = list(root, "buer_lv_notice", 1);
         history.performItemClick(row(history, 0), 0, 0);
-        CommonDialog content = app.dialog("noticeContentDialog");
-        assertEquals("欢迎来到游戏（测试公告）", ((TextView) app.view(content, "buer_tv_dialog_content")).getText().toString());
+        CommonDialog content = game.awaitDialog("noticeContentDialog");
+        assertEquals("欢迎来到游戏（测试公告）", ((TextView) game.view(content, "buer_tv_dialog_content")).getText().toString());
     }
 
     @Test
     public void j22_newsPopupBeforeLoginOpensOtherLinksInWebPage() throws Exception {
         String news = "http://sdk.example/html/news.html";
         ChannelApi.setNews(1, news);
-        app.init();
-        BeApi.getInstance().login(app.activity);
-        NoticeBeforeLoginDialog popup = app.dialog(news);
-        WebView web = (WebView) app.view(popup, "buer_webview_notice");
+        game.init();
+        BeApi.getInstance().login(game.activity);
+        NoticeBeforeLoginDialog popup = game.awaitDialog(news);
+        WebView web = (WebView) game.view(popup, "buer_webview_notice");
         assertEquals(news, shadowOf(web).getLastLoadedUrl());
-        assertNotNull("the login screen opens as well", app.dialog("loginDialog"));
+        assertNotNull("the login screen opens as well", game.awaitDialog("loginDialog"));
 
         String link = "http://sdk.example/html/event.html";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
-        Intent page = shadowOf(app.activity).getNextStartedActivity();
+        Intent page = shadowOf(game.activity).getNextStartedActivity();
         assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
         CommonWebActivity webPage = Robolectric.buildActivity(CommonWebActivity.class, page).setup().get();
-        WebView pageView = (WebView) app.view(webPage.getWindow().getDecorView(), "buer_webview_common");
+        WebView pageView = (WebView) game.view(webPage.getWindow().getDecorView(), "buer_webview_common");
         assertEquals(link, shadowOf(pageView).getLastLoadedUrl());
-        app.view(webPage.getWindow().getDecorView(), "buer_iv_web_back").performClick();
+        game.view(webPage.getWindow().getDecorView(), "buer_iv_web_back").performClick();
         assertTrue(webPage.isFinishing());
 
-        app.view(popup, "buer_iv_close_dia").performClick();
-        assertTrue(app.gone(news));
+        game.view(popup, "buer_iv_close_dia").performClick();
+        assertNull(game.dialog(news));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DialogFragment;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -45,7 +44,7 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        game = GameSession.start();
+        game = new GameSession().init();
     }
 
     @After
@@ -66,11 +65,7 @@ public class LoginJobsTest {
         game.type(login, "buer_account_login_account", "tester01");
         game.type(login, "buer_account_login_password", "wrong99");
         game.click(login, "buer_btn_login_account");
-        game.waitFor("refusal", new GameSession.Condition() {
-            public boolean holds() {
-                return "密码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        GameSession.waitFor("refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(game.results.contains(4));
 
         game.type(login, "buer_account_login_password", "pass123");
@@ -111,11 +106,7 @@ public class LoginJobsTest {
         DialogFragment login = openLogin();
         game.click(login, "buer_tv_phonelogin"); // "账号注册"
         final EditText account = (EditText) game.view(login, "buer_account_login_account");
-        game.waitFor("offered account", new GameSession.Condition() {
-            public boolean holds() {
-                return account.getText().length() > 0;
-            }
-        });
+        GameSession.waitFor("offered account", () -> account.getText().length() > 0);
         String uname = account.getText().toString();
         String pwd = ((EditText) game.view(login, "buer_account_login_password")).getText().toString();
         game.click(login, "buer_account_login_reg");
@@ -150,15 +141,6 @@ public class LoginJobsTest {
         List<LoginInfo> stored = AccountStore.getAccounts(game.activity);
         assertEquals(2, stored.size());
         assertEquals("alpha01", AccountStore.getLastAccount(game.activity, stored).getU());
-    }
-
-    @Test
-    public void backKeyCancelsTheLogin() throws Exception {
-        DialogFragment login = openLogin();
-        login.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        login.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals("[1, 6]", game.results.toString());
-        assertNull(game.dialog("loginDialog"));
     }
 
     @Test

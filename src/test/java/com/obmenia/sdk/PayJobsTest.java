@@ -2,6 +2,7 @@ package com.obmenia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,23 +49,23 @@ import java.util.Calendar;
 @Config(application = Application.class)
 public class PayJobsTest {
 
-    private AppJobsSupport app;
+    private GameSession game;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppJobsSupport();
+        game = new GameSession();
     }
 
     @After
     public void tearDown() {
         PayTask.setPaid(false);
-        app.finish();
+        game.finish();
     }
 
     private void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        shadowOf(app.activity.getPackageManager()).installPackage(info);
+        shadowOf(game.activity.getPackageManager()).installPackage(info);
     }
 
     /** BeApi.pay as TanLanSDK calls it; returns the pay screen. */
@@ -78,49 +79,49 @@ public class PayJobsTest {
         params.setRoleName("role");
         params.setServerId("1");
         params.setServerName("s1");
-        app.pauseBetweenTaps();
-        BeApi.getInstance().pay(app.activity, params);
-        PayDialog dialog = app.dialog("payDialog");
-        assertEquals("金额：" + price + "元", ((TextView) app.view(dialog, "buer_tv_price")).getText().toString());
+        game.pauseBetweenTaps();
+        BeApi.getInstance().pay(game.activity, params);
+        PayDialog dialog = game.awaitDialog("payDialog");
+        assertEquals("金额：" + price + "元", ((TextView) game.view(dialog, "buer_tv_price")).getText().toString());
         return dialog;
     }
 
     /** Taps WeChat on the pay screen and goes through the web pay page; returns its intent. */
     private Intent payOnWebPage(PayDialog dialog) throws Exception {
         install("com.tencent.mm");
-        app.pauseBetweenTaps();
-        app.view(dialog, "buer_ll_wxpay").performClick();
-        final ShadowActivity host = shadowOf(app.activity);
-        app.waitFor("web pay page", () -> host.peekNextStartedActivityForResult() != null);
+        game.pauseBetweenTaps();
+        game.view(dialog, "buer_ll_wxpay").performClick();
+        final ShadowActivity host = shadowOf(game.activity);
+        GameSession.waitFor("web pay page", () -> host.peekNextStartedActivityForResult() != null);
         Intent page = host.getNextStartedActivityForResult().intent;
         assertEquals(WebReActivity.class.getName(), page.getComponent().getClassName());
         Activity web = Robolectric.buildActivity(WebReActivity.class, page).setup().get();
-        WebView webView = (WebView) app.view(web.getWindow().getDecorView(), "buer_webview_pay");
+        WebView webView = (WebView) game.view(web.getWindow().getDecorView(), "buer_webview_pay");
         assertEquals("http://pay.example/pay/page?op=w_htm&oi=" + ChannelApi.lastOrderId(), shadowOf(webView).getLastLoadedUrl());
-        app.view(web.getWindow().getDecorView(), "buer_iv_close_dia").performClick();
+        game.view(web.getWindow().getDecorView(), "buer_iv_close_dia").performClick();
         assertTrue(web.isFinishing());
         return page;
     }
 
     /** The pay screen gets the page's result and asks the server (200 ms later). */
     private void returnFromWebPage(Intent page) throws Exception {
-        shadowOf(app.activity).receiveResult(page, Activity.RESULT_OK, null);
+        shadowOf(game.activity).receiveResult(page, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        app.waitFor("pay result", () -> !app.payCodes.isEmpty());
+        GameSession.waitFor("pay result", () -> game.results.size() > 2); // after init and login
     }
 
     private File pendingOrderFile() {
-        return new File(app.activity.getCacheDir(), "buer_bucket.ini");
+        return new File(game.activity.getCacheDir(), "buer_bucket.ini");
     }
 
     @Test
     public void unpaidWebPayReportsFailureAndIsRecheckedFiveTimes() throws Exception {
-        app.init().login("payer01");
+        game.init().logIn("payer01");
         Intent page = payOnWebPage(pay(6));
-        app.waitFor("order kept for re-check", () -> pendingOrderFile().exists());
+        GameSession.waitFor("order kept for re-check", () -> pendingOrderFile().exists());
         returnFromWebPage(page);
-        assertEquals("[11]", app.payCodes.toString());
-        assertTrue(app.gone("payDialog"));
+        assertEquals("[1, 4, 11]", game.results.toString());
+        assertNull(game.dialog("payDialog"));
         assertEquals(1, ChannelApi.requests("Payquery").size());
 
         // J25: the background re-check asks every 5 s, five times, then drops the order
@@ -132,54 +133,54 @@ public class PayJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Thread.sleep(300);
         assertEquals(6, ChannelApi.requests("Payquery").size());
-        assertEquals("[11]", app.payCodes.toString());
+        assertEquals("[1, 4, 11]", game.results.toString());
     }
 
     @Test
     public void paidAlipayOrderReportsSuccess() throws Exception {
-        app.init().login("payer02");
+        game.init().logIn("payer02");
         ChannelApi.setPayDo("w_htm", "AliAppOfficial");
         install("com.eg.android.AlipayGphone");
         PayDialog dialog = pay(30);
         ChannelApi.markPaid(ChannelApi.lastOrderId());
         PayTask.setPaid(true);
-        app.pauseBetweenTaps();
-        app.view(dialog, "buer_ll_zfbpay").performClick();
-        app.waitFor("pay result", () -> !app.payCodes.isEmpty());
-        assertEquals("[10]", app.payCodes.toString());
-        assertTrue(app.gone("payDialog"));
+        game.pauseBetweenTaps();
+        game.view(dialog, "buer_ll_zfbpay").performClick();
+        GameSession.waitFor("pay result", () -> game.results.size() > 2); // after init and login
+        assertEquals("[1, 4, 10]", game.results.toString());
+        assertNull(game.dialog("payDialog"));
         assertEquals(1, ChannelApi.requests("AliAppOfficial").size());
     }
 
     @Test
     public void j24_payRecordsByMonth() throws Exception {
-        app.init().login("payer03");
+        game.init().logIn("payer03");
         Intent page = payOnWebPage(pay(6));
         ChannelApi.markPaid(ChannelApi.lastOrderId());
         returnFromWebPage(page);
-        assertEquals("[10]", app.payCodes.toString());
+        assertEquals("[1, 4, 10]", game.results.toString());
 
-        app.openFromUserCentre("buer_tv_uc_pay_record");
-        PayRecordFrgment records = app.dialog("payRecordFrgment");
-        final ListView list = (ListView) app.view(records, "buer_lv_pay_record");
-        app.waitFor("this month's record", () -> list.getAdapter().getCount() == 1);
+        game.openFromUserCentre("buer_tv_uc_pay_record");
+        PayRecordFrgment records = game.awaitDialog("payRecordFrgment");
+        final ListView list = (ListView) game.view(records, "buer_lv_pay_record");
+        GameSession.waitFor("this month's record", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("60钻石", ((TextView) app.view(row, "buer_pay_record_title")).getText().toString());
-        assertEquals("￥6.00", ((TextView) app.view(row, "buer_tv_pay_record_money")).getText().toString());
-        assertEquals("累计充值￥6", ((TextView) app.view(records, "buer_pay_record_money")).getText().toString());
+        assertEquals("60钻石", ((TextView) game.view(row, "buer_pay_record_title")).getText().toString());
+        assertEquals("￥6.00", ((TextView) game.view(row, "buer_tv_pay_record_money")).getText().toString());
+        assertEquals("累计充值￥6", ((TextView) game.view(records, "buer_pay_record_money")).getText().toString());
 
         // another month: nothing paid there
-        app.view(records, "buer_img_select").performClick();
-        SelectPayRecordDialog select = app.dialog("selectPayRecordDialog");
+        game.view(records, "buer_img_select").performClick();
+        SelectPayRecordDialog select = game.awaitDialog("selectPayRecordDialog");
         Calendar now = Calendar.getInstance();
-        ((NumberPicker) app.view(select, "buer_np_year")).setValue(now.get(Calendar.YEAR) - 1);
-        app.view(select, "buer_btn_select_sure").performClick();
+        ((NumberPicker) game.view(select, "buer_np_year")).setValue(now.get(Calendar.YEAR) - 1);
+        game.view(select, "buer_btn_select_sure").performClick();
         final String lastYear = (now.get(Calendar.YEAR) - 1) + "-" + (now.get(Calendar.MONTH) + 1);
-        final TextView date = (TextView) app.view(records, "buer_pay_record_date");
-        app.waitFor("last year's month", () -> lastYear.equals(date.getText().toString()));
+        final TextView date = (TextView) game.view(records, "buer_pay_record_date");
+        GameSession.waitFor("last year's month", () -> lastYear.equals(date.getText().toString()));
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals("累计充值￥0", ((TextView) app.view(records, "buer_pay_record_money")).getText().toString());
-        assertTrue(app.gone("selectPayRecordDialog"));
+        assertEquals("累计充值￥0", ((TextView) game.view(records, "buer_pay_record_money")).getText().toString());
+        assertNull(game.dialog("selectPayRecordDialog"));
     }
 
     @Test
@@ -187,11 +188,11 @@ public class PayJobsTest {
         PayParams order = new PayParams();
         order.setOrderID("SO-last-run");
         order.setPrice(6);
-        BucketStore.getInstance().write(app.activity, new CacheConfig.CacheConfigBuilder()
-                .setCacheDir(app.activity.getCacheDir().getPath()).setFileName("buer_bucket.ini")
+        BucketStore.getInstance().write(game.activity, new CacheConfig.CacheConfigBuilder()
+                .setCacheDir(game.activity.getCacheDir().getPath()).setFileName("buer_bucket.ini")
                 .setContent(order.toJson(null)).build());
-        app.init();
-        app.waitFor("re-check", () -> ChannelApi.requests("Payquery").size() == 1);
+        game.init();
+        GameSession.waitFor("re-check", () -> ChannelApi.requests("Payquery").size() == 1);
         assertEquals("SO-last-run", ChannelApi.requests("Payquery").get(0).param("oi"));
     }
 }

@@ -1,5 +1,6 @@
 package com.obmenia.third;
 
+import static com.obmenia.sdk.GameSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,11 +26,10 @@ import com.obmenia.BeSdk;
 import com.obmenia.PayParams;
 import com.obmenia.PluginLoader;
 import com.obmenia.SdkResultListener;
+import com.obmenia.sdk.GameSession;
 import com.obmenia.sdk.model.SDKUser;
 import com.obmenia.sdk.net.status.BaseInfo;
-import com.obmenia.sdk.utils.ApplicationHolder;
 import com.standin.server.ChannelApi;
-import com.standin.server.StandInServer;
 import com.talvirio.buer.zwtf.TanlanApplication;
 import com.tencent.tmgp.twzwdlm.wxapi.WXEntryActivity;
 import com.tencent.ysdk.api.YSDKApi;
@@ -79,10 +79,7 @@ public class YsdkBranchJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
-        ChannelApi.reset();
-        ApplicationHolder.set(RuntimeEnvironment.getApplication());
-        BaseInfo.gAppId = "1001";
+        GameSession.prepare();
         BaseInfo.gAppKey = "test-app-key";
         BaseInfo.gChannelId = "2";
         // fresh YSDK branch state (singletons live across the tests of one class)
@@ -123,19 +120,6 @@ public class YsdkBranchJobsTest {
         YSDKApi.setRechargeFailed(false);
     }
 
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void waitFor(String what, Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.holds()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private void idle() {
         activity.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,11 +140,7 @@ public class YsdkBranchJobsTest {
         View btn = chooser.getView().findViewById(id(button));
         assertNotNull(button, btn);
         btn.performClick();
-        waitFor("extLogin", new Condition() {
-            public boolean holds() {
-                return authCode != 0;
-            }
-        });
+        waitFor("extLogin", () -> authCode != 0);
         idle();
         assertEquals(4, authCode);
         assertTrue(Tsdk.getInstance().isLogined());
@@ -179,11 +159,7 @@ public class YsdkBranchJobsTest {
         // logged in with a saved YSDK record: a new login goes straight to extLogin
         authCode = 0;
         Tsdk.getInstance().login();
-        waitFor("auto-login", new Condition() {
-            public boolean holds() {
-                return authCode != 0;
-            }
-        });
+        waitFor("auto-login", () -> authCode != 0);
         assertEquals(4, authCode);
         assertEquals(2, ChannelApi.requests("extLogin").size());
 
@@ -205,11 +181,9 @@ public class YsdkBranchJobsTest {
         TanLanSDK.getInstance().login(game);
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
         final android.app.FragmentManager fm = game.getFragmentManager();
-        waitFor("login chooser", new Condition() {
-            public boolean holds() {
-                fm.executePendingTransactions();
-                return fm.findFragmentByTag("logindialog") != null;
-            }
+        waitFor("login chooser", () -> {
+            fm.executePendingTransactions();
+            return fm.findFragmentByTag("logindialog") != null;
         });
         return (ChooseLoginTypeDialog) fm.findFragmentByTag("logindialog");
     }
@@ -234,30 +208,20 @@ public class YsdkBranchJobsTest {
         FusionSDK.getInstance().setSDKListener(new FusionSDKListener(game));
         TanLanSDK.getInstance().initialize(game, new PlatformSDK.ParameterProvider(), null);
         TanLanSDK.getInstance().listenerReady();
-        waitFor("init", new Condition() {
-            public boolean holds() {
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-                return TanLanSDK.getInstance().isInited();
-            }
+        waitFor("init", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            return TanLanSDK.getInstance().isInited();
         });
 
         // YSDK answers the QQ login with a failure flag
         YSDKApi.setNextLoginFlag(1001);
         gameLoginChooser(game).getView().findViewById(id("xx_imgbtn_qq")).performClick();
-        waitFor("login failed", new Condition() {
-            public boolean holds() {
-                return authEvents().size() == 1;
-            }
-        });
+        waitFor("login failed", () -> authEvents().size() == 1);
         assertTrue(authEvents().get(0), authEvents().get(0).contains("{\"suc\":false,\"msg\":\"登录失败\"}"));
 
         // the user closes the chooser (back)
         gameLoginChooser(game).getDialog().onBackPressed();
-        waitFor("login cancelled", new Condition() {
-            public boolean holds() {
-                return authEvents().size() == 2;
-            }
-        });
+        waitFor("login cancelled", () -> authEvents().size() == 2);
         assertTrue(authEvents().get(1), authEvents().get(1).contains("{\"suc\":false,\"msg\":\"登录取消\"}"));
         assertFalse(Tsdk.getInstance().isLogined());
     }
@@ -289,11 +253,7 @@ public class YsdkBranchJobsTest {
     }
 
     private void waitForPayResult() throws InterruptedException {
-        waitFor("pay result", new Condition() {
-            public boolean holds() {
-                return !payResults.isEmpty();
-            }
-        });
+        waitFor("pay result", () -> !payResults.isEmpty());
     }
 
     @Test
@@ -332,11 +292,9 @@ public class YsdkBranchJobsTest {
         ChannelApi.setYsdkBalance(60);
         PayParams third = order(user.getUsername(), 6);
         Tsdk.getInstance().paySDK(third);
-        waitFor("balance dialog", new Condition() {
-            public boolean holds() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d.isShowing();
-            }
+        waitFor("balance dialog", () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing();
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForPayResult();

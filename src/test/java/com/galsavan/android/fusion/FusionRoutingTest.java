@@ -1,7 +1,6 @@
 package com.galsavan.android.fusion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,11 +15,8 @@ import com.galsavan.android.fusion.options.AssistActivity;
 import com.galsavan.android.fusion.platform.TanLanSDK;
 import com.obmenia.BeSdk;
 import com.obmenia.SDKCallBack;
-import com.obmenia.connect.BuerSdkController;
-import com.obmenia.sdk.net.status.BaseInfo;
+import com.obmenia.sdk.GameSession;
 import com.obmenia.sdk.utils.AccountStore;
-import com.obmenia.sdk.utils.ApplicationHolder;
-import com.obmenia.sdk.utils.ClickGuard;
 import com.obmenia.sdk.utils.SPUtils;
 import com.standin.server.ChannelApi;
 import com.standin.server.StandInServer;
@@ -95,29 +91,18 @@ public class FusionRoutingTest {
         }
     };
 
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void waitFor(String what, Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.holds()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+    /** Waits with the main looper's clock running: the chain answers after delays. */
+    private static void waitFor(String what, GameSession.Condition condition) throws InterruptedException {
+        GameSession.waitFor(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+            return condition.holds();
+        });
     }
 
     private static Object field(Object owner, String name) throws Exception {
-        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner instanceof Class ? null : owner);
-    }
-
-    private static void setField(Object owner, String name, Object value) throws Exception {
-        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner instanceof Class ? null : owner, value);
+        return field.get(owner);
     }
 
     /** The SDKCallBack TanLanSDK hands to BeApi.initSDK: where the channel SDK answers. */
@@ -127,14 +112,9 @@ public class FusionRoutingTest {
 
     @Before
     public void startChain() throws Exception {
-        StandInServer.start();
-        ChannelApi.reset();
+        GameSession.prepare();
         Application app = RuntimeEnvironment.getApplication();
-        ApplicationHolder.set(app);
-        BeSdk.getInstance().application = app;
-        BaseInfo.gAppId = "1001";
-        BaseInfo.gChannelId = "1";
-        // singletons outlive a test class in this JVM, not an app start: begin from a fresh start
+        // singletons outlive a test method, not an app start: begin from a fresh start
         ((AtomicInteger) field(FusionSDK.getInstance(), "initState")).set(-1);
         TanLanSDK tanLan = TanLanSDK.getInstance();
         Field state = TanLanSDK.class.getDeclaredField("mState");
@@ -142,9 +122,6 @@ public class FusionRoutingTest {
         state.set(tanLan, state.getType().getEnumConstants()[0]);
         ((AtomicBoolean) field(tanLan, "mReady")).set(false);
         ((AtomicBoolean) field(tanLan, "mInitialized")).set(false);
-        setField(BuerSdkController.class, "instance", null);
-        setField(ClickGuard.class, "lastClickTime", 0L);
-        BuerSdkController.isOrdering = false;
 
         FusionSDK sdk = FusionSDK.getInstance();
         sdk.onAppAttachBaseContext(app, app);
@@ -154,11 +131,7 @@ public class FusionRoutingTest {
         Intent assist = shadowOf(game).getNextStartedActivity();
         assertEquals(AssistActivity.class.getName(), assist.getComponent().getClassName());
         Robolectric.buildActivity(AssistActivity.class, assist).create();
-        waitFor("init", new Condition() {
-            public boolean holds() {
-                return heard.contains("init 1");
-            }
-        });
+        waitFor("init", () -> heard.contains("init 1"));
         heard.clear();
     }
 
@@ -168,11 +141,7 @@ public class FusionRoutingTest {
         AccountStore.saveAccount(game, "tester", "pw123456", true);
         SPUtils.put(game, "isautologin", true);
         FusionSDK.getInstance().login(game);
-        waitFor("login", new Condition() {
-            public boolean holds() {
-                return !heard.isEmpty();
-            }
-        });
+        waitFor("login", () -> !heard.isEmpty());
         assertEquals("[auth]", heard.toString());
         assertEquals(BeSdk.getInstance().getUser().getUserID(), token.getUKey());
         assertEquals(BeSdk.getInstance().getUser().getToken(), token.getToken());
@@ -197,11 +166,7 @@ public class FusionRoutingTest {
         params.setRoleLevel("3");
         ChannelApi.failNext("get_oi", 0, "下单失败");
         FusionSDK.getInstance().pay(game, params);
-        waitFor("order refused", new Condition() {
-            public boolean holds() {
-                return heard.contains("pay 11 下单失败");
-            }
-        });
+        waitFor("order refused", () -> heard.contains("pay 11 下单失败"));
         StandInServer.Request order = ChannelApi.requests("get_oi").get(0);
         assertEquals("6", order.param("oiM"));
         assertEquals("cp-1", new JSONObject(URLDecoder.decode(order.param("ext"), "utf-8")).getString("orderid"));
@@ -218,11 +183,7 @@ public class FusionRoutingTest {
     @Test
     public void logoutPassesCode8AndExitAnswers601Or602() throws Exception {
         FusionSDK.getInstance().logout(game);
-        waitFor("logout", new Condition() {
-            public boolean holds() {
-                return !heard.isEmpty();
-            }
-        });
+        waitFor("logout", () -> !heard.isEmpty());
         assertEquals(1, ChannelApi.requests("unlogin").size());
         channelAnswers().onLogoutResult(9, "failed");
         assertEquals("[logout 8]", heard.toString());
