@@ -172,6 +172,7 @@ public class GameJobsTest {
     @Test
     public void j10_roleDataReachesTheChannelAndFusionServers() throws Exception {
         loginAs("tester06");
+        String uid = last("JD_ON_AUTH_RESULT").getString("userID");
         game.submitExtraData("{\"dataType\":\"3\",\"roleID\":\"r1\",\"roleName\":\"Sunflower\",\"roleLevel\":\"5\","
                 + "\"serverID\":\"s1\",\"serverName\":\"Server 1\",\"vipLv\":\"1\"}");
         device.waitFor("role reports", () -> !ChannelApi.requests("report").isEmpty()
@@ -181,6 +182,7 @@ public class GameJobsTest {
         assertEquals("3", report.param("dataType"));
         List<Map<String, String>> roles = FusionApi.received(FusionApi.PATH_STAT_ROLE);
         assertEquals("r1", roles.get(0).get("roleId"));
+        assertEquals("the logged-in user", uid, roles.get(0).get("uid"));
     }
 
     @Test

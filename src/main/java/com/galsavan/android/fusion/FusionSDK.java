@@ -1127,6 +1127,7 @@ public class FusionSDK {
     }
 
     public void onLoginVerify(int code, final FusionToken result) {
+        this.fusionToken = result;
         if (this.sdkListener == null) {
             Log.e(TAG, "# >>>直接发给空中检验 mListener == null");
         } else {
