@@ -10,14 +10,9 @@ import java.util.Map;
  */
 public class SDKParams {
 
-    private Map<String, String> values;
-
-    public SDKParams() {
-        values = new HashMap<>();
-    }
+    private final Map<String, String> values = new HashMap<>();
 
     public SDKParams(Map<String, String> map) {
-        this();
         if (map != null) {
             values.putAll(map);
         }
@@ -28,10 +23,6 @@ public class SDKParams {
      */
     public static long getCurrentTime() {
         return System.currentTimeMillis() / 1000L;
-    }
-
-    public boolean contains(String key) {
-        return values.containsKey(key);
     }
 
     public String getString(String key) {
@@ -69,10 +60,6 @@ public class SDKParams {
         } catch (NumberFormatException e) {
             return 0f;
         }
-    }
-
-    public void put(String key, String value) {
-        values.put(key, value);
     }
 
     @Override

@@ -14,7 +14,6 @@ package com.standin.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +33,8 @@ public final class ChannelApi {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Random RANDOM = new Random();
+    /** Coins per yuan callback.php charges (the app's WG_RATIO). */
+    private static final int YSDK_RATIO = 10;
 
     private static final class Account {
         String uname;
@@ -92,7 +93,6 @@ public final class ChannelApi {
 
     // ---- settings a test can flip ----
     private static String sLoginType;
-    private static String sPayType;
     private static boolean sRealNameDemanded;
     private static List<String> sRealNameButtons;
     private static String sPayDoWx;
@@ -101,7 +101,6 @@ public final class ChannelApi {
     private static String sNewsUrl;
     private static String sNoticeText;
     private static int sYsdkBalance;
-    private static int sYsdkRatio;
     private static Map<String, Object> sNewVersion;
 
     static {
@@ -140,7 +139,6 @@ public final class ChannelApi {
         sUidSeq = 10000;
         sOrderSeq = 0;
         sLoginType = "1";
-        sPayType = "1";
         sRealNameDemanded = false;
         sRealNameButtons = Arrays.asList("btn_autonym", "btn_wait_autonym");
         sPayDoWx = "w_htm";
@@ -149,18 +147,12 @@ public final class ChannelApi {
         sNewsUrl = "http://sdk.example/html/news.html";
         sNoticeText = "审批文号：标准测试文号 (stand-in)";
         sYsdkBalance = 0;
-        sYsdkRatio = 10;
         sNewVersion = null;
     }
 
     /** login.php do=login answer: "1" = the SDK's own login screens, "0" = the third-party (YSDK) branch. */
     public static synchronized void setLoginType(String platform) {
         sLoginType = platform;
-    }
-
-    /** login.php do=pay answer: "1" = the SDK's own PayDialog, else the pay plugin. */
-    public static synchronized void setPayType(String platform) {
-        sPayType = platform;
     }
 
     /**
@@ -206,11 +198,6 @@ public final class ChannelApi {
         return sYsdkBalance;
     }
 
-    /** Coins per yuan callback.php charges (the app's WG_RATIO); default 10. */
-    public static synchronized void setYsdkRatio(int ratio) {
-        sYsdkRatio = ratio;
-    }
-
     /**
      * Makes version.php offer a newer version (download url on this server); by default it answers
      * the client's own version_code (no update).
@@ -235,10 +222,6 @@ public final class ChannelApi {
         a.phone = phone;
     }
 
-    public static synchronized boolean hasAccount(String uname) {
-        return sAccounts.containsKey(uname);
-    }
-
     public static synchronized String password(String uname) {
         Account a = sAccounts.get(uname);
         return a == null ? null : a.pwd;
@@ -256,7 +239,7 @@ public final class ChannelApi {
 
     /** The hash the server hands out as info.p and accepts with login type=2. */
     public static String passwordHash(String pwd) {
-        return md5(pwd);
+        return StandInServer.md5(pwd);
     }
 
     /** The SMS code last "sent" to this phone, or null. */
@@ -267,11 +250,6 @@ public final class ChannelApi {
     /** Uname of the logged-in user the server knows (last login, cleared by unlogin). */
     public static synchronized String currentUser() {
         return sCurrentUser;
-    }
-
-    /** Ids of the orders made so far, oldest first. */
-    public static synchronized List<String> orderIds() {
-        return new ArrayList<>(sOrders.keySet());
     }
 
     public static synchronized String lastOrderId() {
@@ -368,10 +346,8 @@ public final class ChannelApi {
             return user(key, r);
         }
         if (path.startsWith("/api/login.php")) {
-            if ("login.php/pay".equals(key)) {
-                return ok(info("platform", sPayType));
-            }
-            return ok(info("platform", sLoginType));
+            // do=pay: "1" = the SDK's own PayDialog
+            return ok(info("platform", "login.php/pay".equals(key) ? "1" : sLoginType));
         }
         if (path.startsWith("/api/pay.php")) {
             return pay(key, r);
@@ -623,7 +599,7 @@ public final class ChannelApi {
             return fail("账号不存在");
         }
         String pwd = r.param("pwd") == null ? "" : r.param("pwd");
-        boolean ok = "2".equals(r.param("type")) ? md5(a.pwd).equalsIgnoreCase(pwd) : a.pwd.equals(pwd);
+        boolean ok = "2".equals(r.param("type")) ? StandInServer.md5(a.pwd).equalsIgnoreCase(pwd) : a.pwd.equals(pwd);
         if (!ok) {
             return fail("密码错误");
         }
@@ -638,7 +614,7 @@ public final class ChannelApi {
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("uid", a.uid);
         info.put("uname", a.uname);
-        info.put("p", md5(a.pwd));
+        info.put("p", StandInServer.md5(a.pwd));
         info.put("fcm", a.verified || !sRealNameDemanded ? 1 : 0);
         info.put("adult", a.verified ? a.adult : 0);
         info.put("bindPhone", a.phone != null ? 1 : 0);
@@ -846,11 +822,11 @@ public final class ChannelApi {
         } else if (o.paid) {
             m.put("state", 1);
             m.put("msg", "订单已支付");
-        } else if (sYsdkBalance < o.money * sYsdkRatio) {
+        } else if (sYsdkBalance < o.money * YSDK_RATIO) {
             m.put("state", 0);
             m.put("msg", "余额不足");
         } else {
-            sYsdkBalance -= o.money * sYsdkRatio;
+            sYsdkBalance -= o.money * YSDK_RATIO;
             o.paid = true;
             m.put("state", 1);
             m.put("msg", "支付成功");
@@ -899,7 +875,7 @@ public final class ChannelApi {
         if (given == null) {
             return false;
         }
-        return a.pwd.equals(given) || (given.length() == 32 && md5(a.pwd).equalsIgnoreCase(given));
+        return a.pwd.equals(given) || (given.length() == 32 && StandInServer.md5(a.pwd).equalsIgnoreCase(given));
     }
 
     private static Session newSession(String purpose) {
@@ -973,19 +949,6 @@ public final class ChannelApi {
             sb.append(chars.charAt(RANDOM.nextInt(chars.length())));
         }
         return sb.toString();
-    }
-
-    static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) {
-                sb.append(String.format(Locale.US, "%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static Map<String, Object> info(String key, Object value) {

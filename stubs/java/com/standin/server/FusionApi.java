@@ -14,7 +14,6 @@ package com.standin.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,7 +32,6 @@ public final class FusionApi {
 
     private static final Map<String, List<Map<String, String>>> received = new LinkedHashMap<>();
     private static final Map<String, String> ukeyByExtension = new LinkedHashMap<>();
-    private static final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private static int nextId = 1;
 
     private FusionApi() {
@@ -51,7 +49,6 @@ public final class FusionApi {
     public static synchronized void reset() {
         received.clear();
         ukeyByExtension.clear();
-        orders.clear();
         nextId = 1;
     }
 
@@ -94,7 +91,7 @@ public final class FusionApi {
         data.put("sdkuserid", ukey);
         data.put("sdkusername", ukey);
         data.put("sdknickname", ukey);
-        data.put("token", md5(ukey + ":" + extension));
+        data.put("token", StandInServer.md5(ukey + ":" + extension));
         data.put("time", String.valueOf(now()));
         data.put("extension", extension);
         return ok(data);
@@ -113,9 +110,6 @@ public final class FusionApi {
             return fail("missing uKey or cpOrderId");
         }
         String orderId = "F" + now() + (1000 + nextId++);
-        Map<String, String> order = new LinkedHashMap<>(p);
-        order.put("orderid", orderId);
-        orders.put(orderId, order);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("orderid", orderId);
         data.put("cporderid", cpOrderId);
@@ -124,7 +118,7 @@ public final class FusionApi {
         data.put("pay_notify_url", "");
         data.put("spcialpara", "");
         data.put("signpara", "");
-        data.put("sign", md5(orderId + cpOrderId + ukey + p.get("price")));
+        data.put("sign", StandInServer.md5(orderId + cpOrderId + ukey + p.get("price")));
         data.put("ext", p.get("extension") == null ? "" : p.get("extension"));
         return ok(data);
     }
@@ -160,18 +154,5 @@ public final class FusionApi {
 
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -19,7 +19,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
-import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,7 +62,6 @@ public class BridgeWebView extends WebView {
     private final List<String> sentToPage = new ArrayList<String>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private MessageHandler defaultHandler = null;
-    private WeakReference<Activity> ownerRef = new WeakReference<Activity>(null);
     private long uniqueId = 0;
     private int radius = 0;
     private final Path clipPath = new Path();
@@ -75,12 +73,8 @@ public class BridgeWebView extends WebView {
         getSettings().setDomStorageEnabled(true);
     }
 
+    /** The stand-in needs no owner: nothing here opens a window of its own. */
     public void setOwnerActivity(Activity activity) {
-        ownerRef = new WeakReference<Activity>(activity);
-    }
-
-    public Activity getOwnerActivity() {
-        return ownerRef.get();
     }
 
     /** Clips the page to rounded corners of this radius in pixels; 0 draws square corners. */

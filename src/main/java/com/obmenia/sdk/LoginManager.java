@@ -30,8 +30,6 @@ import com.obmenia.sdk.utils.SPUtils;
 import com.obmenia.sdk.utils.floatball.FloatBallManager;
 import de.greenrobot.event.EventBus;
 
-import java.util.List;
-
 /**
  * 不二账号登录：自动登录或弹出登录界面，保存会话，把登录结果交给 BeSdk；悬浮球菜单事件也在这里分发。
  */
@@ -40,7 +38,6 @@ public class LoginManager {
     private static final String LOGIN_DIALOG_TAG = "loginDialog";
 
     private static LoginManager instance;
-    private String loginType = "1";
     /**
      * Set by onLoginSuccess and cleared when a new login starts, so a closed phone-login dialog
      * can tell "logged in" from "went back".
@@ -74,11 +71,9 @@ public class LoginManager {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        this.loginType = loginType;
         loggedIn = false;
         boolean autoLogin = (boolean) SPUtils.get(activity, "isautologin", false);
-        List<LoginInfo> accounts = AccountStore.getAccounts(activity);
-        LoginInfo last = (accounts == null || accounts.isEmpty()) ? null : AccountStore.getLastAccount(activity, accounts);
+        LoginInfo last = AccountStore.getLastAccount(activity, AccountStore.getAccounts(activity));
         if (autoLogin && last != null && !TextUtils.isEmpty(last.getU()) && !TextUtils.isEmpty(last.getP())) {
             Log.i("auto login : " + last.getU());
             loginByAccount(activity, last.getU(), last.getP(), true);
@@ -115,7 +110,7 @@ public class LoginManager {
                     @Override
                     protected void onNext(LoginReturn ret) {
                         if (ret.getInfo() != null) {
-                            onLoginSuccess(activity, ret, psd, true, loginType, true);
+                            onLoginSuccess(activity, ret, psd, true, "1", true);
                         } else if (dialogOnError) {
                             showLoginDialog(activity);
                         }
@@ -159,16 +154,15 @@ public class LoginManager {
         if (activity == null || activity.isFinishing() || event == null) {
             return;
         }
-        FragmentManager fm = activity.getFragmentManager();
+        final FragmentManager fm = activity.getFragmentManager();
         switch (event.getType()) {
             case FloatBallManager.EVENT_ACCOUNT:
-                final FragmentManager manager = fm;
                 AccountDialog accountDialog = new AccountDialog();
                 // Logging out from the account screen also closes the user centre under it.
                 accountDialog.setLogoutCallback(new LogoutCallback() {
                     @Override
                     public void onLogout() {
-                        Fragment userCenter = manager.findFragmentByTag("userCenterDialog");
+                        Fragment userCenter = fm.findFragmentByTag("userCenterDialog");
                         if (userCenter instanceof DialogFragment) {
                             ((DialogFragment) userCenter).dismissAllowingStateLoss();
                         }

@@ -1,17 +1,12 @@
 package com.obmenia.third;
 
 import com.obmenia.PayParams;
-import com.obmenia.SDKParams;
-import com.obmenia.UserExtraData;
 
 /**
- * BaseTUserPay with empty steps, so a channel SDK class overrides only the steps it needs.
+ * BaseTUserPay with empty steps, so a channel SDK class (Tsdk) can call super for the steps it
+ * writes over.
  */
 public abstract class SDKAdapter extends BaseTUserPay {
-
-	@Override
-	protected void getParams(SDKParams params) {
-	}
 
 	@Override
 	protected void init() {
@@ -27,10 +22,6 @@ public abstract class SDKAdapter extends BaseTUserPay {
 
 	@Override
 	protected void pay(PayParams data) {
-	}
-
-	@Override
-	protected void submitExtraData(UserExtraData data) {
 	}
 
 	@Override

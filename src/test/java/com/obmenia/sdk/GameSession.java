@@ -136,7 +136,7 @@ public final class GameSession implements SDKCallBack {
         return events;
     }
 
-    void idle() {
+    public void idle() {
         activity.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -180,7 +180,7 @@ public final class GameSession implements SDKCallBack {
         return view(dialog.getDialog().getWindow().getDecorView(), id);
     }
 
-    View view(View root, String id) {
+    public View view(View root, String id) {
         View v = root.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
         assertNotNull(id, v);
         return v;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +24,7 @@ import com.obmenia.sdk.dialog.PayRecordFrgment;
 import com.obmenia.sdk.dialog.SelectPayRecordDialog;
 import com.obmenia.sdk.utils.BucketStore;
 import com.obmenia.sdk.utils.CacheConfig;
+import com.standin.phone.Device;
 import com.standin.server.ChannelApi;
 
 import org.junit.After;
@@ -62,12 +62,6 @@ public class PayJobsTest {
         game.finish();
     }
 
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(game.activity.getPackageManager()).installPackage(info);
-    }
-
     /** BeApi.pay as TanLanSDK calls it; returns the pay screen. */
     private PayDialog pay(int price) throws Exception {
         PayParams params = new PayParams();
@@ -88,7 +82,7 @@ public class PayJobsTest {
 
     /** Taps WeChat on the pay screen and goes through the web pay page; returns its intent. */
     private Intent payOnWebPage(PayDialog dialog) throws Exception {
-        install("com.tencent.mm");
+        Device.install("com.tencent.mm");
         game.pauseBetweenTaps();
         game.view(dialog, "buer_ll_wxpay").performClick();
         final ShadowActivity host = shadowOf(game.activity);
@@ -140,7 +134,7 @@ public class PayJobsTest {
     public void paidAlipayOrderReportsSuccess() throws Exception {
         game.init().logIn("payer02");
         ChannelApi.setPayDo("w_htm", "AliAppOfficial");
-        install("com.eg.android.AlipayGphone");
+        Device.install("com.eg.android.AlipayGphone");
         PayDialog dialog = pay(30);
         ChannelApi.markPaid(ChannelApi.lastOrderId());
         PayTask.setPaid(true);

@@ -71,7 +71,7 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class)
 public class YsdkBranchJobsTest {
 
-    private Activity activity;
+    private GameSession session;
     private final List<Integer> results = new ArrayList<Integer>();
     private final List<Integer> payResults = new ArrayList<Integer>();
     private int authCode;
@@ -79,7 +79,7 @@ public class YsdkBranchJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        GameSession.prepare();
+        session = new GameSession();
         BaseInfo.gAppKey = "test-app-key";
         BaseInfo.gChannelId = "2";
         // fresh YSDK branch state (singletons live across the tests of one class)
@@ -92,7 +92,6 @@ public class YsdkBranchJobsTest {
         BaseTUserPay.state = BaseTUserPay.SDKState.StateDefault;
         ShadowAlertDialog.reset();
 
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
         BeSdk.getInstance().setSDKListener(new SdkResultListener() {
             @Override
             public void onResult(int code, String msg) {
@@ -110,7 +109,7 @@ public class YsdkBranchJobsTest {
                 authUser = user;
             }
         });
-        Tsdk.getInstance().initSDK(activity, PluginLoader.getInstance().loadParams(activity));
+        Tsdk.getInstance().initSDK(session.activity, PluginLoader.getInstance().loadParams(session.activity));
         assertTrue("init result", results.contains(1));
     }
 
@@ -120,28 +119,17 @@ public class YsdkBranchJobsTest {
         YSDKApi.setRechargeFailed(false);
     }
 
-    private void idle() {
-        activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private int id(String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-    }
-
     /** Login through the chooser dialog with the given button; returns the channel user. */
     private SDKUser loginWith(String button) throws Exception {
         authCode = 0;
         Tsdk.getInstance().loginSDK();
-        idle();
+        session.idle();
         ChooseLoginTypeDialog chooser =
-                (ChooseLoginTypeDialog) activity.getFragmentManager().findFragmentByTag("logindialog");
+                (ChooseLoginTypeDialog) session.activity.getFragmentManager().findFragmentByTag("logindialog");
         assertNotNull("login chooser shown", chooser);
-        View btn = chooser.getView().findViewById(id(button));
-        assertNotNull(button, btn);
-        btn.performClick();
+        session.view(chooser.getView(), button).performClick();
         waitFor("extLogin", () -> authCode != 0);
-        idle();
+        session.idle();
         assertEquals(4, authCode);
         assertTrue(Tsdk.getInstance().isLogined());
         return authUser;
@@ -152,7 +140,7 @@ public class YsdkBranchJobsTest {
         SDKUser user = loginWith("xx_imgbtn_wx");
         assertEquals("wx_standin-wx-openid", user.getUsername());
         assertFalse(user.getSessionId() == null || user.getSessionId().isEmpty());
-        assertNull("chooser closed", activity.getFragmentManager().findFragmentByTag("logindialog"));
+        assertNull("chooser closed", session.activity.getFragmentManager().findFragmentByTag("logindialog"));
         assertEquals(ePlatform.WX, Tsdk.getPlatform());
         assertEquals(1, ChannelApi.requests("extLogin").size());
 
@@ -177,7 +165,7 @@ public class YsdkBranchJobsTest {
 
     /** The game's login through TanLanSDK up to the chooser; returns it. */
     private ChooseLoginTypeDialog gameLoginChooser(Activity game) throws Exception {
-        Thread.sleep(350); // BuerSdkController.login ignores taps closer than 300 ms
+        session.pauseBetweenTaps(); // BuerSdkController.login ignores taps closer than 300 ms
         TanLanSDK.getInstance().login(game);
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
         final android.app.FragmentManager fm = game.getFragmentManager();
@@ -215,7 +203,7 @@ public class YsdkBranchJobsTest {
 
         // YSDK answers the QQ login with a failure flag
         YSDKApi.setNextLoginFlag(1001);
-        gameLoginChooser(game).getView().findViewById(id("xx_imgbtn_qq")).performClick();
+        session.view(gameLoginChooser(game).getView(), "xx_imgbtn_qq").performClick();
         waitFor("login failed", () -> authEvents().size() == 1);
         assertTrue(authEvents().get(0), authEvents().get(0).contains("{\"suc\":false,\"msg\":\"登录失败\"}"));
 
@@ -321,34 +309,34 @@ public class YsdkBranchJobsTest {
 
         // type 3, not modal: web popup with a close button
         YSDKApi.notifyTimeLimit(instruction(3, 0));
-        idle();
+        session.idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         assertTrue(popup.isShowing());
         View content = popup.getContentView();
-        assertTrue(content.findViewById(id("xx_pop_window_webview")) instanceof WebView);
-        content.findViewById(id("xx_pop_window_close")).performClick();
-        idle();
+        assertTrue(session.view(content, "xx_pop_window_webview") instanceof WebView);
+        session.view(content, "xx_pop_window_close").performClick();
+        session.idle();
         assertFalse(popup.isShowing());
         assertFalse(YSDKApiManager.mAntiAddictExecuteState);
         assertTrue("not modal: still logged in", Tsdk.getInstance().isLogined());
 
         // type 1, modal: dialog, its button logs the user out
         YSDKApi.notifyLoginLimit(instruction(1, 1));
-        idle();
+        session.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("今日游戏时间已用完", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        session.idle();
         assertTrue(results.contains(8));
         assertFalse(Tsdk.getInstance().isLogined());
         assertFalse(YSDKApiManager.mAntiAddictExecuteState);
 
         // the real-name window closed: back to the login chooser
         YSDKApi.notifyAntiRegisterWindowClose();
-        idle();
-        assertNotNull(activity.getFragmentManager().findFragmentByTag("logindialog"));
+        session.idle();
+        assertNotNull(session.activity.getFragmentManager().findFragmentByTag("logindialog"));
     }
 
     @Test
@@ -360,20 +348,20 @@ public class YsdkBranchJobsTest {
         wakeup.platform = 1;
         wakeup.open_id = "other-qq-openid";
         YSDKApi.notifyWakeup(wakeup);
-        idle();
+        session.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("异账号提示", shadowOf(dialog).getTitle().toString());
         // keep the local account
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        session.idle();
         assertFalse(results.contains(8));
         assertEquals(ePlatform.WX, Tsdk.getPlatform());
 
         // again, now taking the account the game was woken with
         YSDKApi.notifyWakeup(wakeup);
-        idle();
+        session.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle();
+        session.idle();
         UserLoginRet record = new UserLoginRet();
         YSDKApi.getLoginRecord(record);
         assertEquals(0, record.flag);
@@ -388,9 +376,9 @@ public class YsdkBranchJobsTest {
 
     @Test
     public void j33_wxEntryActivityIsDeclaredExportedAndCloses() throws Exception {
-        ActivityInfo info = activity.getPackageManager().getActivityInfo(
-                new ComponentName(activity.getPackageName(), WXEntryActivity.class.getName()), 0);
-        assertEquals(activity.getPackageName() + ".wxapi.WXEntryActivity", info.name);
+        ActivityInfo info = session.activity.getPackageManager().getActivityInfo(
+                new ComponentName(session.activity.getPackageName(), WXEntryActivity.class.getName()), 0);
+        assertEquals(session.activity.getPackageName() + ".wxapi.WXEntryActivity", info.name);
         assertTrue(info.exported);
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         assertTrue(wx.isFinishing());

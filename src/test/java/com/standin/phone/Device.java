@@ -54,16 +54,21 @@ public final class Device {
     /** Starts the server stand-ins with empty stores and forgets what the engine was handed. */
     public static Device boot() {
         // the phone has WeChat and Alipay installed (the pay screen checks for them)
-        for (String name : new String[] {"com.tencent.mm", "com.eg.android.AlipayGphone"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
+        install("com.tencent.mm", "com.eg.android.AlipayGphone");
         StandInServer.start();
         ChannelApi.reset();
         FusionApi.reset();
         Cocos2dxJavascriptJavaBridge.clearEvaluated();
         return new Device();
+    }
+
+    /** Installs other apps (by package name) on the phone. */
+    public static void install(String... packageNames) {
+        for (String name : packageNames) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
     }
 
     /** Taps the app's icon: the launcher activity the manifest names. */
@@ -80,6 +85,21 @@ public final class Device {
     /** What SDKBridge has sent to JS so far, oldest first. */
     public List<String> scripts() {
         return Cocos2dxJavascriptJavaBridge.evaluated();
+    }
+
+    /**
+     * The message inside cc.director.emit("RECEIVE_SDK_JSON", "..."), unescaped once: the bridge
+     * put a backslash before each backslash and quote.
+     */
+    public static String message(String script) {
+        int start = script.indexOf(", \"") + 3;
+        String literal = script.substring(start, script.length() - 2);
+        StringBuilder message = new StringBuilder();
+        for (int i = 0; i < literal.length(); i++) {
+            char c = literal.charAt(i);
+            message.append(c == '\\' ? literal.charAt(++i) : c);
+        }
+        return message.toString();
     }
 
     /** Starts an activity of the app by intent, as another app or the system would. */

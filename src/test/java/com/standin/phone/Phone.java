@@ -109,7 +109,7 @@ public class Phone {
         System.out.println("> " + line);
         List<String> scripts = device.scripts();
         for (String script : scripts.subList(sent, scripts.size())) {
-            System.out.println("  to JS: " + message(script));
+            System.out.println("  to JS: " + Device.message(script));
         }
         Activity top = device.activity();
         System.out.println("  screen: " + (top == null ? "(app ended)" : top.getClass().getSimpleName())
@@ -118,18 +118,6 @@ public class Phone {
             System.out.println("    " + text);
         }
         return scripts.size();
-    }
-
-    /** The message inside cc.director.emit("RECEIVE_SDK_JSON", "..."), unescaped once. */
-    private static String message(String script) {
-        int start = script.indexOf(", \"") + 3;
-        String literal = script.substring(start, script.length() - 2);
-        StringBuilder message = new StringBuilder();
-        for (int i = 0; i < literal.length(); i++) {
-            char c = literal.charAt(i);
-            message.append(c == '\\' ? literal.charAt(++i) : c);
-        }
-        return message.toString();
     }
 
     private static Bitmap draw(View window, Bitmap last) {

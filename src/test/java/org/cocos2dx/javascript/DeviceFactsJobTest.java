@@ -9,6 +9,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.standin.phone.Device;
+
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -36,14 +38,7 @@ public class DeviceFactsJobTest {
         JSONObject found = null;
         for (String script : scripts) {
             assertEquals(PREFIX, script.substring(0, PREFIX.length()));
-            String literal = script.substring(PREFIX.length(), script.length() - 2);
-            // The bridge put a backslash before each backslash and quote.
-            StringBuilder message = new StringBuilder();
-            for (int i = 0; i < literal.length(); i++) {
-                char c = literal.charAt(i);
-                message.append(c == '\\' ? literal.charAt(++i) : c);
-            }
-            JSONObject json = new JSONObject(message.toString());
+            JSONObject json = new JSONObject(Device.message(script));
             if (action.equals(json.getString("action"))) {
                 found = new JSONObject(json.getString("data"));
             }

@@ -32,7 +32,6 @@ public final class YSDKApi {
     private static final int FLAG_NO_RECORD = 3100;
 
     private static UserListener userListener;
-    private static BuglyListener buglyListener;
     private static AntiAddictListener antiAddictListener;
     private static AntiRegisterWindowCloseListener windowCloseListener;
 
@@ -59,8 +58,8 @@ public final class YSDKApi {
         userListener = listener;
     }
 
+    /** The stand-in has no crash reports to add the game's extras to. */
     public static void setBuglyListener(BuglyListener listener) {
-        buglyListener = listener;
     }
 
     public static void setAntiAddictListener(AntiAddictListener listener) {

@@ -3,13 +3,11 @@ package com.galsavan.android.common;
 import android.app.Activity;
 
 /**
- * Holds the activity delegate bridge and tells FusionSDK whether an activity's lifecycle is
- * already hooked automatically. Nothing is hooked automatically in this build, so isInjected is
- * false and the game activity forwards its lifecycle by hand.
+ * Tells FusionSDK whether an activity's lifecycle is already hooked automatically. Nothing is
+ * hooked automatically in this build, so isInjected is false, the delegate bridge is not kept,
+ * and the game activity forwards its lifecycle by hand.
  */
 public class ChannelActivityHelper {
-
-    private ActivityDelegate delegateBridge;
 
     private ChannelActivityHelper() {
     }
@@ -23,7 +21,6 @@ public class ChannelActivityHelper {
     }
 
     public void setActivityDelegateBridge(ActivityDelegate delegate) {
-        this.delegateBridge = delegate;
     }
 
     /**

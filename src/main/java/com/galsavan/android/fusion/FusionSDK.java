@@ -905,11 +905,12 @@ public class FusionSDK {
         Log.i(TAG, "# >>> [F] window closed: " + index + ", " + requestCode + ", " + resultCode);
     }
 
-    private static FusionPluginUserHelper userHelper = null;
     private static FusionPluginPayHelper payHelper = null;
 
+    /**
+     * Only the pay helper is kept: pay() is the one route that needs a helper.
+     */
     public static void setPluginHelpers(FusionPluginUserHelper user, FusionPluginPayHelper pay) {
-        userHelper = user;
         payHelper = pay;
     }
 

@@ -23,21 +23,8 @@ public class AccountStore {
      * A new list each call (callers may reorder it).
      */
     public static List<LoginInfo> getAccounts(Context context) {
-        List<LoginInfo> list = new ArrayList<>();
-        String json = (String) SPUtils.get(context, KEY_ACCOUNTS, "");
-        if (TextUtils.isEmpty(json)) {
-            return list;
-        }
-        try {
-            JSONArray array = new JSONArray(json);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                list.add(new LoginInfo(item.optString("u"), item.optString("p")));
-            }
-        } catch (Exception e) {
-            // unreadable store: no accounts
-        }
-        return list;
+        // Stored in the old versions' format, so their reader serves.
+        return RUtils.getLoginInfo(context, (String) SPUtils.get(context, KEY_ACCOUNTS, ""));
     }
 
     public static List<LoginInfo> getLoginInfoList(Context context) {

@@ -82,7 +82,7 @@ public class UpdateManager {
             int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 onFinished();
-                return new DownloadProgress(total, total, 100);
+                return new DownloadProgress(100);
             }
             if (status == DownloadManager.STATUS_FAILED) {
                 if (callback != null) {
@@ -92,7 +92,7 @@ public class UpdateManager {
             }
             int progress = total > 0 ? (int) (done * 100 / total) : 0;
             // 100 is kept for the finished state.
-            return new DownloadProgress(done, total, Math.min(progress, 99));
+            return new DownloadProgress(Math.min(progress, 99));
         } catch (Exception e) {
             Log.e("getDownloadProgress : " + e.getMessage());
             return null;

@@ -4,18 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stack of the app's live activities, oldest first; the on* hooks are where per-event work
- * would go (none is needed in this build). beginTrackingIfPossible hooks
- * Application.ActivityLifecycleCallbacks, after which the stack keeps itself; callers that get
- * false feed add/remove and the on* methods by hand.
+ * Follows the app's activities. add/remove and the on* hooks are where per-event work would go
+ * (none is needed in this build, so nothing keeps the activities). beginTrackingIfPossible hooks
+ * Application.ActivityLifecycleCallbacks; callers that get false feed add/remove and the on*
+ * methods by hand.
  */
 public class ActivityTracker {
 
-    private final List<Activity> activities = new ArrayList<Activity>();
     private boolean tracking = false;
 
     private ActivityTracker() {
@@ -36,7 +32,6 @@ public class ActivityTracker {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                add(activity);
                 ActivityTracker.this.onActivityCreated(activity, savedInstanceState);
             }
 
@@ -67,21 +62,16 @@ public class ActivityTracker {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 ActivityTracker.this.onActivityDestroyed(activity);
-                remove(activity);
             }
         });
         tracking = true;
         return true;
     }
 
-    public synchronized void add(Activity activity) {
-        if (!activities.contains(activity)) {
-            activities.add(activity);
-        }
+    public void add(Activity activity) {
     }
 
-    public synchronized void remove(Activity activity) {
-        activities.remove(activity);
+    public void remove(Activity activity) {
     }
 
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

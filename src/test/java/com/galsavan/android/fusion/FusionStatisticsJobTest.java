@@ -14,8 +14,8 @@ import com.galsavan.android.fusion.open.iface.IFusionSDKListener;
 import com.galsavan.android.fusion.open.parameters.ExtraParameters;
 import com.galsavan.android.fusion.open.response.InitResponse;
 import com.galsavan.android.fusion.options.AssistActivity;
+import com.obmenia.sdk.GameSession;
 import com.standin.server.FusionApi;
-import com.standin.server.StandInServer;
 
 import java.util.List;
 import java.util.Map;
@@ -49,8 +49,9 @@ public class FusionStatisticsJobTest {
     }
 
     @Before
-    public void startServer() {
-        StandInServer.start();
+    public void startServer() throws Exception {
+        // the channel SDK that init reaches needs its application, as BeApplication gives it
+        GameSession.prepare();
         FusionApi.reset();
     }
 

@@ -34,7 +34,6 @@ public class ApiClient {
 
     private static final String TAG = "ApiClient";
 
-    public static final String API_TOKEN = "user/gettoken";
     public static final String API_TIME = "pay/time";
     public static final String API_ORDER = "pay/order";
     public static final String API_STAT_DEVICE = "stat/device";
@@ -60,8 +59,7 @@ public class ApiClient {
     }
 
     public static void execute(Activity activity, int sequenceNumber, AuthRequest request, NetworkListener listener) {
-        String url = request.getUrl() != null ? request.getUrl() : getApi(API_TOKEN);
-        post(url, request.toForm(), sequenceNumber, listener, CallbackKind.USER);
+        post(request.getUrl(), request.toForm(), sequenceNumber, listener, CallbackKind.USER);
     }
 
     public static void requestOrder(Context context, int sequenceNumber, PaymentInfo info, NetworkListener listener) {

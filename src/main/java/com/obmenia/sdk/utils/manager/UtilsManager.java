@@ -2,9 +2,6 @@ package com.obmenia.sdk.utils.manager;
 
 import android.app.Application;
 
-import com.obmenia.sdk.utils.ApplicationHolder;
-import com.obmenia.sdk.utils.CommonUtils;
-
 /**
  * Prepares the SDK's utilities at application start.
  */
@@ -22,12 +19,9 @@ public class UtilsManager {
     }
 
     /**
-     * Keeps the application for the utilities and fixes the device id before the first request.
+     * Nothing to prepare: BeSdk.onAppCreate keeps the application itself just before, and the
+     * device id is made on its first use.
      */
     public void init(Application app) {
-        if (ApplicationHolder.get() == null) {
-            ApplicationHolder.set(app);
-        }
-        CommonUtils.getDeviceParams(app);
     }
 }
