@@ -51,7 +51,7 @@ public final class ChannelApi {
 
     private static final class Session {
         String id;
-        String purpose; // "login", "getpwd", "bind"
+        String purpose; // "user", or what its code is for: "login", "getpwd", "bind"
         String phone;
         String uname;
         String code;
@@ -150,7 +150,7 @@ public final class ChannelApi {
         sNewVersion = null;
     }
 
-    /** login.php do=login answer: "1" = the SDK's own login screens, "0" = the third-party (YSDK) branch. */
+    /** login.php do=login and do=pay answer: "1" = the SDK's own screens, "0" = the third-party (YSDK) branch. */
     public static synchronized void setLoginType(String platform) {
         sLoginType = platform;
     }
@@ -346,8 +346,8 @@ public final class ChannelApi {
             return user(key, r);
         }
         if (path.startsWith("/api/login.php")) {
-            // do=pay: "1" = the SDK's own PayDialog
-            return ok(info("platform", "login.php/pay".equals(key) ? "1" : sLoginType));
+            // do=login and do=pay: "1" = the SDK's own screens, "0" = the YSDK branch
+            return ok(info("platform", sLoginType));
         }
         if (path.startsWith("/api/pay.php")) {
             return pay(key, r);
@@ -393,11 +393,11 @@ public final class ChannelApi {
                 if (!isPhone(phone)) {
                     return fail("请输入正确的手机号");
                 }
-                Session s = sendCode("login", phone, null);
+                Session s = sendCode(r, "login", phone, null);
                 return okSession(s.id, null);
             }
             case "check_login_phone_code": {
-                Session s = findSession(r.param("phpsessid"), "login", null);
+                Session s = findSession(r, "login");
                 if (s == null || s.code == null || !s.code.equals(r.param("code"))) {
                     return fail("验证码错误");
                 }
@@ -452,11 +452,11 @@ public final class ChannelApi {
                 if (!a.phone.equals(r.param("phone"))) {
                     return fail("手机号与账号绑定的手机号不一致");
                 }
-                Session s = sendCode("getpwd", a.phone, a.uname);
+                Session s = sendCode(r, "getpwd", a.phone, a.uname);
                 return okSession(s.id, null);
             }
             case "getpwd_mobile_check": {
-                Session s = findSession(r.param("phpsessid"), "getpwd", null);
+                Session s = findSession(r, "getpwd");
                 if (s == null || s.code == null || !s.code.equals(r.param("code"))) {
                     return fail("验证码错误");
                 }
@@ -466,7 +466,7 @@ public final class ChannelApi {
             case "getpwd_set": {
                 // new password after getpwd_mobile_check (uname, pwd, phpsessid)
                 String uname = trim(r.param("uname"));
-                Session s = findSession(r.param("phpsessid"), "getpwd", uname);
+                Session s = findSession(r, "getpwd");
                 if (s == null || !s.checked || !uname.equals(s.uname)) {
                     return fail("请先验证手机号");
                 }
@@ -475,7 +475,7 @@ public final class ChannelApi {
                     return fail("密码长度需为6-20位");
                 }
                 sAccounts.get(uname).pwd = pwd;
-                sSessions.remove(s.id);
+                s.checked = false;
                 return ok(null);
             }
             case "password": {
@@ -502,17 +502,17 @@ public final class ChannelApi {
                 if (!isPhone(phone)) {
                     return fail("请输入正确的手机号");
                 }
-                Session s = sendCode("bind", phone, a.uname);
+                Session s = sendCode(r, "bind", phone, a.uname);
                 return okSession(s.id, null);
             }
             case "bind_phone": {
-                Session s = findSession(r.param("phpsessid"), "bind", null);
+                Session s = findSession(r, "bind");
                 if (s == null || s.code == null || !s.code.equals(r.param("code"))) {
                     return fail("验证码错误");
                 }
                 Account a = sAccounts.get(s.uname);
                 a.phone = s.phone;
-                sSessions.remove(s.id);
+                s.code = null;
                 return ok(null);
             }
             case "setFcm": {
@@ -846,7 +846,7 @@ public final class ChannelApi {
         return a;
     }
 
-    /** The user a request is about: uname/urN param, else its phpsessid session, else the last login. */
+    /** The user a request is about: uname/urN param, else its phpsessid session; null when neither names one. */
     private static Account user(StandInServer.Request r) {
         String uname = r.param("uname");
         if (uname == null || uname.isEmpty()) {
@@ -859,7 +859,7 @@ public final class ChannelApi {
         if (s != null && s.uname != null && sAccounts.containsKey(s.uname)) {
             return sAccounts.get(s.uname);
         }
-        return sCurrentUser == null ? null : sAccounts.get(sCurrentUser);
+        return null;
     }
 
     private static Account byPhone(String phone) {
@@ -886,28 +886,25 @@ public final class ChannelApi {
         return s;
     }
 
-    private static Session sendCode(String purpose, String phone, String uname) {
-        Session s = newSession(purpose);
+    /** Keeps a new code in the session the request names (as a PHP session would), else in a new one. */
+    private static Session sendCode(StandInServer.Request r, String purpose, String phone, String uname) {
+        Session s = sSessions.get(r.param("phpsessid"));
+        if (s == null) {
+            s = newSession(purpose);
+        }
+        s.purpose = purpose;
         s.phone = phone;
-        s.uname = uname;
+        s.uname = uname != null ? uname : s.uname;
+        s.checked = false;
         s.code = randomDigits(6);
         sSmsCodes.put(phone, s.code);
         return s;
     }
 
-    /** The session by id; when the id is unknown, the latest one of that purpose (and user). */
-    private static Session findSession(String id, String purpose, String uname) {
-        Session s = id == null ? null : sSessions.get(id);
-        if (s != null && purpose.equals(s.purpose)) {
-            return s;
-        }
-        Session last = null;
-        for (Session each : sSessions.values()) {
-            if (purpose.equals(each.purpose) && (uname == null || uname.equals(each.uname))) {
-                last = each;
-            }
-        }
-        return last;
+    /** The session the request names (phpsessid) when its code is for that purpose, else null. */
+    private static Session findSession(StandInServer.Request r, String purpose) {
+        Session s = sSessions.get(r.param("phpsessid"));
+        return s != null && purpose.equals(s.purpose) ? s : null;
     }
 
     private static Map<String, Object> realNameInfo() {

@@ -24,21 +24,13 @@ public class ParameterStore implements IParametersProvider {
         metaData = data != null ? data : new Bundle();
     }
 
-    /**
-     * Meta-data values arrive typed; any non-null value is given as its text.
-     */
     @Override
     public String getString(String key, String defaultValue) {
-        Object value = metaData.get(key);
-        return value != null ? String.valueOf(value) : defaultValue;
+        return metaData.getString(key, defaultValue);
     }
 
     @Override
     public boolean getBoolean(String key, boolean defaultValue) {
-        Object value = metaData.get(key);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        return value != null ? Boolean.parseBoolean(String.valueOf(value)) : defaultValue;
+        return metaData.getBoolean(key, defaultValue);
     }
 }

@@ -38,11 +38,6 @@ public class LoginManager {
     private static final String LOGIN_DIALOG_TAG = "loginDialog";
 
     private static LoginManager instance;
-    /**
-     * Set by onLoginSuccess and cleared when a new login starts, so a closed phone-login dialog
-     * can tell "logged in" from "went back".
-     */
-    private boolean loggedIn;
 
     public static LoginManager getInstance() {
         if (instance == null) {
@@ -71,7 +66,6 @@ public class LoginManager {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        loggedIn = false;
         boolean autoLogin = (boolean) SPUtils.get(activity, "isautologin", false);
         LoginInfo last = AccountStore.getLastAccount(activity, AccountStore.getAccounts(activity));
         if (autoLogin && last != null && !TextUtils.isEmpty(last.getU()) && !TextUtils.isEmpty(last.getP())) {
@@ -88,10 +82,6 @@ public class LoginManager {
             return;
         }
         new LoginDialog().show(fm, LOGIN_DIALOG_TAG);
-    }
-
-    public boolean isLoggedIn() {
-        return loggedIn;
     }
 
     /**
@@ -137,7 +127,6 @@ public class LoginManager {
      */
     public void onLoginSuccess(Activity activity, LoginReturn ret, String pwd, boolean savePwd, String type, boolean callBack) {
         BaseInfo.gSessionObj = ret;
-        loggedIn = true;
         if (ret.getInfo() != null && !TextUtils.isEmpty(ret.getInfo().getUname())) {
             AccountStore.saveAccount(activity, ret.getInfo().getUname(), pwd, savePwd);
         }

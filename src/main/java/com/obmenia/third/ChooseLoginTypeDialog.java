@@ -2,7 +2,6 @@ package com.obmenia.third;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -13,7 +12,6 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.obmenia.BeSdk;
-import com.obmenia.sdk.model.SDKUser;
 import com.obmenia.sdk.utils.RUtils;
 
 /**
@@ -59,13 +57,6 @@ public  class ChooseLoginTypeDialog extends DialogFragment{
 				ChooseLoginTypeDialog.this.dismiss();
 			}
 		});
-	}
-
-	@Override
-	public void onCancel(DialogInterface dialog) {
-		super.onCancel(dialog);
-		// Closing the chooser (back) is the user's cancel, reported like the own login dialog's.
-		BeSdk.getInstance().onAuthResult(6, "login cancel", new SDKUser(), true);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.zaldevel.snipe;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -441,8 +440,8 @@ public abstract class BaseActivity extends Activity {
 
         StateListDrawable rightDrawable = new StateListDrawable();
         final int stroke2 = DensityUtils.dp(context, 2);
-        final String normalColor2 = config.getOptionalCloseStateNormalColor("#FFFF0000");
-        final String pressedColor2 = config.getOptionalCloseStatePressedColor("#FF007EA8");
+        final String normalColor2 = config.getOptionalCloseStateNormalColor();
+        final String pressedColor2 = config.getOptionalCloseStatePressedColor();
         BackIconDrawable pressedDrawable2 = new BackIconDrawable(new BackIconDrawable.DrawCallback() {
 
             @Override
@@ -743,11 +742,8 @@ public abstract class BaseActivity extends Activity {
             this.url = "";
         }
         this.title = tempTitle;
-        // The config gives Configuration.ORIENTATION_* values; anything else follows the game.
         int windowOrientation = config.getWindowOrientation();
-        setRequestedOrientation(windowOrientation == Configuration.ORIENTATION_LANDSCAPE
-            ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : windowOrientation == Configuration.ORIENTATION_PORTRAIT
-            ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        setRequestedOrientation(windowOrientation);
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 11) {
             setFinishOnTouchOutside(false);
@@ -759,8 +755,8 @@ public abstract class BaseActivity extends Activity {
         else {
             buttonBar.setVisibility(View.GONE);
         }
-        errorLeftButton.setVisibility(config.isOptionalBackVisible() ? View.VISIBLE : View.INVISIBLE);
-        errorRightButton.setVisibility(config.isOptionalCloseVisible() ? View.VISIBLE : View.INVISIBLE);
+        errorLeftButton.setVisibility(View.INVISIBLE);
+        errorRightButton.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
         setContentView(contentView);

@@ -163,7 +163,7 @@ public class LocalStorageBridge<T extends Activity> {
 
 		// 设值
 		private boolean handleSetItem(String data, ResponseCallback callback) {
-			// Replies as getLocalStorage does. An empty key is ignored, and a missing value is stored as "".
+			// No reply is sent. An empty key is ignored, and a missing value is stored as "".
 			String key = "";
 			String value = "";
 			try {
@@ -176,12 +176,12 @@ public class LocalStorageBridge<T extends Activity> {
 			if (!TextUtils.isEmpty(key)) {
 				storage.put(key, value);
 			}
-			return handleGetItem(data, callback);
+			return true;
 		}
 
 		// 删除
 		private boolean handleRemove(String data, ResponseCallback callback) {
-			// Replies as containsKey does. A key that is absent or empty changes nothing.
+			// No reply is sent. A key that is absent or empty changes nothing.
 			String key = "";
 			String value = "";
 			try {
@@ -194,7 +194,7 @@ public class LocalStorageBridge<T extends Activity> {
 			if (!TextUtils.isEmpty(key)) {
 				storage.remove(key);
 			}
-			return handleContainsKey(data, callback);
+			return true;
 		}
 
 		/**

@@ -730,9 +730,8 @@ public class SDKBridge {
             // {"productName":"Gems"} gives "Gems" as both name and description.
             payParams.setProductDesc(TextUtils.isEmpty(productDesc) ?
                     productName : productDesc);
-            // price arrives as a string, decimals allowed ("6.00" gives 6, "6.5" rounds to 7), with 0
-            // as the fallback.
-            payParams.setPrice(Math.round(Numeric.convertToDouble(price, 0)));
+            // price arrives as a string and is converted with 0 passed as the fallback argument.
+            payParams.setPrice(Numeric.convertToNumber(price, 0));
             payParams.setServerId(serverID);
             payParams.setServerName(serverName);
             payParams.setRoleId(roleID);

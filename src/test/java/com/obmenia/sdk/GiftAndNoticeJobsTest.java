@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.obmenia.UserExtraData;
 import com.obmenia.sdk.activity.CommonWebActivity;
-import com.obmenia.sdk.dialog.CommonDialog;
 import com.obmenia.sdk.dialog.GetGiftCodeDialog;
 import com.obmenia.sdk.dialog.GiftBagDialog;
 import com.obmenia.sdk.dialog.GiftContentDialog;
@@ -156,9 +155,7 @@ public class GiftAndNoticeJobsTest {
 
         ((RadioButton) game.view(root, "buer_rb_select_history")).setChecked(true);
         ListView history = list(root, "buer_lv_notice", 1);
-        history.performItemClick(row(history, 0), 0, 0);
-        CommonDialog content = game.awaitDialog("noticeContentDialog");
-        assertEquals("欢迎来到游戏（测试公告）", ((TextView) game.view(content, "buer_tv_dialog_content")).getText().toString());
+        assertEquals("开服公告", ((TextView) game.view(row(history, 0), "buer_tv_notice_title")).getText().toString());
     }
 
     @Test

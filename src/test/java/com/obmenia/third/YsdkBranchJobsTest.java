@@ -26,6 +26,7 @@ import com.obmenia.BeSdk;
 import com.obmenia.PayParams;
 import com.obmenia.PluginLoader;
 import com.obmenia.SdkResultListener;
+import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.GameSession;
 import com.obmenia.sdk.model.SDKUser;
 import com.obmenia.sdk.net.status.BaseInfo;
@@ -51,18 +52,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Tencent YSDK branch: J29 login (chooser, extLogin, auto-login, logout; a failed or cancelled
+ * Tencent YSDK branch: J29 login (chooser, extLogin, auto-login, logout; a failed
  * login reaches the game), J30 pay (balance, recharge unpaid / paid / failed), J31 anti-addiction
  * instructions, J32 wake-up with another account, J33 the WeChat callback activity; YSDK stand-in
  * and channel server stand-in.
@@ -189,7 +185,7 @@ public class YsdkBranchJobsTest {
 
     @Test
     @Config(application = TanlanApplication.class)
-    public void j29_failedAndCancelledLoginReachTheGame() throws Exception {
+    public void j29_failedLoginReachesTheGame() throws Exception {
         ChannelApi.setLoginType("0");
         Cocos2dxJavascriptJavaBridge.clearEvaluated();
         final Activity game = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -206,38 +202,25 @@ public class YsdkBranchJobsTest {
         session.view(gameLoginChooser(game).getView(), "xx_imgbtn_qq").performClick();
         waitFor("login failed", () -> authEvents().size() == 1);
         assertTrue(authEvents().get(0), authEvents().get(0).contains("{\"suc\":false,\"msg\":\"登录失败\"}"));
-
-        // the user closes the chooser (back)
-        gameLoginChooser(game).getDialog().onBackPressed();
-        waitFor("login cancelled", () -> authEvents().size() == 2);
-        assertTrue(authEvents().get(1), authEvents().get(1).contains("{\"suc\":false,\"msg\":\"登录取消\"}"));
         assertFalse(Tsdk.getInstance().isLogined());
     }
 
-    private PayParams order(String username, int price) throws Exception {
-        String form = "op=get_oi&oiM=" + price + "&uri=&urN=" + URLEncoder.encode(username, "utf-8")
-                + "&rli=r1&rlN=role&srvrN=s1&server_id=1&ext=&prdti=p1&prdtN=" + URLEncoder.encode("60钻石", "utf-8")
-                + "&prdtD=d&lyUri=2";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://pay.example/api/pay.php").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("utf-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        while (in.read() != -1) {
-            // drain
-        }
-        in.close();
-        assertEquals(200, c.getResponseCode());
+    /** The game's pay as TanLanSDK hands it on (BeApi.pay); returns the channel's order id. */
+    private String pay(int price) throws Exception {
+        payResults.clear();
+        session.pauseBetweenTaps(); // BuerSdkController.pay ignores orders closer than 600 ms
         PayParams params = new PayParams();
         params.setPrice(price);
         params.setProductId("p1");
         params.setProductName("60钻石");
+        params.setRoleId("r1");
+        params.setRoleName("role");
         params.setServerId("1");
-        params.setOrderID(ChannelApi.lastOrderId());
-        return params;
+        params.setServerName("s1");
+        int before = ChannelApi.requests("login.php/pay").size();
+        BeApi.getInstance().pay(session.activity, params);
+        waitFor("order and pay type", () -> ChannelApi.requests("login.php/pay").size() > before);
+        return ChannelApi.lastOrderId();
     }
 
     private void waitForPayResult() throws InterruptedException {
@@ -245,41 +228,13 @@ public class YsdkBranchJobsTest {
     }
 
     @Test
-    public void j30_rechargeUnpaidIsCancelled_paidRechargePaysTheOrder_failedRechargeFails() throws Exception {
-        SDKUser user = loginWith("xx_imgbtn_qq");
-
-        // no balance, YSDK recharge not paid: cancelled, the order stays unpaid
-        PayParams first = order(user.getUsername(), 6);
-        Tsdk.getInstance().paySDK(first);
-        waitForPayResult();
-        assertEquals(Integer.valueOf(33), payResults.get(0));
-        assertFalse(ChannelApi.isPaid(first.getOrderID()));
-
-        // the test lets the recharge be paid: coins added, callback.php pays the order
-        payResults.clear();
-        YSDKApi.setRechargePaid(true);
-        PayParams second = order(user.getUsername(), 6);
-        Tsdk.getInstance().paySDK(second);
-        waitForPayResult();
-        assertEquals(Integer.valueOf(10), payResults.get(0));
-        assertTrue(ChannelApi.isPaid(second.getOrderID()));
-
-        // the YSDK recharge fails: the game hears failed, the order stays unpaid
-        payResults.clear();
-        YSDKApi.setRechargeFailed(true);
-        PayParams failed = order(user.getUsername(), 6);
-        Tsdk.getInstance().paySDK(failed);
-        waitForPayResult();
-        assertEquals(Integer.valueOf(11), payResults.get(0));
-        assertFalse(ChannelApi.isPaid(failed.getOrderID()));
+    public void j30_payByBalanceOrRecharge_unpaidCancelled_paidPays_failedFails() throws Exception {
+        ChannelApi.setLoginType("0"); // the server sends pay to the YSDK branch as well
+        loginWith("xx_imgbtn_qq");
 
         // enough balance: the confirm dialog pays from the balance
-        payResults.clear();
-        YSDKApi.setRechargeFailed(false);
-        YSDKApi.setRechargePaid(false);
         ChannelApi.setYsdkBalance(60);
-        PayParams third = order(user.getUsername(), 6);
-        Tsdk.getInstance().paySDK(third);
+        String byBalance = pay(6);
         waitFor("balance dialog", () -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing();
@@ -287,8 +242,28 @@ public class YsdkBranchJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForPayResult();
         assertEquals(Integer.valueOf(10), payResults.get(0));
-        assertTrue(ChannelApi.isPaid(third.getOrderID()));
+        assertTrue(ChannelApi.isPaid(byBalance));
         assertEquals(0, ChannelApi.ysdkBalance());
+
+        // no balance, YSDK recharge not paid: cancelled, the order stays unpaid
+        String unpaid = pay(6);
+        waitForPayResult();
+        assertEquals(Integer.valueOf(33), payResults.get(0));
+        assertFalse(ChannelApi.isPaid(unpaid));
+
+        // the test lets the recharge be paid: coins added, callback.php pays the order
+        YSDKApi.setRechargePaid(true);
+        String recharged = pay(6);
+        waitForPayResult();
+        assertEquals(Integer.valueOf(10), payResults.get(0));
+        assertTrue(ChannelApi.isPaid(recharged));
+
+        // the YSDK recharge fails: the game hears failed, the order stays unpaid
+        YSDKApi.setRechargeFailed(true);
+        String failed = pay(6);
+        waitForPayResult();
+        assertEquals(Integer.valueOf(11), payResults.get(0));
+        assertFalse(ChannelApi.isPaid(failed));
     }
 
     private static AntiAddictRet instruction(int type, int modal) {

@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   type ID TEXT                                  the user types text into a view (id name)
  *   back                                          the user presses back
  *   paid                                          the payer pays the last order at the pay server
+ *   server NAME ARGS                              calls ChannelApi's public setting NAME with ARGS
  *   # ...                                         a comment
  * </pre>
  * After each step it prints what SDKBridge sent to JS and the texts of the window on top; at the
@@ -92,6 +93,20 @@ public class Phone {
                 break;
             case "paid":
                 ChannelApi.markPaid(ChannelApi.lastOrderId());
+                break;
+            case "server":
+                String[] args = rest.split(" ");
+                for (Method setting : ChannelApi.class.getMethods()) {
+                    if (setting.getName().equals(args[0]) && setting.getParameterCount() == args.length - 1) {
+                        Object[] values = new Object[args.length - 1];
+                        for (int i = 0; i < values.length; i++) {
+                            Class<?> type = setting.getParameterTypes()[i];
+                            values[i] = type == int.class ? Integer.valueOf(args[i + 1])
+                                    : type == boolean.class ? Boolean.valueOf(args[i + 1]) : args[i + 1];
+                        }
+                        setting.invoke(null, values);
+                    }
+                }
                 break;
             default:
                 SDKBridge game = SDKBridge.getInstance();

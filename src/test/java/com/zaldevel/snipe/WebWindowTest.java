@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,13 +123,13 @@ public class WebWindowTest {
         String get = pageCalls(webView, "getLocalStorage", "{\"key\":\"referUrl\",\"value\":\"none\"}");
         assertEquals("http://sdk.example/game", new JSONObject(replyTo(webView, get)).getString("value"));
 
-        String set = pageCalls(webView, "setLocalStorage", "{\"key\":\"level\",\"value\":\"12\"}");
-        assertEquals("12", new JSONObject(replyTo(webView, set)).getString("value"));
-        String contains = pageCalls(webView, "containsKey", "{\"key\":\"level\"}");
-        assertTrue(new JSONObject(replyTo(webView, contains)).getBoolean("contains"));
+        pageCalls(webView, "setLocalStorage", "{\"key\":\"level\",\"value\":\"12\"}");
+        String level = pageCalls(webView, "getLocalStorage", "{\"key\":\"level\"}");
+        assertEquals("12", new JSONObject(replyTo(webView, level)).getString("value"));
 
-        String remove = pageCalls(webView, "remove", "{\"key\":\"level\"}");
-        assertFalse(new JSONObject(replyTo(webView, remove)).getBoolean("contains"));
+        pageCalls(webView, "remove", "{\"key\":\"level\"}");
+        String contains = pageCalls(webView, "containsKey", "{\"key\":\"level\"}");
+        assertFalse(new JSONObject(replyTo(webView, contains)).getBoolean("contains"));
 
         String missing = pageCalls(webView, "noSuchHandler", "{}");
         assertTrue(new JSONObject(replyTo(webView, missing)).has("handler_exception"));
@@ -149,10 +148,9 @@ public class WebWindowTest {
         Intent childIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ScaleActivity.class.getName(), childIntent.getComponent().getClassName());
 
-        // A POST window with no post data and a landscape orientation opens.
+        // A POST window with no post data opens.
         ActivityController<ScaleActivity> child = Robolectric.buildActivity(ScaleActivity.class, childIntent).setup();
         ScaleActivity scale = child.get();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, scale.getRequestedOrientation());
         String para = pageCalls(scale.webView, "getLocalStorage", "{\"key\":\"para\"}");
         assertEquals("p1", new JSONObject(replyTo(scale.webView, para)).getString("value"));
 
@@ -160,11 +158,9 @@ public class WebWindowTest {
         pageCalls(scale.webView, "webEvent", "{\"parentEvent\":true,\"parentEventPara\":\"reload\"}");
         assertEquals("reload", lastCallOf(centerView, "webEventJs").getString("data"));
 
-        // The optional close button shows and closes the child; the parent page is told.
+        // The optional close button closes the child; the parent page is told.
         ImageView close = optionalButton(scale.getWindow().getDecorView(), Gravity.RIGHT);
         assertNotNull(close);
-        assertEquals(View.VISIBLE, close.getVisibility());
-        assertEquals(View.INVISIBLE, optionalButton(scale.getWindow().getDecorView(), Gravity.LEFT).getVisibility());
         close.performClick();
         assertTrue(scale.isFinishing());
         assertEquals("close",

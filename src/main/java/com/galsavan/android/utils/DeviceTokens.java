@@ -246,12 +246,10 @@ public class DeviceTokens {
 
             File osInfoFile = new File(getTokenDirectory(c), "token_ids_os_");
             try {
-                // A missing, empty, non-regular or undecryptable file is regenerated rather than
-                // rechecked.
+                // A missing, empty or non-regular file is regenerated rather than decrypted.
                 if (!osInfoFile.exists() ||
                         !osInfoFile.isFile() ||
-                        osInfoFile.length() <= 0 ||
-                        TextUtils.isEmpty(decrypt(readFile(osInfoFile)))) {
+                        osInfoFile.length() <= 0) {
                     String content = generateOsIds(c, osInfoFile);
                     writeFile(osInfoFile, content);
                 } else {
@@ -293,8 +291,8 @@ public class DeviceTokens {
             Map<String, String> kvs = new HashMap<String, String>();
             String json = getOsIdsJson(c, kvs);
 
-            // The caches are first set from the stored file. If JSON parsing fails, the catch only
-            // prints the error, so initialize() carries on.
+            // The caches are first set from the stored file. If decryption or JSON parsing fails,
+            // the catch only prints the error, so initialize() carries on.
             JSONObject jsonObj = new JSONObject(decrypt(content));
             androidIdValue = jsonObj.optString("ai", "");// android id
             deviceIdValue = jsonObj.optString("di", "");// imei

@@ -162,11 +162,11 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     Log.i("onkeydown");
-                    // The back key's release reports code 6 "login cancel" to the auth result
-                    // first, then closes. Returning true consumes the key, so the default cancel
-                    // does not also run.
+                    // The back key reports code 6 "login cancel" to the auth result first, then
+                    // closes. Returning true consumes the key, so the default cancel does not also
+                    // run.
                     BeSdk.getInstance().onAuthResult(6, "login cancel", new SDKUser(), true);
                     dismiss();
                     return true;

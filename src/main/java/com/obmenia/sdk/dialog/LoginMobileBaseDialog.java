@@ -1,17 +1,13 @@
 package com.obmenia.sdk.dialog;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.obmenia.sdk.LoginManager;
 import com.obmenia.sdk.login.LoginByPhoneNunView_tencent;
 import com.obmenia.sdk.utils.RUtils;
 
 /**
- * 腾讯版手机验证码登录的弹窗，装着 LoginByPhoneNunView_tencent。没有登录就关闭（返回）时重新打开
- * 登录弹窗。
+ * 腾讯版手机验证码登录的弹窗，装着 LoginByPhoneNunView_tencent。
  */
 public class LoginMobileBaseDialog extends BaseDialogFragment {
 
@@ -34,15 +30,5 @@ public class LoginMobileBaseDialog extends BaseDialogFragment {
         LinearLayout container = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "buer_linearlayout_logincontrol"));
         container.addView(new LoginByPhoneNunView_tencent(mContext, this),
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-    }
-
-    @Override
-    public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
-        Activity activity = mContext;
-        if (activity != null && !activity.isFinishing() && !activity.isChangingConfigurations()
-                && !LoginManager.getInstance().isLoggedIn()) {
-            LoginManager.getInstance().showLoginDialog(activity);
-        }
     }
 }

@@ -5,17 +5,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmenia.FloatBallEvent;
-import com.obmenia.demo.eventbus.AccountChangeEvent;
 import com.obmenia.sdk.ControlCenter;
-import com.obmenia.sdk.LoginManager;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.floatball.FloatBallManager;
-import de.greenrobot.event.EventBus;
 
 /**
  * 用户中心（悬浮按钮打开）：账号安全、礼包、公告、客服、充值记录、切换账号。每个入口作为
  * FloatBallEvent 交给 FloatBallManager，由 LoginManager 打开对应界面；用户中心留在下面，
- * 切换账号或改密码后关闭。
+ * 切换账号后关闭。
  */
 public class UserCenterDialog extends BaseDialogFragment implements View.OnClickListener {
 
@@ -38,9 +35,6 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
 
     @Override
     public void initView(View view) {
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
         ((TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"))).setText("用户中心");
         ((TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_uc_uname")))
                 .setText("账号：" + ControlCenter.getInstance().getAccount(mContext));
@@ -80,27 +74,7 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         }
     }
 
-    /**
-     * Without a registered float-ball listener (SDK not initialised) the event goes to
-     * LoginManager directly.
-     */
     private void post(int type, String description) {
-        FloatBallEvent event = new FloatBallEvent(type, description);
-        if (!FloatBallManager.getInstance().post(event)) {
-            LoginManager.getInstance().handleFloatBallEvent(mContext, event);
-        }
-    }
-
-    /**
-     * The password was changed and the user is being logged out.
-     */
-    public void onEventMainThread(AccountChangeEvent event) {
-        dismissAllowingStateLoss();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        EventBus.getDefault().unregister(this);
+        FloatBallManager.getInstance().post(new FloatBallEvent(type, description));
     }
 }

@@ -100,7 +100,7 @@ public class LeftFloatMenu extends PopupWindow implements View.OnClickListener, 
                     LeftFloatMenu.this.dismiss();
                 }
             });
-            accountDialog.show(((Activity)context).getFragmentManager(), "accountDialog");
+            accountDialog.show(((Activity)context).getFragmentManager(), "userCenterDialog");
         } else if (giftText == view) {
             ContactCustomerServicesDialog contactCustomerServicesDialog = new ContactCustomerServicesDialog();
             contactCustomerServicesDialog.show(((Activity)context).getFragmentManager(), "contactCustomerServicesDialog");

@@ -43,7 +43,7 @@ public class RightFloatMenu extends PopupWindow implements View.OnClickListener,
     private LinearLayout radioGroup;
     private ImageButton anchorButton;
 
-    private Handler handler = new Handler();
+    private Handler handler;
     public RightFloatMenu(Context context, ImageButton anchor) {
         this.context = context;
         this.anchorButton = anchor;
@@ -126,7 +126,7 @@ public class RightFloatMenu extends PopupWindow implements View.OnClickListener,
                     RightFloatMenu.this.dismiss();
                 }
             });
-            accountDialog.show(((Activity)context).getFragmentManager(), "accountDialog");
+            accountDialog.show(((Activity)context).getFragmentManager(), "userCenterDialog");
         } else if (packageLayout == view) {
             GiftBagDialog giftBagDialog = new GiftBagDialog();
             giftBagDialog.show(((Activity)context).getFragmentManager(), "giftBagDialog");

@@ -19,10 +19,6 @@ public class FcmData extends BaseData {
             return adult;
         }
 
-        public int getSex() {
-            return sex;
-        }
-
         public void setSex(int sex) {
             this.sex = sex;
         }

@@ -56,10 +56,7 @@ public class Bugly {
      * A single thread means upload passes never overlap, so the same file is never picked by two
      * passes at once.
      */
-    private ScheduledExecutorService executor = newExecutor();
-
-    private static ScheduledExecutorService newExecutor() {
-        return Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+    private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread thread = new Thread(r, TAG);
@@ -67,7 +64,6 @@ public class Bugly {
             return thread;
         }
     });
-    }
 
 
 
@@ -96,7 +92,7 @@ public class Bugly {
         //获取当前崩溃文件夹下所有文件的数组
         File[] files = crashDir.listFiles();
         // An empty directory ends the chain and shuts the executor down. After that it accepts no
-        // new tasks, so uploads resume only when init runs again (a new app start).
+        // new tasks, so uploads resume only in a new process.
         if (files.length <= 0) {
             Log.i(TAG, "# >>> [F] bugly scheduled shutdown");
             executor.shutdown();
@@ -290,9 +286,6 @@ public class Bugly {
         nativeInitBreakpad(crashPath); //native 崩溃
 
         //延迟5S 进行上传 崩溃文件
-        if (executor.isShutdown()) {
-            executor = newExecutor();
-        }
         scheduleUpload(5);
         // Dumps left from an earlier run of the same version are uploaded by the pass scheduled
         // above.

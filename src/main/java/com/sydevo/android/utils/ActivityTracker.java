@@ -5,14 +5,10 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Follows the app's activities. add/remove and the on* hooks are where per-event work would go
- * (none is needed in this build, so nothing keeps the activities). beginTrackingIfPossible hooks
- * Application.ActivityLifecycleCallbacks; callers that get false feed add/remove and the on*
- * methods by hand.
+ * Follows the app's activities; no per-event work is needed in this build. No automatic tracking
+ * is started, so FusionLifecycleDelegate feeds add/remove and the on* methods itself.
  */
 public class ActivityTracker {
-
-    private boolean tracking = false;
 
     private ActivityTracker() {
     }
@@ -25,47 +21,8 @@ public class ActivityTracker {
         return InstanceHolder.instance;
     }
 
-    public synchronized boolean beginTrackingIfPossible(Application application) {
-        if (tracking) {
-            return true;
-        }
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                ActivityTracker.this.onActivityCreated(activity, savedInstanceState);
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-                ActivityTracker.this.onActivityStarted(activity);
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-                ActivityTracker.this.onActivityResumed(activity);
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-                ActivityTracker.this.onActivityPaused(activity);
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-                ActivityTracker.this.onActivityStopped(activity);
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                ActivityTracker.this.onActivityDestroyed(activity);
-            }
-        });
-        tracking = true;
-        return true;
+    public boolean beginTrackingIfPossible(Application application) {
+        return false;
     }
 
     public void add(Activity activity) {

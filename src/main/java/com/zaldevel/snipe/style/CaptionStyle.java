@@ -207,9 +207,12 @@ public class CaptionStyle {
     return ValueParser.toBoolean(value);
   }
 
-  public String getOptionalCloseStateNormalColor(String defaultValue) {
-    String value = config.get("w.content.optionalClose.stateNormalColor");
-    return !TextUtils.isEmpty(value) ? value : defaultValue;
+  /**
+   * Unlike the optionalBack colors, the optionalClose colors take no default and return the raw
+   * value.
+   */
+  public String getOptionalCloseStateNormalColor() {
+    return config.get("w.content.optionalClose.stateNormalColor");
   }
 
   public String getOptionalBackStateNormalColor(String defaultValue) {
@@ -217,9 +220,8 @@ public class CaptionStyle {
     return !TextUtils.isEmpty(value) ? value : defaultValue;
   }
 
-  public String getOptionalCloseStatePressedColor(String defaultValue) {
-    String value = config.get("w.content.optionalClose.statePressedColor");
-    return !TextUtils.isEmpty(value) ? value : defaultValue;
+  public String getOptionalCloseStatePressedColor() {
+    return config.get("w.content.optionalClose.statePressedColor");
   }
 
   public String getOptionalBackStatePressedColor(String defaultValue) {
@@ -272,13 +274,5 @@ public class CaptionStyle {
   public int getCacheMode() {
     String value = config.get("5");
     return ValueParser.toInt(value, 0);
-  }
-
-  public boolean isOptionalBackVisible() {
-    return ValueParser.toBoolean(config.get("a"));
-  }
-
-  public boolean isOptionalCloseVisible() {
-    return ValueParser.toBoolean(config.get("9"));
   }
 }

@@ -15,7 +15,6 @@ import com.galsavan.android.base.crypto.CipherDES;
 import com.galsavan.android.fusion.network.security.CipherKeys;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * J37 (device part): LazyDevice keeps the device ids DES-encrypted in the fusion token files and
- * reads the same ids back after a restart; a corrupt token file is made again.
+ * reads the same ids back after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -98,19 +97,5 @@ public class DeviceIdsTest {
         assertEquals(read("token_ids_unique_"), device.getDeviceUUID());
         assertEquals(os.getString("di"), device.getIMEI(activity));
         assertEquals(os.getString("si"), device.getIMSI(activity));
-    }
-
-    @Test
-    public void corruptOsTokenFileIsMadeAgain() throws Exception {
-        LazyDevice.getInstance().initialize(activity);
-        String good = read("token_ids_os_");
-        try (FileOutputStream out = new FileOutputStream(new File(tokens, "token_ids_os_"))) {
-            out.write("not a token!".getBytes(StandardCharsets.UTF_8));
-        }
-
-        restart();
-        LazyDevice.getInstance().initialize(activity);
-        assertEquals(good, read("token_ids_os_"));
-        assertEquals(ANDROID_ID, decrypt(LazyDevice.getInstance().getAndroidId()));
     }
 }

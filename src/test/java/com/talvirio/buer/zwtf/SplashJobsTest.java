@@ -24,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * J1 the app's start from the manifest, J2 the launcher splash (ChannelAdviceActivity), J3 the
  * splash started by intent (AdviceActivity), J4 the privacy consent before them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TanlanTestApplication.class)
 public class SplashJobsTest {
 
     private Device device;

@@ -11,7 +11,7 @@ import com.galsavan.android.common.ActivityDelegate;
 
 /**
  * Forwards every ActivityDelegate hook, both before and after the activity's own handling, to the
- * native method of matching name with the same arguments. No hook does any work in Java.
+ * native method of matching name with the same arguments, which ActivityDelegate implements.
  */
 public class NativeActivityDelegate extends ActivityDelegate {
 

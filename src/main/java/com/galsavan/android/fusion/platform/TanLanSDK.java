@@ -480,8 +480,9 @@ public class TanLanSDK {
         userExtraData.setOccupationId("");
         userExtraData.setOccupationName("");
         userExtraData.setSex("MALE");
-        // A missing or non-numeric vip level counts as 0.
-        userExtraData.setVip(Numeric.convertToNumber(extraParameters.getRoleVip(), 0));
+        // getRoleVip must be a decimal integer string; otherwise a NumberFormatException
+        // propagates to the caller.
+        userExtraData.setVip(Integer.parseInt(extraParameters.getRoleVip()));
         //设置角色培养的称号
         userExtraData.setRoleGradeDesc("");
         //设置角色培养称号的达成时间

@@ -56,7 +56,7 @@ public class PlatformSDK implements IPlatformSDK {
     }
 
     /**
-     * Created from native code, which passes in the peer it already holds.
+     * Created with a peer the caller already holds.
      */
     public PlatformSDK(HybridData hybridData) {
         Log.i(TAG, "# >>> [P] PlatformSDK native");

@@ -2,23 +2,20 @@ package com.obmenia.sdk.dialog.fragment;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obmenia.sdk.adapter.CommonAdapter;
 import com.obmenia.sdk.adapter.ViewHolder;
-import com.obmenia.sdk.dialog.CommonDialog;
 import com.obmenia.sdk.model.NoticeBean;
 import com.obmenia.sdk.utils.RUtils;
 import de.greenrobot.event.EventBus;
 
 /**
- * 公告“历史”页：列出 NoticeDialog 发出的 NoticeBean 的全部公告，点一条看全文。
+ * 公告“历史”页：列出 NoticeDialog 发出的 NoticeBean 的全部公告。
  */
 public class NoticeListFragment extends Fragment {
 
@@ -49,18 +46,6 @@ public class NoticeListFragment extends Fragment {
             }
         };
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NoticeBean.DataBean item = adapter.getItem(position);
-                CommonDialog.getInstance()
-                        .setTitle(item.getTitle())
-                        .setContent(item.getContent() == null ? "" : Html.fromHtml(item.getContent()).toString())
-                        .setShowOneBtn(true)
-                        .setLiftText("关闭")
-                        .show(getActivity().getFragmentManager(), "noticeContentDialog");
-            }
-        });
         show();
         return view;
     }
