@@ -17,9 +17,18 @@ public class ActivityAliveBridge<T extends Activity> extends BridgeHandler {
    * Weak reference, so this bridge does not keep the activity in memory after it is gone.
    */
   private WeakReference<T> activityRef = null;
+  /**
+   * The event the page's data is published as (ReturnToGameBridge publishes 7).
+   */
+  private final int event;
 
   public ActivityAliveBridge(T activity) {
+    this(activity, 3);
+  }
+
+  protected ActivityAliveBridge(T activity, int event) {
     activityRef = new WeakReference<T>(activity);
+    this.event = event;
   }
 
   @Override
@@ -30,7 +39,7 @@ public class ActivityAliveBridge<T extends Activity> extends BridgeHandler {
     try {
       T activity = activityRef.get();
       if (activity != null) {
-        EventPublisher.instance().publish(3, data);
+        EventPublisher.instance().publish(event, data);
       } else {
         code = -1;
       }

@@ -50,16 +50,15 @@ public class FloatBallManager {
     }
 
     /**
-     * Hands a user-centre entry click to the listener. Returns false when no listener is
-     * registered (SDK not initialised).
+     * Hands a user-centre entry click to the listener; dropped while none is registered (SDK not
+     * initialised).
      */
-    public boolean post(FloatBallEvent event) {
+    public void post(FloatBallEvent event) {
         if (listener == null) {
             Log.e("float ball: no listener for " + event.getDescription());
-            return false;
+            return;
         }
         listener.onEvent(event);
-        return true;
     }
 
     /**
