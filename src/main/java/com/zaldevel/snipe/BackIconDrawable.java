@@ -22,6 +22,8 @@ public class BackIconDrawable extends Drawable {
 	private RectF drawRect; // 内部矩形
 	private RectF bounds; // 外部矩形
 	private DrawCallback callback = null;
+	// Applied to the whole drawing in draw, since the helpers' setColor replaces the paint's alpha.
+	private int alpha = 0xff;
 
 	public BackIconDrawable(DrawCallback callback) {
 		this.paint = new Paint();
@@ -165,7 +167,7 @@ public class BackIconDrawable extends Drawable {
 
 	@Override
 	public void setAlpha(int alpha) {
-		paint.setAlpha(alpha);
+		this.alpha = alpha;
 	}
 
 	@Override
@@ -184,7 +186,9 @@ public class BackIconDrawable extends Drawable {
 	public void draw(Canvas canvas) {
 		if (callback != null) {
 			drawRect.set(bounds.left, bounds.top, bounds.right, bounds.bottom);
+			int saved = canvas.saveLayerAlpha(bounds, alpha);
 			callback.drawContent(canvas, drawRect, paint);
+			canvas.restoreToCount(saved);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -133,6 +134,14 @@ public class WebWindowTest {
 
         String missing = pageCalls(webView, "noSuchHandler", "{}");
         assertTrue(new JSONObject(replyTo(webView, missing)).has("handler_exception"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void securePagesLoadNoPlainHttpContent() {
+        ActivityController<CenterActivity> controller = openCenter();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                controller.get().webView.getSettings().getMixedContentMode());
         controller.pause().stop().destroy();
     }
 

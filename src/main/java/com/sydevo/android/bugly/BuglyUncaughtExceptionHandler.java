@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Process;
 import android.util.Log;
 
 import java.io.File;
@@ -131,9 +132,9 @@ public class BuglyUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 // The file is written only when external storage is mounted, but the path is
                 // returned either way. null comes back only when writing throws.
-                FileOutputStream fos = new FileOutputStream(dumpFilePath);
-                fos.write(dumpCacheSb.toString().getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(dumpFilePath)) {
+                    fos.write(dumpCacheSb.toString().getBytes());
+                }
             }
             return dumpFilePath;
         } catch (Exception e) {
@@ -171,10 +172,10 @@ public class BuglyUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
      * 自定义错误处理(收集错误信息并写入 dump 文件)
      *
      * @param ex 异常
-     * @return true: 如果处理了该异常信息; 否则返回false. 一般来说，若果返回true则系统不在处理该异常；反之，则由系统处理。
+     * @return true: 如果处理了该异常信息; 否则返回false.
      */
     private boolean handleException(Throwable ex) {
-        // Returning false lets uncaughtException pass the crash to the previous handler.
+        // uncaughtException hands the crash on to the previous handler whatever this returns.
         if (ex == null) {
             return false;
         }
@@ -245,14 +246,17 @@ public class BuglyUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
 
     /**
      * The previous default handler is captured before this one is installed so it can still be
-     * chained to. Only the application context is kept, whatever context is passed.
+     * chained to; a second init keeps it rather than capturing this handler. Only the application
+     * context is kept, whatever context is passed.
      */
     public void init(Context context, String dumpDir, OnUncaughtExceptionListener listener) {
         //把application的上下文对象 作为 成员变量
         this.context = context.getApplicationContext();
         //获取系统默认的UncaughtException处理器
         //把默认的崩溃处理器拿出来 收藏起来
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         this.listener = listener;
         this.dumpDir = dumpDir;
         //设置当前处理器为系统默认的
@@ -263,18 +267,20 @@ public class BuglyUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
 
 
     /**
-     * The previous handler runs only when writing the dump fails. After a successful dump the
-     * crash is only logged.
+     * After the dump is written (or fails) the crash goes on to the previous handler, which ends
+     * the process. Without one the crash is logged and the process killed.
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         //程序执行到这里，肯定是发生crash 了
-        if (!handleException(ex) && defaultHandler != null) {
-            //如果用户没有处理则让系统默认的异常处理器来处理
+        handleException(ex);
+        if (defaultHandler != null) {
+            //让系统默认的异常处理器来处理
             defaultHandler.uncaughtException(thread, ex);
         } else {
-            //已自行处理异常，仅记录日志
+            //没有默认处理器，记录日志后结束进程
             Log.e(TAG, "uncaughtException: ", ex);
+            Process.killProcess(Process.myPid());
         }
     }
 }

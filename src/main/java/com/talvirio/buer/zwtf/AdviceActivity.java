@@ -35,6 +35,8 @@ public class AdviceActivity extends Activity {
     private static final String TAG = "AdviceActivity";
     private boolean focused = true;
     private final int SETTINGS_REQUEST_CODE = 7534;
+    // Handler() binds to the calling thread's looper; the activity is made on the main thread.
+    private final Handler handler = new Handler();
 
     private Permissions permissions;
     private String[] requiredPermissions = {
@@ -219,9 +221,6 @@ public class AdviceActivity extends Activity {
             Log.d(TAG, "# >>> 报错dataStr: " + e);
             e.printStackTrace();
         }
-        // Handler() binds to the calling thread's looper, so this must run on a thread that has
-        // one.
-        final Handler handler = new Handler();
         final Runnable runnable = new Runnable(){
             @Override
             public void run() {
@@ -238,7 +237,7 @@ public class AdviceActivity extends Activity {
             }
         };
         // The launch fires after 1000 ms whether or not the notice fetch has finished, so slow
-        // responses are never shown.
+        // responses are never shown. onDestroy drops it if the activity goes first.
         handler.postDelayed(runnable, 1000);
     }
 
@@ -271,7 +270,17 @@ public class AdviceActivity extends Activity {
     @Override
     protected void onDestroy() {
         Log.i(TAG, "# >>> onDestroy");
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the app's settings screen: the permissions are checked again.
+        if (requestCode == SETTINGS_REQUEST_CODE) {
+            requestPermissions();
+        }
     }
 
     @Override

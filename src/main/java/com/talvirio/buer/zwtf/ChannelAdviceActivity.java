@@ -48,6 +48,10 @@ public class ChannelAdviceActivity extends Activity {
      * Request code for the app-details settings screen opened by openAppSettings.
      */
     private final int requestCode = 0x1d6e;
+    /**
+     * Posts the game's start. Bound to the main thread's Looper, where the activity is made.
+     */
+    private final Handler handler = new Handler();
 
     private String[] requiredPermissions = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -58,7 +62,8 @@ public class ChannelAdviceActivity extends Activity {
 
     /**
      * Calls ProtocolGuideline.showOnlyBySdk by reflection. It is invoked with a null receiver, so
-     * the method must be static. Any failure is swallowed, and then callback never runs.
+     * the method must be static. If the call fails, callback runs straight away, as it does when
+     * no guideline is shown.
      */
     private void showProtocolGuideline(Activity activity, final Runnable callback) {
         try {
@@ -75,6 +80,7 @@ public class ChannelAdviceActivity extends Activity {
             });
             method.invoke(null, new Object[]{activity, run});
         } catch (Throwable e) {
+            callback.run();
         }
     }
 
@@ -192,7 +198,7 @@ public class ChannelAdviceActivity extends Activity {
     }
 
     private void checkPermissions() {
-        // Channel "5" skips runtime permissions; enterApp runs only when the guideline calls back.
+        // Channel "5" skips runtime permissions; enterApp runs when the guideline calls back.
         if (BeApi.getChannel().equals("5")) {
             showProtocolGuideline(this, new Runnable() {
                 @Override
@@ -252,9 +258,8 @@ public class ChannelAdviceActivity extends Activity {
             e.printStackTrace();
         }
 
-        // The no-argument Handler binds to the calling thread's Looper, so enterApp must run on a
-        // thread that has one. The game starts 1000 ms later.
-        new Handler().postDelayed(new Runnable() {
+        // The game starts 1000 ms later, unless the activity is destroyed first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -304,7 +309,17 @@ public class ChannelAdviceActivity extends Activity {
     @Override
     protected void onDestroy() {
         Log.i(TAG, "# >>> onDestroy");
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the app's settings screen: the permissions are checked again.
+        if (requestCode == this.requestCode) {
+            checkPermissions();
+        }
     }
 
     @Override

@@ -61,11 +61,16 @@ public class Permissions {
     }
 
     /**
-     * Returns without calling the observer at all below M or when permissions is empty.
+     * Below M, where permissions are granted at install time, reports onComplete("") and
+     * onGranted. Returns without calling the observer at all when permissions is empty.
      * Permissions that are already granted or revoked are reported through onNext one by one.
      */
     private void requestEach(PermissionsObserver observer, String... permissions) {
         if (!isMarshMallow()) {
+            if (observer != null) {
+                observer.onComplete("");
+                observer.onGranted();
+            }
             return;
         }
         if (permissions == null || permissions.length == 0){
@@ -214,8 +219,8 @@ public class Permissions {
 
     /**
      * Calls the static showOnlyBySdk(Activity, Runnable) by reflection and passes runnable behind
-     * a proxy. If the class or method cannot be found, the error is swallowed and runnable never
-     * runs.
+     * a proxy. If the call fails, runnable runs straight away, as it does when no guideline is
+     * shown.
      */
     private void showGuidelineThenRun(Activity activity, Runnable runnable) {
         try {
@@ -231,6 +236,7 @@ public class Permissions {
                         }
                     }));
         } catch (Throwable e) {
+            runnable.run();
         }
     }
 

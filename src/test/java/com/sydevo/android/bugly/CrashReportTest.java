@@ -118,6 +118,22 @@ public class CrashReportTest {
 
     @Test
     @Config(application = Application.class)
+    public void aWrittenDumpStillHandsTheCrashToThePreviousHandler() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        BuglyUncaughtExceptionHandler.getInstance().init(app, crashDir(app).getPath(), null);
+
+        Thread crashing = new Thread(Bugly::exceptionJava);
+        crashing.start();
+        crashing.join();
+        assertEquals(1, crashDir(app).listFiles().length);
+        assertEquals(1, handedOn.size());
+    }
+
+    @Test
+    @Config(application = Application.class)
     public void failedUploadsAreRetriedAndOversizedDumpsDropped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Bugly bugly = Bugly.getInstance();

@@ -2,29 +2,40 @@ package com.talvirio.buer.zwtf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.galsavan.android.fusion.FusionSDK;
 import com.obmenia.BeSdk;
+import com.obmenia.sdk.utils.SPUtils;
 import com.standin.phone.Device;
 import com.standin.server.ChannelApi;
 import com.standin.server.StandInServer;
 
 import java.security.Permission;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J1 the app's start from the manifest, J2 the launcher splash (ChannelAdviceActivity), J3 the
@@ -80,6 +91,36 @@ public class SplashJobsTest {
         });
         device.waitFor("the game's activity", () -> device.activity() instanceof AppActivity);
         assertTrue(splash.isFinishing());
+    }
+
+    /** The user denies the permissions, the splash opens the app's settings, the user comes back. */
+    private static void deniedThenBackFromSettings(Class<? extends Activity> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        SPUtils.put(app, "GUIDELINE", true);
+        SPUtils.put(app, "PermissionsRequested", false);
+        ShadowActivity splash = shadowOf(Robolectric.buildActivity(type).setup().get());
+        Intent ask = splash.getNextStartedActivityForResult().intent;
+        int[] denied = new int[ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.receiveResult(ask, Activity.RESULT_OK, new Intent(ask).putExtra(
+                PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, denied));
+        Intent settings = splash.getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        splash.receiveResult(settings, Activity.RESULT_CANCELED, null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedActivity();
+        } while (started != null && started.getComponent() == null);
+        assertNotNull("the game was not started", started);
+        assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void j2j3_backFromTheSettingsTheSplashStartsTheGame() {
+        deniedThenBackFromSettings(ChannelAdviceActivity.class);
+        deniedThenBackFromSettings(AdviceActivity.class);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.obmenia.sdk.utils.SPUtils;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The splash screens' permission step (Permissions with its headless PermissionsFragment): what
@@ -79,6 +81,18 @@ public class PermissionsTest {
         new Permissions(activity).ensureEach(observer, PHONE, STORAGE);
         assertEquals("[READ_PHONE_STATE=true, WRITE_EXTERNAL_STORAGE=true, complete [], granted]", heard.toString());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void belowMarshmallowTheFirstRunReportsGranted() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            new Permissions(activity).ensureEach(observer, PHONE, STORAGE);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("[complete [], granted]", heard.toString());
     }
 
     @Test
