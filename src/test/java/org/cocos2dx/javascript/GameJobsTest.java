@@ -186,6 +186,11 @@ public class GameJobsTest {
         List<Map<String, String>> roles = FusionApi.received(FusionApi.PATH_STAT_ROLE);
         assertEquals("r1", roles.get(0).get("roleId"));
         assertEquals("the logged-in user", uid, roles.get(0).get("uid"));
+
+        // a role without a vip level is reported with level 0
+        game.submitExtraData("{\"dataType\":\"4\",\"roleID\":\"r1\",\"roleLevel\":\"6\",\"serverID\":\"s1\"}");
+        device.waitFor("second report", () -> ChannelApi.requests("report").size() == 2);
+        assertEquals("0", ChannelApi.requests("report").get(1).param("vip_level"));
     }
 
     @Test

@@ -50,12 +50,13 @@ public class ReflectMethodHandler implements Invocable {
                 }
             }
 
-            if (receiverRef.get() != null) {
+            Object receiver = receiverRef.get();
+            if (receiver != null) {
                 if (hasParameters) {
-                    method.invoke(receiverRef.get(), arguments);
+                    method.invoke(receiver, arguments);
                     return true;
                 } else {
-                    method.invoke(receiverRef.get());
+                    method.invoke(receiver);
                     return true;
                 }
             } else {

@@ -146,7 +146,7 @@ public class FusionSDK {
     }
 
     public static void stopNetcore() {
-        netcoreStarted.get();
+        netcoreStarted.set(false);
     }
 
     private FusionSDK() {
@@ -1152,9 +1152,6 @@ public class FusionSDK {
             this.sdkListener.onLoginResponse(error, msg);
         } else {
             Log.e(TAG, "# >>>直接发给客户端 [F] mListener是空的");
-        }
-        if (error == 4) {
-            this.sdkListener.onLoginResponse(error, msg);
         }
     }
 

@@ -32,10 +32,10 @@ public class ADHelper {
      * get AD ChannelID from assets
      */
     public static String getChannelFromAsset(Context context) {
-        // The flag is claimed before taking the lock; only the caller that flips it from false
-        // does the read.
-        boolean alreadyRead = mPackageIdAlreadyRead.getAndSet(true);
+        // The flag is claimed under the lock; only the caller that flips it from false does the
+        // read, and the others wait for it.
         synchronized (ADHelper.class) {
+            boolean alreadyRead = mPackageIdAlreadyRead.getAndSet(true);
             if(alreadyRead){
                 return mADPackageId;
             } else {
@@ -76,8 +76,8 @@ public class ADHelper {
      * get AD ChannelID from META-INF
      */
     public static String getChannelFromMETAINF(Context context) {
-        boolean alreadyRead = mPackageIdAlreadyRead.getAndSet(true);
         synchronized (ADHelper.class) {
+            boolean alreadyRead = mPackageIdAlreadyRead.getAndSet(true);
             if(alreadyRead){
                 return mADPackageId;
             } else {

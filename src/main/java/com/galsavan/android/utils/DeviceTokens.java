@@ -116,8 +116,11 @@ public class DeviceTokens {
         // Reads the whole file with the platform default charset, the same charset writeFile uses.
         RandomAccessFile file = new RandomAccessFile(f, "r");
         byte[] bytes = new byte[(int) file.length()];
-        file.readFully(bytes);
-        file.close();
+        try {
+            file.readFully(bytes);
+        } finally {
+            file.close();
+        }
         String v = new String(bytes);
         return v;
     }
@@ -126,9 +129,12 @@ public class DeviceTokens {
         FileOutputStream fos = new FileOutputStream(f);
         // This overwrites any existing file. A null content throws NullPointerException, which
         // initialize() rethrows as RuntimeException.
-        byte[] bytes = content.getBytes();
-        fos.write(bytes);
-        fos.close();
+        try {
+            byte[] bytes = content.getBytes();
+            fos.write(bytes);
+        } finally {
+            fos.close();
+        }
     }
 
     // 解密
@@ -292,7 +298,7 @@ public class DeviceTokens {
             String json = getOsIdsJson(c, kvs);
 
             // The caches are first set from the stored file. If decryption or JSON parsing fails,
-            // the catch only prints the error, so initialize() carries on.
+            // the catch generates the file and the caches again.
             JSONObject jsonObj = new JSONObject(decrypt(content));
             androidIdValue = jsonObj.optString("ai", "");// android id
             deviceIdValue = jsonObj.optString("di", "");// imei
@@ -307,21 +313,21 @@ public class DeviceTokens {
 
                 if (androidIdValue == null || (!TextUtils.isEmpty(ai)// 新版本的android
                         // id为空不更新文件
-                        && ai.equalsIgnoreCase(androidIdValue))) {
+                        && !ai.equalsIgnoreCase(androidIdValue))) {
                     // 更新
                     androidIdValue = ai;
                     isDirty = true;
                 }
 
                 if (deviceIdValue == null || (!TextUtils.isEmpty(di)// 新版本的imei为空不更新文件
-                        && di.equalsIgnoreCase(deviceIdValue))) {
+                        && !di.equalsIgnoreCase(deviceIdValue))) {
                     // 更新
                     deviceIdValue = di;
                     isDirty = true;
                 }
 
                 if (simIdValue == null || (!TextUtils.isEmpty(si)// 新版本的sim卡为空不更新文件
-                        && si.equalsIgnoreCase(simIdValue))) {
+                        && !si.equalsIgnoreCase(simIdValue))) {
                     // 更新
                     simIdValue = si;
                     isDirty = true;
@@ -335,6 +341,11 @@ public class DeviceTokens {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                writeFile(cipherName, generateOsIds(c, cipherName));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 

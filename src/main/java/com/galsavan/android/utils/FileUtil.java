@@ -88,8 +88,11 @@ public class FileUtil {
     public static String readFile(File file) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(file, "r");
         byte[] buffer = new byte[(int) raf.length()];
-        raf.readFully(buffer);
-        raf.close();
+        try {
+            raf.readFully(buffer);
+        } finally {
+            raf.close();
+        }
         return new String(buffer);
     }
 
@@ -98,8 +101,11 @@ public class FileUtil {
      */
     public static void writeFile(File file, String data) throws IOException {
         FileOutputStream fos = new FileOutputStream(file);
-        fos.write(data.getBytes());
-        fos.close();
+        try {
+            fos.write(data.getBytes());
+        } finally {
+            fos.close();
+        }
     }
 
 }

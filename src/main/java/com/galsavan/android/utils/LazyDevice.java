@@ -296,14 +296,14 @@ public class LazyDevice {
 
     /**
      * Returns the cached value when set, which is the DEVICE_ID token after initialize. On a miss
-     * it returns the raw DeviceInfo value but caches DeviceInfo.encrypt of it, so later calls
-     * return the stored form.
+     * it caches and returns DeviceInfo.encrypt of the DeviceInfo value, the same form as the
+     * token.
      */
     public String getIMEI(Context context) {
         String imei = LazyDevice.getInstance().get(IMEI);
         if (TextUtils.isEmpty(imei)) {
-            imei = DeviceInfo.getImei(context);
-            LazyDevice.getInstance().put(IMEI, DeviceInfo.encrypt(imei));
+            imei = DeviceInfo.encrypt(DeviceInfo.getImei(context));
+            LazyDevice.getInstance().put(IMEI, imei);
         }
         return (imei == null ? "" : imei);
     }
@@ -314,8 +314,8 @@ public class LazyDevice {
     public String getIMSI(Context context) {
         String imsi = LazyDevice.getInstance().get(IMSI);
         if (TextUtils.isEmpty(imsi)) {
-            imsi = DeviceInfo.getSimSerial(context);
-            LazyDevice.getInstance().put(IMSI, DeviceInfo.encrypt(imsi));
+            imsi = DeviceInfo.encrypt(DeviceInfo.getSimSerial(context));
+            LazyDevice.getInstance().put(IMSI, imsi);
         }
         return (imsi == null ? "" : imsi);
     }

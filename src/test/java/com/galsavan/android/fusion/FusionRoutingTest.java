@@ -13,6 +13,7 @@ import com.galsavan.android.fusion.open.parameters.PaymentParameters;
 import com.galsavan.android.fusion.open.response.InitResponse;
 import com.galsavan.android.fusion.options.AssistActivity;
 import com.galsavan.android.fusion.platform.TanLanSDK;
+import com.galsavan.android.universal.platform.PlatformSDK;
 import com.obmenia.BeSdk;
 import com.obmenia.SDKCallBack;
 import com.obmenia.sdk.GameSession;
@@ -41,9 +42,10 @@ import org.robolectric.annotation.Config;
 /**
  * FusionSDK's routing to the platform SDK (TanLanSDK over the channel SDK's BeApi) and back to
  * the game's IFusionSDKListener, started as SDKBridge starts it: login success arrives as an auth
- * token, failure and cancel as login code 5; pay reaches the order server in yuan and a refused
- * order comes back as 11, answers 10 and 11 pass, 33 becomes 502, others 11; logout 8 passes and
- * 9 is dropped; exit answers 601 or 602.
+ * token, failure and cancel as login code 5, code 4 passes once; init parameters that fail to
+ * parse answer init 2 and init can be tried again; pay reaches the order server in yuan and a
+ * refused order comes back as 11, answers 10 and 11 pass, 33 becomes 502, others 11; logout 8
+ * passes and 9 is dropped; exit answers 601 or 602.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -151,6 +153,29 @@ public class FusionRoutingTest {
         channelAnswers().onLoginResult(6, "closed", null);
         channelAnswers().onLoginResult(7, "other", null);
         assertEquals("[login 5 登录失败, login 5 登录取消]", heard.toString());
+
+        // code 4 reaches the listener once, and without a listener it is dropped
+        heard.clear();
+        FusionSDK.getInstance().onLoginResult(4, "ok", "u1");
+        assertEquals("[login 4 ok]", heard.toString());
+        FusionSDK.getInstance().setSDKListener(null);
+        FusionSDK.getInstance().onLoginResult(4, "ok", "u1");
+    }
+
+    @Test
+    public void initParametersThatFailToParseAnswer2AndInitCanBeRetried() throws Exception {
+        TanLanSDK tanLan = TanLanSDK.getInstance();
+        Field state = TanLanSDK.class.getDeclaredField("mState");
+        state.setAccessible(true);
+        state.set(tanLan, state.getType().getEnumConstants()[0]);
+        Field configuration = TanLanSDK.class.getDeclaredField("mConfiguration");
+        configuration.setAccessible(true);
+        configuration.set(tanLan, null);
+        tanLan.initialize(game, null, null);
+        waitFor("init failure", () -> heard.contains("init 2"));
+
+        tanLan.initialize(game, new PlatformSDK.ParameterProvider(), null);
+        waitFor("init", () -> heard.contains("init 1"));
     }
 
     @Test

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.galsavan.android.common.okhttp.listener.DisposeDataHandle;
+import com.galsavan.android.common.okhttp.response.CommonCallback;
 import com.galsavan.android.fusion.open.iface.IFusionSDKListener;
 import com.galsavan.android.fusion.open.parameters.ExtraParameters;
 import com.galsavan.android.fusion.open.response.InitResponse;
@@ -19,6 +22,13 @@ import com.standin.server.FusionApi;
 
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +41,8 @@ import org.robolectric.annotation.Config;
 /**
  * J37 (fusion part): FusionSDK.init starts AssistActivity, whose preprocessing collects the device
  * data and reports it to the fusion server; a role submitted by the game is reported too, also
- * with a vip level that is not a number.
+ * with a vip level that is not a number. Answers to a request handle without a listener are
+ * dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -120,5 +131,18 @@ public class FusionStatisticsJobTest {
         assertEquals(1, roles.size());
         assertEquals("r1", roles.get(0).get("roleId"));
         assertEquals("3", roles.get(0).get("dataType"));
+    }
+
+    /** A request handle without a listener: empty and non-JSON answers are dropped quietly. */
+    @Test
+    public void answersToAHandleWithoutAListenerAreDropped() throws Exception {
+        Request request = new Request.Builder().url("http://fusion.example/").build();
+        Call call = new OkHttpClient().newCall(request);
+        CommonCallback<Void> callback = new CommonCallback<Void>(1, null, new DisposeDataHandle(null));
+        for (String body : new String[]{"", "not json"}) {
+            callback.onResponse(call, new Response.Builder().request(request).protocol(Protocol.HTTP_1_1)
+                    .code(200).message("OK").body(ResponseBody.create(null, body)).build());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

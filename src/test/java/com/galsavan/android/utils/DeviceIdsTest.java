@@ -2,22 +2,29 @@ package com.galsavan.android.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.galsavan.android.base.crypto.CipherDES;
 import com.galsavan.android.fusion.network.security.CipherKeys;
+import com.galsavan.android.utils.permission.PermissionManager;
+import com.galsavan.android.utils.permission.listener.PermissionListener;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -30,7 +37,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * J37 (device part): LazyDevice keeps the device ids DES-encrypted in the fusion token files and
- * reads the same ids back after a restart.
+ * reads the same ids back after a restart; changed ids replace the stored ones, an unreadable
+ * file is made again. The phone-state permission result reaches its listener.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -97,5 +105,68 @@ public class DeviceIdsTest {
         assertEquals(read("token_ids_unique_"), device.getDeviceUUID());
         assertEquals(os.getString("di"), device.getIMEI(activity));
         assertEquals(os.getString("si"), device.getIMSI(activity));
+
+        // unchanged ids leave the file as it is, a changed IMEI replaces the stored one
+        File osFile = new File(tokens, "token_ids_os_");
+        assertTrue(osFile.setLastModified(1000000000L));
+        restart();
+        device.initialize(activity);
+        assertEquals(1000000000L, osFile.lastModified());
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("860000000000025");
+        restart();
+        device.initialize(activity);
+        assertEquals("860000000000025", decrypt(device.getIMEI(activity)));
+        assertEquals("860000000000025", decrypt(new JSONObject(decrypt(read("token_ids_os_"))).getString("di")));
+
+        // a file that cannot be read back is made again
+        Files.write(osFile.toPath(), "not a token".getBytes(StandardCharsets.UTF_8));
+        restart();
+        device.initialize(activity);
+        assertEquals(os.getString("ai"), device.getAndroidId());
+        assertEquals(ANDROID_ID, decrypt(new JSONObject(decrypt(read("token_ids_os_"))).getString("ai")));
+    }
+
+    /** Before initialize fills the slots, IMEI and IMSI come in the stored form on every call. */
+    @Test
+    public void imeiAndImsiAreTheStoredFormFromTheFirstCall() {
+        LazyDevice device = LazyDevice.getInstance();
+        device.put(LazyDevice.IMEI, null);
+        device.put(LazyDevice.IMSI, null);
+        for (int call = 0; call < 2; call++) {
+            assertEquals(IMEI, decrypt(device.getIMEI(activity)));
+            assertEquals(IMSI, decrypt(device.getIMSI(activity)));
+        }
+    }
+
+    /** The listener set for the permission request hears what was granted and denied. */
+    @Test
+    public void permissionResultsReachTheListener() {
+        final List<String> heard = new ArrayList<String>();
+        PermissionListener listener = new PermissionListener(PermissionManager.PERMISSIONS) {
+            @Override
+            public void onPermissionGranted(String[] permissions) {
+                heard.add("granted " + Arrays.toString(permissions));
+            }
+
+            @Override
+            public void onPermissionDenied(String[] permissions) {
+                heard.add("denied " + Arrays.toString(permissions));
+            }
+
+            @Override
+            public void onPermissionNeverAskAgain(String[] permissions) {
+                heard.add("never ask");
+            }
+
+            @Override
+            public void onPermissionRationale(String[] permissions) {
+                heard.add("rationale");
+            }
+        };
+        PermissionManager.setListener(listener);
+        PermissionManager.handleRequestResult(activity, 65295,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("[granted [" + Manifest.permission.READ_PHONE_STATE + "], denied ["
+                + Manifest.permission.WRITE_EXTERNAL_STORAGE + "], never ask]", heard.toString());
     }
 }

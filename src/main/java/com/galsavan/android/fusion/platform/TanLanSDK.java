@@ -346,13 +346,18 @@ public class TanLanSDK {
             return;
         }
         mState = RuntimeState.STATE_INITING;
-        // These asset properties supply the optional GameID override.
-        Map<String, String> platformConfig = FusionTools.getAssetPropConfig(activity, "_65_developer_config.properties");
         try {
-            // A parse failure is only logged, and SDK init goes ahead anyway.
+            // These asset properties supply the optional GameID override.
+            Map<String, String> platformConfig = FusionTools.getAssetPropConfig(activity, "_65_developer_config.properties");
+            // A parse failure is reported as a failed init, which sets the state back to DEFAULT
+            // so that init can be retried.
             mConfiguration = new TanLanConfiguration.Builder().create(initParams, platformConfig);
         } catch (Exception e) {
             Log.e(TAG, "# >>> [P] parameters parse failed!");
+            mInitialized.set(true);
+            mInitializationSuccessful.set(false);
+            postInitializedComplete();
+            return;
         }
 
         gameSDKInit(activity,bundle);
@@ -480,9 +485,8 @@ public class TanLanSDK {
         userExtraData.setOccupationId("");
         userExtraData.setOccupationName("");
         userExtraData.setSex("MALE");
-        // getRoleVip must be a decimal integer string; otherwise a NumberFormatException
-        // propagates to the caller.
-        userExtraData.setVip(Integer.parseInt(extraParameters.getRoleVip()));
+        // An empty or non-numeric vip level is sent as 0.
+        userExtraData.setVip(Numeric.convertToNumber(extraParameters.getRoleVip(), 0));
         //设置角色培养的称号
         userExtraData.setRoleGradeDesc("");
         //设置角色培养称号的达成时间

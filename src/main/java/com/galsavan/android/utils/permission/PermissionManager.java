@@ -37,6 +37,14 @@ public class PermissionManager {
     }
 
     /**
+     * Keeps the listener for the result of a request made with request code 65295, which
+     * handleRequestResult reports to it. The caller keeps the listener alive until then.
+     */
+    public static void setListener(PermissionListener listener) {
+        pendingRequests.put(65295, new WeakReference<Object>(listener));
+    }
+
+    /**
      * Handle request result<br>
      * Activity#onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
      *

@@ -100,9 +100,9 @@ public class CommonCallback<T> implements Callback {
         // serverErrorMessage, while 204 gives emptyResponseMessage.
         if (responseBody == null || responseBody.trim().equals("")) {
             if (responseCode >= 500 && responseCode < 600) {
-                listener.onFailure(this, new OkHttpException(responseCode, dataErrorCode, serverErrorMessage));
+                notifyErrorHappened(responseCode, dataErrorCode, serverErrorMessage);
             } else {
-                listener.onFailure(this, new OkHttpException(responseCode, dataErrorCode, emptyResponseMessage));
+                notifyErrorHappened(responseCode, dataErrorCode, emptyResponseMessage);
             }
             return;
         }
@@ -118,14 +118,14 @@ public class CommonCallback<T> implements Callback {
             String _responseBody = transform(responseBody);
 
             if (!JsonChecker.isJsonString(_responseBody)) {
-                listener.onFailure(this, new OkHttpException(responseCode, dataErrorCode, jsonErrorMessage));
+                notifyErrorHappened(responseCode, dataErrorCode, jsonErrorMessage);
                 return;
             }
 
             parseJson(responseCode, _responseBody);
         } catch (Exception exception) {
             exception.printStackTrace();
-            listener.onFailure(this, new OkHttpException(responseCode, exceptionErrorCode, otherErrorMessage));
+            notifyErrorHappened(responseCode, exceptionErrorCode, otherErrorMessage);
         }
     }
 
