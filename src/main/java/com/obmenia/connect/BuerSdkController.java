@@ -577,11 +577,11 @@ public class BuerSdkController {
         if (intent == null) {
             Log.i("data == null");
         } else {
-            payResultStatu = intent.getExtras().getString("resultCode");
+            payResultStatu = intent.getStringExtra("resultCode");
             Log.i("requestCode : " + requestCode);
             Log.i("resultCode : " + resultCode);
             Log.i("respCode : " + payResultStatu);
-            if (TextUtils.isEmpty(payResultStatu)) payResultStatu = intent.getExtras().getString("pay_result");
+            if (TextUtils.isEmpty(payResultStatu)) payResultStatu = intent.getStringExtra("pay_result");
             if (!TextUtils.isEmpty(payResultStatu) && payResultStatu.equalsIgnoreCase("success")) {
                 //支付成功
                 code = 10;

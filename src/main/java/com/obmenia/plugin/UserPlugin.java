@@ -8,8 +8,8 @@ import com.obmenia.UserInterface;
 import com.obmenia.sdk.log.Log;
 
 /**
- * Singleton front for the user plugin. Only login loads the plugin on demand; every other call
- * returns silently when it is absent.
+ * Singleton front for the user plugin. Only login loads the plugin on demand; every call returns
+ * silently when it is absent.
  */
 public class UserPlugin {
     private UserInterface plugin;
@@ -49,6 +49,7 @@ public class UserPlugin {
         if (plugin == null) {
             init(context);
         }
+        if (plugin == null) return;
         Log.i("t login now");
         plugin.login();
     }

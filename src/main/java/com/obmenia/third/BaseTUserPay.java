@@ -34,6 +34,7 @@ public abstract class BaseTUserPay {
 	public void initSDK(SDKParams sdkParams) {
 		loadParams(sdkParams);
 		Log.i(logTag, "f initThird sdk");
+		state = SDKState.StateIniting;
 		init();
 		// Replays a login that loginSDK put off because init had not finished yet.
 		if (loginPending) {
@@ -49,16 +50,17 @@ public abstract class BaseTUserPay {
 		Log.i(logTag, "f login sdk");
 		if (!isInited()) {
 			Log.e(logTag, "not initThird");
-			// Remembers the login request and starts init; initSDK calls loginSDK again
-			// afterwards.
+			// Remembers the login request and starts init unless it is running already; initSDK
+			// or initSucc calls loginSDK again once init has finished.
 			loginPending = true;
-			init();
+			if (state != SDKState.StateIniting) init();
 			return;
 		}
 		// The guard may refuse the login, in which case the state stays unchanged.
 		if (!LoginGuard.check(BeSdk.getInstance().getApplication())) {
 			return;
 		}
+		loginPending = false;
 		state=SDKState.StateLogin;
 		login();
 	}
@@ -106,6 +108,9 @@ public abstract class BaseTUserPay {
 		BeSdk.getInstance().onResult(1,
 				"initThird success");
 		Log.i(logTag, "initThird success");
+		if (loginPending) {
+			loginSDK();
+		}
 	}
 
 	protected void paySucc(PayParams data) {

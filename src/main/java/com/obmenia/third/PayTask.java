@@ -46,6 +46,7 @@ public class PayTask {
                     @Override
                     protected void onError(int errorCode, String status, String id) {
                         ToastUtils.toastShow(activity,status);
+                        Tsdk.getInstance().payCallback(11, status);
                     }
 
                     @Override

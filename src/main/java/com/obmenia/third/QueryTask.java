@@ -39,6 +39,7 @@ public class QueryTask {
 	        @Override
 	        protected void onError(int code, String msg, String desc) {
 	            ToastUtils.toastShow(activity, "查询失败 "+msg);
+	            Tsdk.getInstance().payCallback(11, "查询失败 "+msg);
 	        }
 
 	        @Override

@@ -204,8 +204,8 @@ public class Tsdk extends SDKAdapter{
 	private boolean checkIsAutoLogin(UserLoginRet ret) {
 		if (ret == null) {
 			ret = new UserLoginRet();
-			YSDKApi.getLoginRecord(ret);
 		}
+		YSDKApi.getLoginRecord(ret);
 		Log.e("checkIsAutoLogin , ret is " + ret.toString());
 		return LoginRet(ret);
 	}

@@ -40,8 +40,8 @@ public class YSDKApiManager {
             case 2: {
                 //中部弹框
                 if (!mAntiAddictExecuteState) {
-                    // The flag is set before anything is shown and is cleared only by the dialog
-                    // or popup button.
+                    // The flag is set before anything is shown and is cleared by the dialog or
+                    // popup button, or when the popup cannot be shown.
                     changeExecuteState(true);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     //标题
@@ -111,8 +111,10 @@ public class YSDKApiManager {
                         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
                     } catch (Exception e) {
-                        // A failure here is only logged; the report below still runs.
+                        // Nothing was shown: the flag is cleared and the execution is not reported.
                         Log.e("executeInstruction: "+e.getMessage());
+                        changeExecuteState(false);
+                        break;
                     }
                     //上报执行情况给腾讯
                     YSDKApi.reportAntiAddictExecute(data, System.currentTimeMillis());

@@ -97,7 +97,7 @@ public class FusionSDKListener implements IFusionSDKListener {
                 jsonObject.put("sdkCID", sdkcid);//厂商ChannelID
                 jsonObject.put("token", token);
                 jsonObject.put("sdkExtArgs", "");
-                jsonObject.put("switch", false);//是否是切换账号
+                jsonObject.put("switch", mIsSwitchAccount);//是否是切换账号
                 jsonObject.put("sandBox", false);//是否是沙盒环境
                 jsonSuc = jsonObject.toString();
 

@@ -147,6 +147,16 @@ public class PayJobsTest {
     }
 
     @Test
+    public void resultWithoutExtrasWhilePayingIsCancelled() throws Exception {
+        game.init().logIn("payer04");
+        payOnWebPage(pay(6));
+        BeApi.getInstance().onActivityResult(7, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[1, 4, 33]", game.results.toString());
+        assertNull(game.dialog("payDialog"));
+    }
+
+    @Test
     public void j24_payRecordsByMonth() throws Exception {
         game.init().logIn("payer03");
         Intent page = payOnWebPage(pay(6));

@@ -25,6 +25,8 @@ import com.galsavan.android.universal.platform.PlatformSDK;
 import com.obmenia.BeSdk;
 import com.obmenia.PayParams;
 import com.obmenia.PluginLoader;
+import com.obmenia.SDKParams;
+import com.obmenia.UserExtraData;
 import com.obmenia.SdkResultListener;
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.GameSession;
@@ -147,6 +149,14 @@ public class YsdkBranchJobsTest {
         assertEquals(4, authCode);
         assertEquals(2, ChannelApi.requests("extLogin").size());
 
+        // the server refuses the saved login (expired): the next login offers the chooser again
+        ChannelApi.failNext("extLogin", 401, "登录已过期");
+        authCode = 0;
+        Tsdk.getInstance().login();
+        waitFor("refused auto-login", () -> authCode != 0);
+        assertEquals(5, authCode);
+        loginWith("xx_imgbtn_wx");
+
         Tsdk.getInstance().logoutSDK();
         assertTrue(results.contains(8));
         assertFalse(Tsdk.getInstance().isLogined());
@@ -157,6 +167,45 @@ public class YsdkBranchJobsTest {
         // after logout the chooser comes back; QQ this time
         user = loginWith("xx_imgbtn_qq");
         assertEquals("qq_standin-qq-openid", user.getUsername());
+    }
+
+    /** A channel SDK whose init finishes later (initSucc). */
+    private static class LateInitSdk extends SDKAdapter {
+        int inits;
+        int logins;
+
+        @Override
+        protected void getParams(SDKParams params) {
+        }
+
+        @Override
+        protected void init() {
+            inits++;
+        }
+
+        @Override
+        protected void login() {
+            logins++;
+        }
+
+        @Override
+        protected void submitExtraData(UserExtraData data) {
+        }
+    }
+
+    @Test
+    public void j29_loginDuringInitRunsWhenInitSucceeds() throws Exception {
+        LateInitSdk sdk = new LateInitSdk();
+        BaseTUserPay.state = BaseTUserPay.SDKState.StateDefault;
+        sdk.initSDK(session.activity, PluginLoader.getInstance().loadParams(session.activity));
+        sdk.loginSDK();
+        assertEquals("init not started twice", 1, sdk.inits);
+        assertEquals(0, sdk.logins);
+        sdk.initSucc();
+        assertEquals(1, sdk.logins);
+        sdk.initSDK(session.activity, PluginLoader.getInstance().loadParams(session.activity));
+        sdk.initSucc();
+        assertEquals("no second login", 1, sdk.logins);
     }
 
     /** The game's login through TanLanSDK up to the chooser; returns it. */
@@ -264,6 +313,19 @@ public class YsdkBranchJobsTest {
         waitForPayResult();
         assertEquals(Integer.valueOf(11), payResults.get(0));
         assertFalse(ChannelApi.isPaid(failed));
+
+        // the balance query fails, or the pay by balance: the game hears failed
+        ChannelApi.failNext("ysdk/query", 0, "服务器繁忙");
+        pay(6);
+        waitForPayResult();
+        assertEquals(Integer.valueOf(11), payResults.get(0));
+        ChannelApi.setYsdkBalance(60);
+        ChannelApi.failNext("ysdk/callback", 0, "服务器繁忙");
+        pay(6);
+        waitFor("balance dialog", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForPayResult();
+        assertEquals(Integer.valueOf(11), payResults.get(0));
     }
 
     private static AntiAddictRet instruction(int type, int modal) {
