@@ -16,6 +16,9 @@ import com.obmenia.logreport.LogReporter2;
 import com.obmenia.sdk.GameSession;
 import com.obmenia.sdk.model.NewsResult;
 import com.obmenia.sdk.net.http.CallBackAdapter;
+import com.obmenia.sdk.net.service.BaseService;
+import com.obmenia.sdk.okhttp.HttpConstants;
+import com.obmenia.sdk.okhttp.OkHttpManger;
 import com.obmenia.sdk.service.PayQueryThread;
 import com.obmenia.sdk.utils.HttpUtils;
 import com.standin.server.ChannelApi;
@@ -106,6 +109,14 @@ public class ChannelSdkFoundationTest {
         HttpUtils.getInstance().post().url("http://127.0.0.1:9/api/user.php").addDo("news").build().execute(callback);
         waitFor("transport failure", () -> calls.size() >= 2);
         assertTrue(calls.toString(), calls.get(0).startsWith("data 0 ") && calls.get(1).startsWith("error 0 "));
+    }
+
+    @Test
+    public void aWaitedPostCarriesTheSharedHeaders() throws Exception {
+        OkHttpManger.getInstance().postSynBackString(BaseService.BASE_URL, HttpConstants.defaultClientKey, "do=news&appid=1001");
+        StandInServer.Request request = ChannelApi.requests("news").get(0);
+        assertEquals("no-cache", request.header("Cache-Control"));
+        assertTrue(request.header("User-Agent"), request.header("User-Agent").endsWith("; JXTW"));
     }
 
     @Test

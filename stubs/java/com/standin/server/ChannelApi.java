@@ -525,13 +525,15 @@ public final class ChannelApi {
                 if (name.isEmpty()) {
                     return fail("请输入真实姓名");
                 }
-                if (!idcard.matches("\\d{17}[\\dXx]")) {
+                if (!idcard.matches("\\d{17}[\\dXx]|\\d{15}")) {
                     return fail("身份证号码格式错误");
                 }
-                int year = Integer.parseInt(idcard.substring(6, 10));
+                // a 15-digit number has a two-digit year of the 1900s and the sex in its last digit
+                boolean old = idcard.length() == 15;
+                int year = old ? 1900 + Integer.parseInt(idcard.substring(6, 8)) : Integer.parseInt(idcard.substring(6, 10));
                 a.verified = true;
                 a.adult = Calendar.getInstance().get(Calendar.YEAR) - year >= 18 ? 1 : 0;
-                a.sex = (idcard.charAt(16) - '0') % 2 == 1 ? 1 : 2;
+                a.sex = (idcard.charAt(old ? 14 : 16) - '0') % 2 == 1 ? 1 : 2;
                 Map<String, Object> info = new LinkedHashMap<>();
                 info.put("adult", a.adult);
                 info.put("sex", a.sex);

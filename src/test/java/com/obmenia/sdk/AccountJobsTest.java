@@ -5,16 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DialogFragment;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.obmenia.AuthenticationCallback;
 import com.obmenia.PayParams;
+import com.obmenia.sdk.dialog.AuthenticationDialog;
+import com.obmenia.sdk.dialog.AuthenticationNoticeDialog;
 import com.obmenia.sdk.floatView.DraggableFloatWindow;
+import com.obmenia.sdk.floatView.RightFloatMenu;
+import com.obmenia.sdk.model.FcmData;
+import com.obmenia.sdk.model.PayOrderResult;
 import com.obmenia.sdk.net.status.BaseInfo;
+import com.obmenia.sdk.utils.JsonUtils;
+import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.SPUtils;
 import com.standin.server.ChannelApi;
 
@@ -25,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * J17 change password and log in again, J18 bind phone, J19 real-name verification on the
@@ -95,6 +110,36 @@ public class AccountJobsTest {
         assertNull(ChannelApi.currentUser());
     }
 
+    private int windowX() {
+        return ((WindowManager.LayoutParams) DraggableFloatWindow.getInstance().getContentView().getRootView().getLayoutParams()).x;
+    }
+
+    @Test
+    public void idleFloatButtonStaysAtItsEdgeAndTheRightMenuCloses() throws Exception {
+        game.logIn("tester10");
+        View content = DraggableFloatWindow.getInstance().getContentView();
+        int screen = RUtils.getRealScreenWidth(game.activity);
+        Thread.sleep(3300); // 3 s idle: pinned to the right edge (the manifest's placement)
+        game.idle();
+        assertTrue(content.getMeasuredWidth() > 0);
+        assertEquals(screen - content.getMeasuredWidth(), windowX());
+
+        // shown again where the placement is left: it stays at the left edge
+        DraggableFloatWindow.getInstance().dismissSafely();
+        shadowOf(game.activity.getPackageManager()).getInternalMutablePackageInfo(game.activity.getPackageName())
+                .applicationInfo.metaData.putString("BUER_FLOATVIEWSTATE", "left");
+        DraggableFloatWindow.getInstance().attach(game.activity);
+        Thread.sleep(3300);
+        game.idle();
+        assertEquals(0, windowX());
+
+        RightFloatMenu menu = new RightFloatMenu(game.activity, (ImageButton) floatButton());
+        menu.showAtLocation(content, Gravity.TOP | Gravity.LEFT, 0, 0);
+        assertTrue(game.view(menu.getContentView(), "buer_rbtn_float_gift_right").performClick());
+        assertFalse(menu.isShowing());
+        assertNotNull(game.dialog("contactCustomerServicesDialog"));
+    }
+
     @Test
     public void changedPasswordLogsOutAndTheNextLoginUsesIt() throws Exception {
         game.logIn("tester05");
@@ -161,6 +206,37 @@ public class AccountJobsTest {
         assertTrue(ChannelApi.isVerified("tester07"));
         assertEquals(1, BaseInfo.gSessionObj.getInfo().getFcm());
         assertFalse(game.results.contains(8));
+    }
+
+    @Test
+    public void realNameFormForcedByTheGameTakesAFifteenDigitId() throws Exception {
+        final List<String> verified = new ArrayList<String>();
+        BeApi.getInstance().authentication(new AuthenticationCallback() {
+            public void onSuccess(FcmData.FcmDataInfo info) {
+                verified.add(JsonUtils.toJson(info));
+            }
+
+            public void onFail() {
+                verified.add("fail");
+            }
+        });
+        game.logIn("tester11");
+        // a prompt that names no buttons shows nothing
+        PayOrderResult prompt = JsonUtils.fromJson("{\"ret\":100002,\"msg\":\"实名\",\"info\":{\"is_sm_pop\":1,\"sm_message\":\"请先实名\"}}", PayOrderResult.class);
+        AuthenticationNoticeDialog.openFCM(game.activity, prompt, prompt.getInfo());
+        assertNull(game.dialog("authenticationNoticeDialog"));
+
+        AuthenticationDialog form = new AuthenticationDialog();
+        form.enableForce();
+        form.show(game.activity.getFragmentManager(), "authenticationDialog");
+        game.idle();
+        assertFalse(form.isCancelable());
+        game.type(form, "buer_et_authentication", "李四");
+        game.type(form, "buer_et_input_id", "110101900101132"); // the last digit, 2, is the sex
+        game.click(form, "buer_btn_submit");
+        game.awaitGone("authenticationDialog");
+        assertEquals("[{\"adult\":1,\"sex\":2}]", verified.toString());
+        BeApi.getInstance().authentication(null);
     }
 
     @Test

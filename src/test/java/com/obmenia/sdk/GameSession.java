@@ -48,7 +48,7 @@ public final class GameSession implements SDKCallBack {
     }
 
     private final ActivityController<Activity> controller;
-    public final Activity activity;
+    public Activity activity;
     /** The codes of init, login, logout and pay, in order. */
     public final List<Integer> results = new ArrayList<Integer>();
     public final List<Boolean> exits = new ArrayList<Boolean>();
@@ -110,6 +110,13 @@ public final class GameSession implements SDKCallBack {
     void finish() {
         DraggableFloatWindow.getInstance().dismissSafely();
         controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity recreated as after a rotation: dialogs come back from saved state. */
+    void recreate() {
+        controller.recreate();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -27,6 +27,7 @@ import com.obmenia.sdk.dialog.GiftContentDialog;
 import com.obmenia.sdk.dialog.NoticeBeforeLoginDialog;
 import com.obmenia.sdk.dialog.NoticeDialog;
 import com.obmenia.sdk.model.GiftDatas;
+import com.obmenia.sdk.utils.JsonUtils;
 import com.standin.server.ChannelApi;
 
 import org.junit.After;
@@ -156,6 +157,26 @@ public class GiftAndNoticeJobsTest {
         ((RadioButton) game.view(root, "buer_rb_select_history")).setChecked(true);
         ListView history = list(root, "buer_lv_notice", 1);
         assertEquals("开服公告", ((TextView) game.view(row(history, 0), "buer_tv_notice_title")).getText().toString());
+    }
+
+    @Test
+    public void j21_j22_giftAndNoticeDialogsComeBackWhenTheActivityIsRecreated() throws Exception {
+        game.init().logIn("reader02");
+        FragmentManager fm = game.activity.getFragmentManager();
+        new GiftContentDialog(JsonUtils.fromJson("{\"name\":\"新手礼包\"}", GiftDatas.class)).show(fm, "giftContentDialog");
+        new GetGiftCodeDialog("GIFT1-0001").show(fm, "getGiftCodeDialog");
+        new NoticeDialog().show(fm, "noticeDialog");
+        game.idle();
+
+        game.recreate();
+        GiftContentDialog detail = game.awaitDialog("giftContentDialog");
+        assertEquals("新手礼包", ((TextView) game.view(detail, "buer_tv_gift_name_detail")).getText().toString());
+        GetGiftCodeDialog codeDialog = game.awaitDialog("getGiftCodeDialog");
+        assertEquals("GIFT1-0001", ((TextView) game.view(codeDialog, "buer_tv_giftcode")).getText().toString());
+        NoticeDialog notices = game.awaitDialog("noticeDialog");
+        ((RadioButton) game.view(notices, "buer_rb_select_history")).setChecked(true);
+        game.idle();
+        assertTrue(notices.getChildFragmentManager().findFragmentByTag("noticeListFragment").isVisible());
     }
 
     @Test

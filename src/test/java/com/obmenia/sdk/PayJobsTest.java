@@ -136,6 +136,12 @@ public class PayJobsTest {
         ChannelApi.setPayDo("w_htm", "AliAppOfficial");
         Device.install("com.eg.android.AlipayGphone");
         PayDialog dialog = pay(30);
+        // the server name is no pay method: a tap on it asks for no pay channel
+        game.pauseBetweenTaps();
+        game.view(dialog, "buer_tv_service_name").performClick();
+        Thread.sleep(300);
+        game.idle();
+        assertTrue(ChannelApi.requests("paychange/ali_switch").isEmpty() && ChannelApi.requests("paychange/wx_switch").isEmpty());
         ChannelApi.markPaid(ChannelApi.lastOrderId());
         PayTask.setPaid(true);
         game.pauseBetweenTaps();

@@ -70,17 +70,14 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
     @Override
     public void initView(View rootView) {
 
-        // Reset first so a reused instance does not keep an earlier forced state. When canClose is
-        // absent from the arguments it defaults to true.
-        logoutAfterClose = false;
-        canClose = true;
+        // Arguments, when given, replace the state set by enableForce or disableForce; onDismiss
+        // returns a reused instance to the defaults. When canClose is absent from the arguments it
+        // defaults to true.
         if (getArguments() != null) {
             logoutAfterClose = getArguments().getBoolean("logoutAfterClose");
             canClose = getArguments().getBoolean("canClose", true);
-            // Cancelability is only changed when arguments exist; without them the fragment's own
-            // default applies.
-            setCancelable(canClose);
         }
+        setCancelable(canClose);
 
         Log.i("logoutAfterClose is " + logoutAfterClose);
         closeImage = rootView.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
@@ -251,7 +248,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
                 }
                 //15位身份证
             } else if (15 == idNum.length()) {
-                Pattern pat = Pattern.compile("\\d{6}(\\d{2})\\d{5}(\\d{1})\\d{1}");
+                Pattern pat = Pattern.compile("\\d{6}(\\d{2})\\d{6}(\\d{1})");
                 Matcher mat = pat.matcher(idNum);
                 if (mat.matches()) {
                     // 两位年份大于20时按19xx年计算

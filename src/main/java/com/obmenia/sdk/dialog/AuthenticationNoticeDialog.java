@@ -283,6 +283,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
 
         // The popup needs is_sm_pop == 1, at least one button and a non-empty message.
         if (heartBeat.getInfo().getIs_sm_pop() != 1 ||
+                heartBeat.getInfo().getSm_buttons() == null ||
                 heartBeat.getInfo().getSm_buttons().size() <= 0 ||
                 TextUtils.isEmpty(heartBeat.getInfo().getSm_message())) {
             return;

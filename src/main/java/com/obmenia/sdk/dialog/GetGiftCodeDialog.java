@@ -3,6 +3,7 @@ package com.obmenia.sdk.dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -26,13 +27,23 @@ public class GetGiftCodeDialog extends BaseDialogFragment implements View.OnClic
     private TextView tvTitle;
     private String giftCode;
 
+    public GetGiftCodeDialog() {
+    }
+
+    /**
+     * The code is kept in the arguments, so the dialog the system recreates through the
+     * no-argument constructor shows it again.
+     */
     public GetGiftCodeDialog(String giftCode) {
-        this.giftCode = giftCode;
+        Bundle args = new Bundle();
+        args.putString("giftCode", giftCode);
+        setArguments(args);
     }
 
 
     @Override
     public void initView(View view) {
+        giftCode = getArguments().getString("giftCode");
         ivClose = (ImageView) view.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
         ivClose.setOnClickListener(this);
         tvGiftCode = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_giftcode"));

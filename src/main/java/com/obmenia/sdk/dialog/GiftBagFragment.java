@@ -151,12 +151,13 @@ public class GiftBagFragment extends Fragment {
     }
 
     /**
-     * Replaces all adapter rows with the server's list, and shows a progress dialog while waiting.
+     * Replaces all adapter rows with the server's list, and shows a progress dialog while waiting
+     * when showDialog is true.
      * On error, the message is shown as a long toast.
      */
     private void loadGiftList(boolean showDialog) {
         HttpUtils.getInstance().postBASE_URL().addDo("gamecode").
-                isShowprogressDia((Activity) context, true, "正在加载...").
+                isShowprogressDia((Activity) context, showDialog, "正在加载...").
                 build().execute(new CallBackAdapter<GiftFragmentJBean>(GiftFragmentJBean.class) {
             @Override
             protected void onNext(final GiftFragmentJBean loginInfo) {

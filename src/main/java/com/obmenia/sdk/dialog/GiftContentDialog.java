@@ -1,5 +1,6 @@
 package com.obmenia.sdk.dialog;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,15 +30,18 @@ public class GiftContentDialog extends BaseDialogFragment implements View.OnClic
     }
 
     /**
-     * initView reads giftDatas right away. The dialog must be built through this constructor,
-     * because the no-argument one leaves the field null.
+     * The gift is kept in the arguments, so the dialog the system recreates through the
+     * no-argument constructor shows it again.
      */
     public GiftContentDialog(GiftDatas giftDatas) {
-        this.giftDatas = giftDatas;
+        Bundle args = new Bundle();
+        args.putSerializable("giftDatas", giftDatas);
+        setArguments(args);
     }
 
     @Override
     public void initView(View view) {
+        giftDatas = (GiftDatas) getArguments().getSerializable("giftDatas");
         icon = (RoundCornerImageView) view.findViewById(RUtils.addRInfo("id", "buer_gift_gameicon_detail"));
         nameText = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_gift_name_detail"));
         nameText.setText(giftDatas.getName());

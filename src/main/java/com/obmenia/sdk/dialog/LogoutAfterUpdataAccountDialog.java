@@ -104,7 +104,8 @@ public class LogoutAfterUpdataAccountDialog extends BaseDialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         try {
-            if (timer != null) timer = null;
+            if (timer != null) timer.cancel();
+            timer = null;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,8 +44,9 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         // Registered here and unregistered in onDestroy, so this dialog gets events for its whole
         // lifetime.
         EventBus.getDefault().register(this);
-        setupFragments(savedInstanceState);
+        // super restores the child fragments, so it runs before setupFragments looks them up.
         super.onCreate(savedInstanceState);
+        setupFragments(savedInstanceState);
     }
 
     private void setupFragments(Bundle savedInstanceState) {

@@ -217,9 +217,11 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
         } else {
             if (view == wxPayLayout) {
                 BaseInfo.PayType = WX_TYPE;
-            }
-            if (view == zfbPayLayout) {
+            } else if (view == zfbPayLayout) {
                 BaseInfo.PayType = ALIPAY_TYPE;
+            } else {
+                // Other views, such as the server name, choose no pay method and start no payment.
+                return;
             }
         }
         LogReporter2
@@ -228,12 +230,11 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
     }
 
     /**
-     * Builds the text {order_id:<id>}, which org.json reads leniently. An id of A123 gives
-     * {"order_id":"A123"}, and 123 gives the number 123. An id containing a comma, colon or brace
-     * breaks parsing, and then null is returned.
+     * Builds the text {order_id:"<id>"}; the id is quoted, so it always stays a string: 0123 gives
+     * {"order_id":"0123"}. A null id gives "".
      */
     public JSONObject buildOrderJson(String orderID) {
-        String json = "{order_id:" + orderID + "}";
+        String json = "{order_id:" + JSONObject.quote(orderID) + "}";
         JSONObject object = null;
         try {
             object = new JSONObject(json);

@@ -176,9 +176,9 @@ public class DraggableFloatWindow extends PopupWindow implements View.OnTouchLis
                         public void run() {
                             if (DraggableFloatWindow.this.atRightEdge) {
                                 DraggableFloatWindow.this.getContentView().measure(0, 0);
-                                // Re-pins the window to the right edge at savedY before the peek
-                                // slides it outward.
-                                DraggableFloatWindow.this.update((int) RUtils.getRealScreenWidth(DraggableFloatWindow.this.activity), DraggableFloatWindow.this.savedY, -1, -1);
+                                // Re-pins the window to the right edge at savedY, its own width left
+                                // of the screen width, before the peek slides it outward.
+                                DraggableFloatWindow.this.update((int) RUtils.getRealScreenWidth(DraggableFloatWindow.this.activity) - DraggableFloatWindow.this.getContentView().getMeasuredWidth(), DraggableFloatWindow.this.savedY, -1, -1);
                             }
                             DraggableFloatWindow.this.peekAnimation();
                         }
@@ -256,9 +256,8 @@ public class DraggableFloatWindow extends PopupWindow implements View.OnTouchLis
                     savedX = (int) RUtils.getRealScreenWidth(activity);
                     atRightEdge = true;
                 } else {
-                    // atRightEdge is not cleared here, so an earlier right-edge state carries
-                    // over.
                     savedX = 0;
+                    atRightEdge = false;
                 }
                 showAtLocation(anchorView, Gravity.TOP | Gravity.LEFT, savedX, savedY);
                 // The window is still shown when the float view is disabled; only the button is

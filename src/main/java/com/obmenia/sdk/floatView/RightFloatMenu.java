@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -43,7 +44,7 @@ public class RightFloatMenu extends PopupWindow implements View.OnClickListener,
     private LinearLayout radioGroup;
     private ImageButton anchorButton;
 
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     public RightFloatMenu(Context context, ImageButton anchor) {
         this.context = context;
         this.anchorButton = anchor;

@@ -61,9 +61,8 @@ public class RegisterQuickView_tencent extends FrameLayout {
     public RegisterQuickView_tencent(Activity activity,
                                      AttributeSet attrs) {
         super(activity, attrs);
-        // Inflates into a detached tree held only by mView. Lookups go through mView, so wiring
-        // still works, but nothing is added to this view and mLoginDialog stays null.
-        mView = inflate(activity, RUtils.addRInfo("layout", "buer_register_quick_tencent"), null);
+        // Inflates into this view as the other constructor does; mLoginDialog stays null.
+        mView = inflate(activity, RUtils.addRInfo("layout", "buer_register_quick_tencent"), this);
         this.mActivity = activity;
         initView();
         initData();

@@ -1,10 +1,13 @@
 package com.obmenia.sdk.model;
 
+import java.io.Serializable;
+
 /**
  * One gift bag of the do=gamecode list. had 1 = this user already claimed it (code then holds the
- * code); total 0 = none left; reachable 1 = the user may claim it now.
+ * code); total 0 = none left; reachable 1 = the user may claim it now. It travels to
+ * GiftContentDialog in a Bundle, hence Serializable.
  */
-public class GiftDatas {
+public class GiftDatas implements Serializable {
     private int hd;
     private String name;
     private String content;

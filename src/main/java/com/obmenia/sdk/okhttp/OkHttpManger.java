@@ -61,7 +61,7 @@ public class OkHttpManger {
      * Builds the header set once and reuses it on later calls, so the user agent is read only on
      * the first call.
      */
-    public Headers.Builder getHeaders() {
+    public synchronized Headers.Builder getHeaders() {
         if (headersBuilder != null) {
             return headersBuilder;
         }
@@ -106,7 +106,7 @@ public class OkHttpManger {
             HttpConstants.method = "POST";
             RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
             if (body != null) {
-                request.method(HttpConstants.method, body);
+                request.method("POST", body);
             }
         } else {
             HttpConstants.method = "GET";
@@ -125,8 +125,7 @@ public class OkHttpManger {
         Request.Builder request = new Request.Builder().url(reqUrl);
         request.headers(getHeaders().build());
         HttpConstants.method = "POST";
-        Request httpRequest = new Request.Builder()
-                .url(reqUrl)
+        Request httpRequest = request
                 .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content))
                 .build();
         if (requestBody != null) {

@@ -107,6 +107,8 @@ public class DownLoadService
   
   private void registerObserver()
   {
+    // An observer left from an earlier start command is unregistered before it is replaced.
+    unregisterObserver();
     this.observer = new DownloadObserver(this.handler);
     if (this.observer != null) {
       getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), false, this.observer);
