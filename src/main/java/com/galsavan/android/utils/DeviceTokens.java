@@ -290,7 +290,7 @@ public class DeviceTokens {
      * @param content
      * @brief 重新确认os level的标识符集合
      */
-    private static void reCheckOsIds(Context c, File cipherName, String content) {
+    private static void reCheckOsIds(Context c, File cipherName, String content) throws IOException {
         try {
             boolean isDirty = false;
 
@@ -341,11 +341,7 @@ public class DeviceTokens {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            try {
-                writeFile(cipherName, generateOsIds(c, cipherName));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            writeFile(cipherName, generateOsIds(c, cipherName));
         }
     }
 

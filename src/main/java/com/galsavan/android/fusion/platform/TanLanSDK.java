@@ -354,9 +354,7 @@ public class TanLanSDK {
             mConfiguration = new TanLanConfiguration.Builder().create(initParams, platformConfig);
         } catch (Exception e) {
             Log.e(TAG, "# >>> [P] parameters parse failed!");
-            mInitialized.set(true);
-            mInitializationSuccessful.set(false);
-            postInitializedComplete();
+            mSdkListener.onInitResult(0, "parameters parse failed");
             return;
         }
 
