@@ -31,12 +31,12 @@ public class BuglyUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
 
 
 
-    private static class FusionUncaughtExceptionHandlerHolder {
+    private static class InstanceHolder {
         static final BuglyUncaughtExceptionHandler INSTANCE = new BuglyUncaughtExceptionHandler();
     }
 
     public static BuglyUncaughtExceptionHandler getInstance() {
-        return FusionUncaughtExceptionHandlerHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
     public interface OnUncaughtExceptionListener {
