@@ -87,8 +87,7 @@ public class BuglyUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
             file.mkdirs();
         }
         String logFileName = "crash_" + date + "_" + now + ".txt";
-        String dumpFilePath = crashDir + logFileName;
-        return dumpFilePath;
+        return crashDir + logFileName;
     }
 
     //把设备信息和异常堆栈写入 dump 文件
