@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J35: the app's start installs crash capture; a Java crash is written to the crash folder and
+ * The app's start installs crash capture; a Java crash is written to the crash folder and
  * uploaded with its fields; failed uploads are retried after 10*n^2 s and files over 5 MiB are
  * dropped.
  */
