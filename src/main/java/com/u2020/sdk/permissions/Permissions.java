@@ -224,13 +224,13 @@ public class Permissions {
      */
     private void showGuidelineThenRun(Activity activity, Runnable runnable) {
         try {
-            Class<?> ProtocolGuidelineCls = Class.forName("com.obmenia.sdk.permission.ProtocolGuideline");
+            Class<?> protocolGuidelineCls = Class.forName("com.obmenia.sdk.permission.ProtocolGuideline");
             Class<?> runnableCls = Class.forName("java.lang.Runnable");
-            Method method = ProtocolGuidelineCls.getMethod("showOnlyBySdk", Activity.class, runnableCls);
+            Method method = protocolGuidelineCls.getMethod("showOnlyBySdk", Activity.class, runnableCls);
             method.invoke(null, activity, Proxy.newProxyInstance(this.getClass().getClassLoader(),
                     new Class<?>[]{runnableCls}, new InvocationHandler() {
                         @Override
-                        public Object invoke(Object o, Method method, Object[] objects) {
+                        public Object invoke(Object proxy, Method method, Object[] args) {
                             runnable.run();
                             return null;
                         }
