@@ -28,7 +28,7 @@ public final class Tattoo {
     }
 
     public interface CallBack {
-        void onComplete(JSONObject j);
+        void onComplete(JSONObject json);
     }
 
     private Tattoo() {
