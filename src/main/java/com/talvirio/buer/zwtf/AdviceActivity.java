@@ -170,7 +170,7 @@ public class AdviceActivity extends Activity {
 
     private void requestPermissions(){
         //Android 6.0申请权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissions == null){
                 permissions = new Permissions(this);
             }
@@ -251,7 +251,7 @@ public class AdviceActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //Android 9.0全屏Activity隐藏顶部异形区域
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Cutout modes exist from API 28. SHORT_EDGES lets the full-screen window extend into
             // the cutout area.
