@@ -260,8 +260,8 @@ public class AdviceActivity extends Activity {
         }
         HideVirtualButtonUtil.hide(this);
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
-            // Integer.MIN_VALUE is 0x80000000, which is black at about half alpha.
-            getWindow().setNavigationBarColor(Integer.MIN_VALUE);
+            // 0x80000000 is black at about half alpha.
+            getWindow().setNavigationBarColor(0x80000000);
         }
 
         requestPermissions();
