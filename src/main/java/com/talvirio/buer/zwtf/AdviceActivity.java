@@ -129,11 +129,10 @@ public class AdviceActivity extends Activity {
                         byte[] bytes = readAllBytes(connection.getInputStream());
                         Log.i(TAG, "# >>> data: " + bytes );
                         String dataStr = new String(bytes,"UTF-8");
-                        String finalDataStr = dataStr;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showNotice(finalDataStr);
+                                showNotice(dataStr);
                             }
                         });
                     }
@@ -163,9 +162,8 @@ public class AdviceActivity extends Activity {
                 noticeStr += perm[1];
             }
         }
-        String missNoticeStr = noticeStr;
-        Log.i(TAG, ">>> request,提示未获取的权限 : " + missNoticeStr);
-        return missNoticeStr;
+        Log.i(TAG, ">>> request,提示未获取的权限 : " + noticeStr);
+        return noticeStr;
     }
 
     private void requestPermissions(){
