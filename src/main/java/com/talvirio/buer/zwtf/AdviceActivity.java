@@ -179,7 +179,7 @@ public class AdviceActivity extends Activity {
     }
 
     private void showNotice(String text) {
-        TextView approvalNum = (TextView) findViewById(ResourceIds.ViewIds.approval_num);
+        TextView approvalNum = findViewById(ResourceIds.ViewIds.approval_num);
         // findViewById returns null when the current layout lacks this view.
         if (approvalNum != null) {
             approvalNum.setText(text);

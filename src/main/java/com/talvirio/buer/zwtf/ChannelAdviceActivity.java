@@ -222,7 +222,7 @@ public class ChannelAdviceActivity extends Activity {
     }
 
     private void showNoticeText(String text) {
-        TextView textView = (TextView) findViewById(R.id.approval_num);
+        TextView textView = findViewById(R.id.approval_num);
         if (textView != null) {
             textView.setText(text);
         }

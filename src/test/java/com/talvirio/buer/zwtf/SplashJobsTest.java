@@ -86,7 +86,7 @@ public class SplashJobsTest {
         device.tap("同意");
         final Activity splash = device.activity();
         device.waitFor("the notice", () -> {
-            TextView notice = (TextView) splash.findViewById(ResourceIds.ViewIds.approval_num);
+            TextView notice = splash.findViewById(ResourceIds.ViewIds.approval_num);
             return notice != null && "审批文号：测试-2024".equals(notice.getText().toString());
         });
         device.waitFor("the game's activity", () -> device.activity() instanceof AppActivity);
