@@ -120,8 +120,8 @@ public class AdviceActivity extends Activity {
             public void run() {
                 //在下面使用HttpURLConnection请求一个网络地址
                 try {
-                    URL url1 = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+                    URL noticeUrl = new URL(url);
+                    HttpURLConnection connection = (HttpURLConnection) noticeUrl.openConnection();
                     connection.setConnectTimeout(1000);
                     connection.setRequestMethod("GET");
                     Log.i(TAG, "# >>> connection.getResponseCode(): " + connection.getResponseCode());
@@ -190,10 +190,10 @@ public class AdviceActivity extends Activity {
      * 调用跳转系统设置界面的方法
      */
     private void openAppSettings() {
-        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // A "package:" URI opens this app's own details page.
-        localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        startActivityForResult(localIntent, SETTINGS_REQUEST_CODE);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivityForResult(intent, SETTINGS_REQUEST_CODE);
     }
 
     private void hideVirtualButtonIfFocused() {

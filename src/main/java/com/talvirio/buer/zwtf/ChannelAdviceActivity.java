@@ -87,15 +87,15 @@ public class ChannelAdviceActivity extends Activity {
     private String buildPermissionHint(String permission) {
         Log.i(TAG, ">>> onDenied,提示未获取的权限");
         StringBuilder hint = new StringBuilder("请在权限管理授予以下权限:");
-        String[] temp = {"读写存储权限\t", "获取手机状态权限\t"};
+        String[] labels = {"读写存储权限\t", "获取手机状态权限\t"};
         for (int i = 0; i < requiredPermissions.length; i++) {
-            if (!hint.toString().contains(temp[0])
+            if (!hint.toString().contains(labels[0])
                     && (permission.contains(requiredPermissions[0])
                     || permission.contains(requiredPermissions[1]))) {
-                hint.append(temp[0]);
-            } else if (!hint.toString().contains(temp[1])
+                hint.append(labels[0]);
+            } else if (!hint.toString().contains(labels[1])
                     && permission.contains(requiredPermissions[2])) {
-                hint.append(temp[1]);
+                hint.append(labels[1]);
             }
         }
         Log.i(TAG, ">>> request,提示未获取的权限 : " + hint);
@@ -108,8 +108,8 @@ public class ChannelAdviceActivity extends Activity {
      */
     private PermissionsObserver2 permissionsObserver = new PermissionsObserver2() {
         @Override
-        public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-            Log.i(TAG, ">>> onRequestPermissionsResult i:" + i + " strings: " + strings + " ints:" + ints);
+        public void onRequestPermissionsResult(int requestCode, String[] permissionNames, int[] grantResults) {
+            Log.i(TAG, ">>> onRequestPermissionsResult i:" + requestCode + " strings: " + permissionNames + " ints:" + grantResults);
         }
 
         @Override
@@ -126,10 +126,10 @@ public class ChannelAdviceActivity extends Activity {
         }
 
         @Override
-        public void onComplete(String temp) {
+        public void onComplete(String missingPerms) {
             Log.i(TAG, ">>> onComplete");
-            if (!TextUtils.isEmpty(temp)) {
-                Log.i(TAG, "onComplete,未授予的权限:" + temp);
+            if (!TextUtils.isEmpty(missingPerms)) {
+                Log.i(TAG, "onComplete,未授予的权限:" + missingPerms);
                 openAppSettings();
             }
         }
@@ -169,8 +169,8 @@ public class ChannelAdviceActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    URL urlConn = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) urlConn.openConnection();
+                    URL noticeUrl = new URL(url);
+                    HttpURLConnection conn = (HttpURLConnection) noticeUrl.openConnection();
                     // Connect timeout in milliseconds.
                     conn.setConnectTimeout(1000);
                     conn.setRequestMethod("GET");

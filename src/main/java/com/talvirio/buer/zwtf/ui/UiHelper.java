@@ -46,12 +46,12 @@ public class UiHelper {
     /**
      * 判断横竖屏
      */
-    public static boolean isLandscape(Context paramContext) {
+    public static boolean isLandscape(Context context) {
         // A null context is treated as landscape.
-        if (paramContext == null) {
+        if (context == null) {
             return true;
         }
-        Resources resources = paramContext.getResources();
+        Resources resources = context.getResources();
         Configuration config = resources.getConfiguration();
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.i(LOG_TAG, "landscape");
