@@ -246,10 +246,10 @@ public class ChannelAdviceActivity extends Activity {
         // Builds the notice URL from three fusion values joined by "_". For example "a", "b", "c"
         // gives channel=a_b_c.
         FusionParameters parameters = PluginFactory.getInstance().getFusionSDKParameters(this);
-        String channel = parameters.getString("fusion_main_channel");
-        String subChannel = parameters.getString("fusion_channel");
-        String subSubChannel = parameters.getString("fusion_sub_channel");
-        String urlStr = "http://notice.example/Notice/init_text?channel=" + channel + "_" + subChannel + "_" + subSubChannel;
+        String mainChannel = parameters.getString("fusion_main_channel");
+        String channel = parameters.getString("fusion_channel");
+        String subChannel = parameters.getString("fusion_sub_channel");
+        String urlStr = "http://notice.example/Notice/init_text?channel=" + mainChannel + "_" + channel + "_" + subChannel;
         try {
             Log.d(TAG, "# >>> urlStr: " + urlStr);
             fetchNoticeText(urlStr);
