@@ -120,8 +120,8 @@ public class AdviceActivity extends Activity {
             public void run() {
                 //在下面使用HttpURLConnection请求一个网络地址
                 try {
-                    URL url1 = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+                    URL noticeUrl = new URL(url);
+                    HttpURLConnection connection = (HttpURLConnection) noticeUrl.openConnection();
                     connection.setConnectTimeout(1000);
                     connection.setRequestMethod("GET");
                     Log.i(TAG, "# >>> connection.getResponseCode(): " + connection.getResponseCode());
@@ -129,11 +129,10 @@ public class AdviceActivity extends Activity {
                         byte[] bytes = readAllBytes(connection.getInputStream());
                         Log.i(TAG, "# >>> data: " + bytes );
                         String dataStr = new String(bytes,"UTF-8");
-                        String finalDataStr = dataStr;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showNotice(finalDataStr);
+                                showNotice(dataStr);
                             }
                         });
                     }
@@ -163,14 +162,13 @@ public class AdviceActivity extends Activity {
                 noticeStr += perm[1];
             }
         }
-        String missNoticeStr = noticeStr;
-        Log.i(TAG, ">>> request,提示未获取的权限 : " + missNoticeStr);
-        return missNoticeStr;
+        Log.i(TAG, ">>> request,提示未获取的权限 : " + noticeStr);
+        return noticeStr;
     }
 
     private void requestPermissions(){
         //Android 6.0申请权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissions == null){
                 permissions = new Permissions(this);
             }
@@ -181,7 +179,7 @@ public class AdviceActivity extends Activity {
     }
 
     private void showNotice(String text) {
-        TextView approvalNum = (TextView) findViewById(ResourceIds.ViewIds.approval_num);
+        TextView approvalNum = findViewById(ResourceIds.ViewIds.approval_num);
         // findViewById returns null when the current layout lacks this view.
         if (approvalNum != null) {
             approvalNum.setText(text);
@@ -192,10 +190,10 @@ public class AdviceActivity extends Activity {
      * 调用跳转系统设置界面的方法
      */
     private void openAppSettings() {
-        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // A "package:" URI opens this app's own details page.
-        localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        startActivityForResult(localIntent, SETTINGS_REQUEST_CODE);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivityForResult(intent, SETTINGS_REQUEST_CODE);
     }
 
     private void hideVirtualButtonIfFocused() {
@@ -251,7 +249,7 @@ public class AdviceActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         //Android 9.0全屏Activity隐藏顶部异形区域
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Cutout modes exist from API 28. SHORT_EDGES lets the full-screen window extend into
             // the cutout area.
@@ -260,8 +258,8 @@ public class AdviceActivity extends Activity {
         }
         HideVirtualButtonUtil.hide(this);
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
-            // Integer.MIN_VALUE is 0x80000000, which is black at about half alpha.
-            getWindow().setNavigationBarColor(Integer.MIN_VALUE);
+            // 0x80000000 is black at about half alpha.
+            getWindow().setNavigationBarColor(0x80000000);
         }
 
         requestPermissions();
