@@ -64,7 +64,7 @@ public abstract class BaseActivity extends Activity {
     private TextView titleView = null;
     protected BridgeWebView webView = null;
     private BridgeWebViewClient webViewClient;
-    private ThemeConfig webChromeClient;
+    private ProgressChromeClient webChromeClient;
     private RelativeLayout errorLayout = null;
     private ProgressBar progressBar;
     private TextView retryButton = null;
@@ -515,7 +515,7 @@ public abstract class BaseActivity extends Activity {
         webSettings.setLoadsImagesAutomatically(true);
         webViewClient = new BridgeWebViewClient(webView);
         webViewClient.setListener(bridgeListener);
-        webChromeClient = new ThemeConfig();
+        webChromeClient = new ProgressChromeClient();
         webChromeClient.setListener(bridgeListener);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);

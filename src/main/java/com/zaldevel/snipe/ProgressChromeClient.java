@@ -8,7 +8,7 @@ import com.zaldevel.jsbridge.WebViewListener;
 /**
  * Chrome client of a web window: passes the loading progress to the window's listener.
  */
-public class ThemeConfig extends WebChromeClient {
+public class ProgressChromeClient extends WebChromeClient {
 
     private WebViewListener listener;
 
