@@ -40,7 +40,7 @@ import com.zaldevel.jsbridge.BridgeWebViewClient;
 import com.zaldevel.jsbridge.DefaultHandler;
 import com.zaldevel.jsbridge.ResponseCallback;
 import com.zaldevel.jsbridge.WebViewListener;
-import com.zaldevel.snipe.style.CaptionStyle;
+import com.zaldevel.snipe.style.WindowConfig;
 import com.zaldevel.snipe.style.DensityUtils;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends Activity {
     private static List<EventReceiver> eventReceivers = Collections.synchronizedList(new ArrayList<EventReceiver>());
     private static final String logTag = "BaseActivity";
 
-    protected CaptionStyle config;
+    protected WindowConfig config;
     protected HashMapParcelable extras;
 
     private ImageView leftButton = null;
@@ -733,7 +733,7 @@ public abstract class BaseActivity extends Activity {
         String tempTitle = "";
         Intent bootIntent = getIntent();
         if (null != bootIntent) {
-            config = new CaptionStyle((HashMapParcelable) bootIntent.getParcelableExtra("intent_key_config"));
+            config = new WindowConfig((HashMapParcelable) bootIntent.getParcelableExtra("intent_key_config"));
             extras = (HashMapParcelable) bootIntent.getParcelableExtra("intent_key_extras");
             url = config.getUrl();
             tempTitle = config.getTitle();

@@ -9,13 +9,13 @@ import com.galsavan.android.common.HashMapParcelable;
  * Typed getters over a string config map. Getters taking a default return it when the key's value
  * is missing or empty; non-empty numeric values go through ValueParser with that same default.
  */
-public class CaptionStyle {
+public class WindowConfig {
   @SuppressWarnings("unused")
   private static final String TAG = "a";
 
   private HashMapParcelable config;
 
-  public CaptionStyle(HashMapParcelable config) {
+  public WindowConfig(HashMapParcelable config) {
     this.config = config;
   }
 
