@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaldevel.jsbridge.BridgeWebView;
 import com.zaldevel.jsbridge.ResponseCallback;
 import com.zaldevel.snipe.bridge.ClipboardBridge;
-import com.zaldevel.snipe.bridge.DeviceInfoBridge;
+import com.zaldevel.snipe.bridge.FusionParametersBridge;
 import com.zaldevel.snipe.bridge.DisplayInfoBridge;
 import com.zaldevel.snipe.bridge.JsHandlerExceptionBridge;
 import com.zaldevel.snipe.bridge.SdkVersionBridge;
@@ -78,7 +78,7 @@ public class LocalStorageBridge<T extends Activity> {
 		webView.registerHandler("getSDKVersion", new SdkVersionBridge());
 
 		// 获取启动参数
-		webView.registerHandler("getFusionParameters", new DeviceInfoBridge());
+		webView.registerHandler("getFusionParameters", new FusionParametersBridge());
 
 		// 获取设备信息
 		webView.registerHandler("getDeviceInfos", new SystemInfoBridge());

@@ -6,7 +6,7 @@ import com.zaldevel.snipe.BridgeHandler;
 
 import org.json.JSONObject;
 
-public class DeviceInfoBridge extends BridgeHandler {
+public class FusionParametersBridge extends BridgeHandler {
   @Override
   public void handle(String data, BridgeCallback cb) {
     // If any value fails, the callback still fires with an empty string rather than partial JSON,
