@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class CenterActivity extends BaseActivity {
 
     /**
-     * Left, right and back all go through loadDefaultUrl, which lets the loaded page handle going
+     * Left, right and back all go through notifyPageBack, which lets the loaded page handle going
      * back before the window closes. Child ScaleActivity windows report back through numbered
      * events.
      */
@@ -44,7 +44,7 @@ public class CenterActivity extends BaseActivity {
     /**
      * 通知页面返回; 页面未加载或页面处理异常时关闭窗口
      */
-    private void loadDefaultUrl() {
+    private void notifyPageBack() {
 
         // If the page is not loaded there is no handler to ask, so the window closes at once.
         if (isPageLoaded()) {
@@ -82,7 +82,7 @@ public class CenterActivity extends BaseActivity {
      */
     @Override
     protected void onLeftClick() {
-        loadDefaultUrl();
+        notifyPageBack();
     }
 
     /**
@@ -90,7 +90,7 @@ public class CenterActivity extends BaseActivity {
      */
     @Override
     protected void onRightClick() {
-        loadDefaultUrl();
+        notifyPageBack();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class CenterActivity extends BaseActivity {
     
     @Override
     public void onBackPressed() {
-        loadDefaultUrl();
+        notifyPageBack();
     }
     
     public static void startActivity(Context context, HashMapParcelable cfg, HashMapParcelable extra) {

@@ -34,7 +34,7 @@ public class ScaleActivity extends BaseActivity {
 	/**
 	 * 返回键: 关闭窗口并通知上级窗口
 	 */
-	private void retryLoad() {
+	private void onBackKey() {
 
 		// 返回上一级
 		this.finish();
@@ -112,7 +112,7 @@ public class ScaleActivity extends BaseActivity {
     
     @Override
     public void onBackPressed() {
-        retryLoad();
+        onBackKey();
     }
     
     public static void startActivity(Context context, HashMapParcelable cfg, HashMapParcelable extra) {
