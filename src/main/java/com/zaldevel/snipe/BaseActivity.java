@@ -71,12 +71,12 @@ public abstract class BaseActivity extends Activity {
     private String url = null;
     private String title = null;
     private boolean pageLoaded = false;
-    private int radius = 0;
+    private int resultCode = 0;
     private boolean initialized = false;
     private LinearLayout buttonBar;
 
-    protected void setRadius(int radius) {
-        this.radius = radius;
+    protected void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
     }
 
     protected abstract int getCornerRadius();
@@ -126,8 +126,8 @@ public abstract class BaseActivity extends Activity {
         return defaultVal;
     }
 
-    protected int getRadius() {
-        return radius;
+    protected int getResultCode() {
+        return resultCode;
     }
 
     private LinearLayout createContainer(Context context) {

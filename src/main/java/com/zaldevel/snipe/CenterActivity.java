@@ -106,7 +106,7 @@ public class CenterActivity extends BaseActivity {
         unregisterEventReceiver(eventReceiver);
 
 		/* 通知FusionSDK中间窗口已关闭 */
-        FusionSDK.getInstance().onActivityFinish(1, config.getContentType(), getRadius());
+        FusionSDK.getInstance().onActivityFinish(1, config.getContentType(), getResultCode());
     }
 
     @Override
@@ -380,7 +380,7 @@ public class CenterActivity extends BaseActivity {
             }
         }
 
-		// Status defaults to 0 when missing. The radius stored here is what onDestroy reports. The
+		// Status defaults to 0 when missing. It is stored as the result code that onDestroy reports. The
 		// window finishes even when data cannot be parsed.
 		@EventSubscribe(event = 7)
 		void onReturnGame(String data) {
@@ -388,7 +388,7 @@ public class CenterActivity extends BaseActivity {
 			try{
 				JSONObject obj = new JSONObject(data);
 				int status = obj.optInt("status", 0);
-				setRadius(status);
+				setResultCode(status);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

@@ -98,11 +98,11 @@ public class ScaleActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Reports type 2, where CenterActivity reports 1, together with the content type and the
-        // radius.
+        // result code.
         super.onDestroy();
 
         // 通知SDK关闭了打开窗口
-		FusionSDK.getInstance().onActivityFinish(2, config.getContentType(), getRadius());
+		FusionSDK.getInstance().onActivityFinish(2, config.getContentType(), getResultCode());
     }
 
     @Override

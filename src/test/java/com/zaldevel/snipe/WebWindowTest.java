@@ -207,7 +207,7 @@ public class WebWindowTest {
         String call = pageCalls(activity.webView, "returnToGame", "{\"status\":2}");
         assertEquals(0, new JSONObject(replyTo(activity.webView, call)).getInt("code"));
         assertTrue(activity.isFinishing());
-        assertEquals(2, activity.getRadius());
+        assertEquals(2, activity.getResultCode());
         controller.pause().stop().destroy();
     }
 }
