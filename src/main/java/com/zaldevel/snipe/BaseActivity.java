@@ -59,8 +59,8 @@ public abstract class BaseActivity extends Activity {
 
     private ImageView leftButton = null;
     private ImageView rightButton = null;
-    private ImageView errorLeftButton = null;
-    private ImageView errorRightButton = null;
+    private ImageView optionalBackButton = null;
+    private ImageView optionalCloseButton = null;
     private TextView titleView = null;
     protected BridgeWebView webView = null;
     private BridgeWebViewClient webViewClient;
@@ -426,17 +426,17 @@ public abstract class BaseActivity extends Activity {
             }
         });
         leftDrawable.addState(new int[0], normalDrawable);
-        errorLeftButton = new ImageView(context);
+        optionalBackButton = new ImageView(context);
         FrameLayout.LayoutParams imgLeftLayoutParams = new FrameLayout.LayoutParams(
             com.zaldevel.snipe.style.DensityUtils.dp(context, 32), com.zaldevel.snipe.style.DensityUtils.dp(context, 32));
         imgLeftLayoutParams.gravity = Gravity.LEFT;
         imgLeftLayoutParams.topMargin = config.getOptionalBackTopMargin(0);
-        errorLeftButton.setLayoutParams(imgLeftLayoutParams);
-        errorLeftButton.setScaleType(ImageView.ScaleType.CENTER);
-        errorLeftButton.setImageDrawable(leftDrawable);
-        errorLeftButton.setVisibility(View.INVISIBLE);
-        errorLeftButton.setClickable(true);
-        frameLayout.addView(errorLeftButton);
+        optionalBackButton.setLayoutParams(imgLeftLayoutParams);
+        optionalBackButton.setScaleType(ImageView.ScaleType.CENTER);
+        optionalBackButton.setImageDrawable(leftDrawable);
+        optionalBackButton.setVisibility(View.INVISIBLE);
+        optionalBackButton.setClickable(true);
+        frameLayout.addView(optionalBackButton);
 
         StateListDrawable rightDrawable = new StateListDrawable();
         final int stroke2 = DensityUtils.dp(context, 2);
@@ -458,17 +458,17 @@ public abstract class BaseActivity extends Activity {
             }
         });
         rightDrawable.addState(new int[0], normalDrawable2);
-        errorRightButton = new ImageView(context);
+        optionalCloseButton = new ImageView(context);
         FrameLayout.LayoutParams imgRightLayoutParams = new FrameLayout.LayoutParams(
             com.zaldevel.snipe.style.DensityUtils.dp(context, 32), com.zaldevel.snipe.style.DensityUtils.dp(context, 32));
         imgRightLayoutParams.gravity = Gravity.RIGHT;
         imgRightLayoutParams.topMargin = config.getOptionalCloseTopMargin(0);
-        errorRightButton.setLayoutParams(imgRightLayoutParams);
-        errorRightButton.setScaleType(ImageView.ScaleType.CENTER);
-        errorRightButton.setImageDrawable(rightDrawable);
-        errorRightButton.setVisibility(View.INVISIBLE);
-        errorRightButton.setClickable(true);
-        frameLayout.addView(errorRightButton);
+        optionalCloseButton.setLayoutParams(imgRightLayoutParams);
+        optionalCloseButton.setScaleType(ImageView.ScaleType.CENTER);
+        optionalCloseButton.setImageDrawable(rightDrawable);
+        optionalCloseButton.setVisibility(View.INVISIBLE);
+        optionalCloseButton.setClickable(true);
+        frameLayout.addView(optionalCloseButton);
 
         createWebView(context);
         FrameLayout.LayoutParams webViewLayoutParams = new FrameLayout.LayoutParams(
@@ -595,14 +595,14 @@ public abstract class BaseActivity extends Activity {
                 onRightClick();
             }
         });
-        errorLeftButton.setOnClickListener(new View.OnClickListener() {
+        optionalBackButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 onLeftClick();
             }
         });
-        errorRightButton.setOnClickListener(new View.OnClickListener() {
+        optionalCloseButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -755,8 +755,8 @@ public abstract class BaseActivity extends Activity {
         else {
             buttonBar.setVisibility(View.GONE);
         }
-        errorLeftButton.setVisibility(View.INVISIBLE);
-        errorRightButton.setVisibility(View.INVISIBLE);
+        optionalBackButton.setVisibility(View.INVISIBLE);
+        optionalCloseButton.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
         setContentView(contentView);
