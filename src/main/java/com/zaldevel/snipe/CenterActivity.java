@@ -29,7 +29,7 @@ public class CenterActivity extends BaseActivity {
      * back before the window closes. Child ScaleActivity windows report back through numbered
      * events.
      */
-    private static final String logTag2 = "CenterActivity";
+    private static final String logTag = "CenterActivity";
 
 	/**
 	 * JS Bridge
@@ -134,7 +134,7 @@ public class CenterActivity extends BaseActivity {
         // Configured sizes apply only when both are above zero. They are used as raw pixels, with
         // no density scaling.
         int cheight = config.getHeight();
-        Log.i(logTag2, "# II: Width: "+cwidth+" Height: "+cheight);
+        Log.i(logTag, "# II: Width: "+cwidth+" Height: "+cheight);
 
 		// 默认的最大窗口宽度
 		int maxLandscapeWidth = DensityUtils.dip2px(this, 360.0f);
@@ -224,7 +224,7 @@ public class CenterActivity extends BaseActivity {
         /* 调试信息 */
         @EventSubscribe(event = 255)
         void onDebug(String data) {
-            Log.i(logTag2, "# II: CenterActivity::onDebug: "+data);
+            Log.i(logTag, "# II: CenterActivity::onDebug: "+data);
         }
 
         /* JavaScript异常发生 */
