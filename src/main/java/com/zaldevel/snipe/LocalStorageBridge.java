@@ -24,9 +24,6 @@ import org.json.JSONObject;
  */
 public class LocalStorageBridge<T extends Activity> {
 
-	@SuppressWarnings("unused")
-	private static final String logTag = "a";
-
 	// 本地缓存
 	private HashMap<String, String> storage = new HashMap<String, String>();
 

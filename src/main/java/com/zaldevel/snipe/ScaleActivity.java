@@ -18,8 +18,6 @@ import org.json.JSONObject;
  */
 public class ScaleActivity extends BaseActivity {
 
-	private static final String logTag3 = "ScaleActivity";
-
 	/**
 	 * JS Bridge
 	 */

@@ -11,8 +11,6 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 public class ActivityAliveBridge<T extends Activity> extends BridgeHandler {
-  @SuppressWarnings("unused")
-  private static final String TAG = "f";
   /**
    * Weak reference, so this bridge does not keep the activity in memory after it is gone.
    */

@@ -11,8 +11,6 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 public class ActivityCloseBridge<T extends Activity> extends BridgeHandler {
-  @SuppressWarnings("unused")
-  private static final String TAG = "j";
   private WeakReference<T> activityRef = null;
 
   public ActivityCloseBridge(T activity) {

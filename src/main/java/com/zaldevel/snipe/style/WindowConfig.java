@@ -10,8 +10,6 @@ import com.galsavan.android.common.HashMapParcelable;
  * is missing or empty; non-empty numeric values go through ValueParser with that same default.
  */
 public class WindowConfig {
-  @SuppressWarnings("unused")
-  private static final String TAG = "a";
 
   private HashMapParcelable config;
 
