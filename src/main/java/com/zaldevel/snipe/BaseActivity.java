@@ -27,6 +27,7 @@ import android.view.ViewParent;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -151,7 +152,7 @@ public abstract class BaseActivity extends Activity {
                     DensityUtils.dp(this, radius) });
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             container.setBackground(bgDrawable);
         }
         else {
@@ -277,7 +278,7 @@ public abstract class BaseActivity extends Activity {
                     DensityUtils.dp(this, 0), DensityUtils.dp(this, 0), DensityUtils.dp(this, 0) });
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             buttonBar.setBackground(gradientDrawable);
         }
         else {
@@ -380,7 +381,7 @@ public abstract class BaseActivity extends Activity {
         retryButton.setSingleLine(true);
         retryButton.setTextSize(com.zaldevel.snipe.style.DensityUtils.sp(context, 48));
         retryButton.setText("点击重试");
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             retryButton.setBackground(textViewDrawable);
         }
         else {
@@ -480,7 +481,7 @@ public abstract class BaseActivity extends Activity {
     private ProgressBar createProgressBar(Context context) {
         String progressBarColor = config.getProgressBarColor("#FFB0F1FF");
         int progressStroke = config.getProgressBarHeight(DensityUtils.dp(context, 4));
-        ProgressBar progressBar = ProgressFactory.create(context, Color.parseColor(progressBarColor), 0xFFFFFFFF,
+        ProgressBar progressBar = ProgressFactory.create(context, Color.parseColor(progressBarColor), Color.WHITE,
             progressStroke);
         progressBar.setMinimumHeight(DensityUtils.dp(context, 1));
         progressBar.setIndeterminate(false);
@@ -504,7 +505,7 @@ public abstract class BaseActivity extends Activity {
         if (config.getCacheMode() == 0xFF) {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -520,7 +521,7 @@ public abstract class BaseActivity extends Activity {
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -670,7 +671,7 @@ public abstract class BaseActivity extends Activity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Log.i(logTag, "# II: onReceivedError: " + description + "(" + errorCode + ") url: " + failingUrl);
-            if (errorCode == -10)// ERROR_UNSUPPORTED_SCHEME
+            if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME)
             {
                 return;
             }
@@ -745,7 +746,7 @@ public abstract class BaseActivity extends Activity {
         int windowOrientation = config.getWindowOrientation();
         setRequestedOrientation(windowOrientation);
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setFinishOnTouchOutside(false);
         }
         View contentView = createContentView();
@@ -825,7 +826,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (Build.VERSION.SDK_INT < 11 && isTouchOutsideWindow(this, event)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && isTouchOutsideWindow(this, event)) {
                 return true;
             }
         }
