@@ -734,8 +734,8 @@ public abstract class BaseActivity extends Activity {
         String tempTitle = "";
         Intent bootIntent = getIntent();
         if (null != bootIntent) {
-            config = new WindowConfig((HashMapParcelable) bootIntent.getParcelableExtra("intent_key_config"));
-            extras = (HashMapParcelable) bootIntent.getParcelableExtra("intent_key_extras");
+            config = new WindowConfig(bootIntent.getParcelableExtra("intent_key_config"));
+            extras = bootIntent.getParcelableExtra("intent_key_extras");
             url = config.getUrl();
             tempTitle = config.getTitle();
         }

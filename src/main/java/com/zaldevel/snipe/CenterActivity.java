@@ -211,7 +211,7 @@ public class CenterActivity extends BaseActivity {
 		storageBridge.registerHandlers(webView);
 
 		// 打开新的网页
-		webView.registerHandler("openWindow", new com.zaldevel.snipe.bridge.ActivityAliveBridge<CenterActivity>(this));
+		webView.registerHandler("openWindow", new ActivityAliveBridge<CenterActivity>(this));
 		webView.registerHandler("returnToGame", new ReturnToGameBridge<CenterActivity>(this));
 	}
 	

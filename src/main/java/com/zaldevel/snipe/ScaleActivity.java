@@ -147,7 +147,7 @@ public class ScaleActivity extends BaseActivity {
 		storageBridge.registerHandlers(webView);
 
 		// 页面事件
-		webView.registerHandler("webEvent", new com.zaldevel.snipe.bridge.ActivityCloseBridge<ScaleActivity>(this));
+		webView.registerHandler("webEvent", new ActivityCloseBridge<ScaleActivity>(this));
 	}
 
 }
