@@ -83,15 +83,13 @@ public class BackIconDrawable extends Drawable {
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
 		// 箭头部分
-		float x = ex;
-		float y = ey;
 		Path path = new Path();
 		// The arrowhead is a right triangle with its corner at the arc's end. Its legs go up and
 		// left by the arrow length. For a 100px rect the radius is 50 and the length is about
 		// 14.7.
-		path.moveTo(x, y);
-		path.lineTo(x, y - canvasLength);
-		path.lineTo(x - canvasLength, y);
+		path.moveTo(ex, ey);
+		path.lineTo(ex, ey - canvasLength);
+		path.lineTo(ex - canvasLength, ey);
 		path.close();
 		canvas.drawPath(path, paint);
 	}

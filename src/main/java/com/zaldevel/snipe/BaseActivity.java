@@ -288,7 +288,6 @@ public abstract class BaseActivity extends Activity {
     }
 
     private RelativeLayout createErrorView(Context context) {
-        int errorTipsTextColor;
         RelativeLayout relativeLayout = new RelativeLayout(context);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
@@ -336,9 +335,8 @@ public abstract class BaseActivity extends Activity {
         int normalTextColor = Color.parseColor(config.getReloadTextStateNormalColor("#ffffffff"));
         int[] emptyStateSet = new int[0];
         int pressedTextColor = Color.parseColor(config.getReloadTextStatePressedColor("#ff007ea8"));
-        errorTipsTextColor = normalTextColor;
         int[][] errorTipsTextViewStates = new int[][] { new int[] { android.R.attr.state_pressed }, emptyStateSet };
-        int[] errorTipsTextViewColors = new int[] { pressedTextColor, errorTipsTextColor };
+        int[] errorTipsTextViewColors = new int[] { pressedTextColor, normalTextColor };
         ColorStateList errorTipsTextViewColorsList = new ColorStateList(errorTipsTextViewStates, errorTipsTextViewColors);
 
         StateListDrawable textIconDrawable = new StateListDrawable();
@@ -496,8 +494,7 @@ public abstract class BaseActivity extends Activity {
         }
         int bgRadius = getCornerRadius();
         if (bgRadius > 0) {
-            final int roundRadius = DensityUtils.dp(context, bgRadius);
-            webView.setRadius(roundRadius);
+            webView.setRadius(DensityUtils.dp(context, bgRadius));
         }
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

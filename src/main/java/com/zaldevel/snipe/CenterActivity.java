@@ -59,8 +59,7 @@ public class CenterActivity extends BaseActivity {
                             JSONObject obj = new JSONObject(data);
                             // Any "handler_exception" key closes the window, whatever its value. A
                             // JSON reply without that key leaves the window open.
-                            boolean isSuccess = (obj.opt("handler_exception") != null) ? true : false;
-                            if (isSuccess) {
+                            if (obj.opt("handler_exception") != null) {
                                 finish();
                             }
                         } catch (Exception e) {

@@ -140,8 +140,7 @@ public class LocalStorageBridge<T extends Activity> {
 
 			// 判断是否存在
 			if (!TextUtils.isEmpty(key)) {
-				boolean contains = false;
-				if (contains = storage.containsKey(key)) {
+				if (storage.containsKey(key)) {
 					value = storage.get(key);
 				}
 			}
