@@ -52,10 +52,10 @@ public class BackIconDrawable extends Drawable {
 		paint.setStyle(Paint.Style.STROKE);
 
 		// The radius comes from the width only, so the arc fits the rect only when it is square.
-		float r1 = rect.centerX();
-		float r2 = rect.centerY();
-		float r3 = rect.right - rect.left;
-		float r4 = r3 / 2.0f;
+		float cx = rect.centerX();
+		float cy = rect.centerY();
+		float width = rect.right - rect.left;
+		float radius = width / 2.0f;
 		// 起始角度(弧度)
 		double startDegree = 5.49500036239624;
 		// 终点角度(弧度)
@@ -63,21 +63,21 @@ public class BackIconDrawable extends Drawable {
 
 		// The start and end angles are radians, about 314.8° and 337.3°. The end is close to the
 		// arc's end at 22.5° + 315° = 337.5°.
-		float sx = (float) (r1 + r4 * Math.cos(startDegree));
+		float sx = (float) (cx + radius * Math.cos(startDegree));
 
-		float ex =  (float) (r1 + r4 * Math.cos(endDegree));
-		float ey = (float) (r2 + r4 * Math.sin(endDegree));
+		float ex =  (float) (cx + radius * Math.cos(endDegree));
+		float ey = (float) (cy + radius * Math.sin(endDegree));
 
 		// 箭头边长
-		float canvasLength = rect.right-sx;
+		float arrowLength = rect.right-sx;
 
 		// drawArc takes degrees clockwise from 3 o'clock. This leaves a 45° gap centred on the
 		// right side.
-		float startDegree2 = 22.5f;
-		float dir = 315f;
+		float arcStartAngle = 22.5f;
+		float sweepAngle = 315f;
 
 		// 绘制弧形
-		canvas.drawArc(rect, startDegree2, dir, false, paint);
+		canvas.drawArc(rect, arcStartAngle, sweepAngle, false, paint);
 
 		// The paint stays in FILL_AND_STROKE after this call returns.
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -88,8 +88,8 @@ public class BackIconDrawable extends Drawable {
 		// left by the arrow length. For a 100px rect the radius is 50 and the length is about
 		// 14.7.
 		path.moveTo(ex, ey);
-		path.lineTo(ex, ey - canvasLength);
-		path.lineTo(ex - canvasLength, ey);
+		path.lineTo(ex, ey - arrowLength);
+		path.lineTo(ex - arrowLength, ey);
 		path.close();
 		canvas.drawPath(path, paint);
 	}
