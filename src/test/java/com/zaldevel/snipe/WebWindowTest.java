@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J34: the web window and its page bridge. The test plays the page: it sends the page's
+ * The web window and its page bridge. The test plays the page: it sends the page's
  * helix:// messages through the window's WebViewClient and reads what the bridge sends back.
  */
 @RunWith(RobolectricTestRunner.class)
