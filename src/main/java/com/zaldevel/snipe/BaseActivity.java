@@ -27,6 +27,7 @@ import android.view.ViewParent;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,7 +41,7 @@ import com.zaldevel.jsbridge.BridgeWebViewClient;
 import com.zaldevel.jsbridge.DefaultHandler;
 import com.zaldevel.jsbridge.ResponseCallback;
 import com.zaldevel.jsbridge.WebViewListener;
-import com.zaldevel.snipe.style.CaptionStyle;
+import com.zaldevel.snipe.style.WindowConfig;
 import com.zaldevel.snipe.style.DensityUtils;
 
 import java.util.ArrayList;
@@ -54,29 +55,29 @@ public abstract class BaseActivity extends Activity {
     private static List<EventReceiver> eventReceivers = Collections.synchronizedList(new ArrayList<EventReceiver>());
     private static final String logTag = "BaseActivity";
 
-    protected CaptionStyle config;
+    protected WindowConfig config;
     protected HashMapParcelable extras;
 
     private ImageView leftButton = null;
     private ImageView rightButton = null;
-    private ImageView errorLeftButton = null;
-    private ImageView errorRightButton = null;
+    private ImageView optionalBackButton = null;
+    private ImageView optionalCloseButton = null;
     private TextView titleView = null;
     protected BridgeWebView webView = null;
     private BridgeWebViewClient webViewClient;
-    private ThemeConfig webChromeClient;
+    private ProgressChromeClient webChromeClient;
     private RelativeLayout errorLayout = null;
     private ProgressBar progressBar;
     private TextView retryButton = null;
     private String url = null;
     private String title = null;
     private boolean pageLoaded = false;
-    private int radius = 0;
+    private int resultCode = 0;
     private boolean initialized = false;
     private LinearLayout buttonBar;
 
-    protected void setRadius(int radius) {
-        this.radius = radius;
+    protected void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
     }
 
     protected abstract int getCornerRadius();
@@ -126,8 +127,8 @@ public abstract class BaseActivity extends Activity {
         return defaultVal;
     }
 
-    protected int getRadius() {
-        return radius;
+    protected int getResultCode() {
+        return resultCode;
     }
 
     private LinearLayout createContainer(Context context) {
@@ -151,7 +152,7 @@ public abstract class BaseActivity extends Activity {
                     DensityUtils.dp(this, radius) });
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             container.setBackground(bgDrawable);
         }
         else {
@@ -277,7 +278,7 @@ public abstract class BaseActivity extends Activity {
                     DensityUtils.dp(this, 0), DensityUtils.dp(this, 0), DensityUtils.dp(this, 0) });
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             buttonBar.setBackground(gradientDrawable);
         }
         else {
@@ -287,7 +288,6 @@ public abstract class BaseActivity extends Activity {
     }
 
     private RelativeLayout createErrorView(Context context) {
-        int errorTipsTextColor;
         RelativeLayout relativeLayout = new RelativeLayout(context);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT);
@@ -335,9 +335,8 @@ public abstract class BaseActivity extends Activity {
         int normalTextColor = Color.parseColor(config.getReloadTextStateNormalColor("#ffffffff"));
         int[] emptyStateSet = new int[0];
         int pressedTextColor = Color.parseColor(config.getReloadTextStatePressedColor("#ff007ea8"));
-        errorTipsTextColor = normalTextColor;
         int[][] errorTipsTextViewStates = new int[][] { new int[] { android.R.attr.state_pressed }, emptyStateSet };
-        int[] errorTipsTextViewColors = new int[] { pressedTextColor, errorTipsTextColor };
+        int[] errorTipsTextViewColors = new int[] { pressedTextColor, normalTextColor };
         ColorStateList errorTipsTextViewColorsList = new ColorStateList(errorTipsTextViewStates, errorTipsTextViewColors);
 
         StateListDrawable textIconDrawable = new StateListDrawable();
@@ -380,7 +379,7 @@ public abstract class BaseActivity extends Activity {
         retryButton.setSingleLine(true);
         retryButton.setTextSize(com.zaldevel.snipe.style.DensityUtils.sp(context, 48));
         retryButton.setText("点击重试");
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             retryButton.setBackground(textViewDrawable);
         }
         else {
@@ -426,17 +425,17 @@ public abstract class BaseActivity extends Activity {
             }
         });
         leftDrawable.addState(new int[0], normalDrawable);
-        errorLeftButton = new ImageView(context);
+        optionalBackButton = new ImageView(context);
         FrameLayout.LayoutParams imgLeftLayoutParams = new FrameLayout.LayoutParams(
             com.zaldevel.snipe.style.DensityUtils.dp(context, 32), com.zaldevel.snipe.style.DensityUtils.dp(context, 32));
         imgLeftLayoutParams.gravity = Gravity.LEFT;
         imgLeftLayoutParams.topMargin = config.getOptionalBackTopMargin(0);
-        errorLeftButton.setLayoutParams(imgLeftLayoutParams);
-        errorLeftButton.setScaleType(ImageView.ScaleType.CENTER);
-        errorLeftButton.setImageDrawable(leftDrawable);
-        errorLeftButton.setVisibility(View.INVISIBLE);
-        errorLeftButton.setClickable(true);
-        frameLayout.addView(errorLeftButton);
+        optionalBackButton.setLayoutParams(imgLeftLayoutParams);
+        optionalBackButton.setScaleType(ImageView.ScaleType.CENTER);
+        optionalBackButton.setImageDrawable(leftDrawable);
+        optionalBackButton.setVisibility(View.INVISIBLE);
+        optionalBackButton.setClickable(true);
+        frameLayout.addView(optionalBackButton);
 
         StateListDrawable rightDrawable = new StateListDrawable();
         final int stroke2 = DensityUtils.dp(context, 2);
@@ -458,17 +457,17 @@ public abstract class BaseActivity extends Activity {
             }
         });
         rightDrawable.addState(new int[0], normalDrawable2);
-        errorRightButton = new ImageView(context);
+        optionalCloseButton = new ImageView(context);
         FrameLayout.LayoutParams imgRightLayoutParams = new FrameLayout.LayoutParams(
             com.zaldevel.snipe.style.DensityUtils.dp(context, 32), com.zaldevel.snipe.style.DensityUtils.dp(context, 32));
         imgRightLayoutParams.gravity = Gravity.RIGHT;
         imgRightLayoutParams.topMargin = config.getOptionalCloseTopMargin(0);
-        errorRightButton.setLayoutParams(imgRightLayoutParams);
-        errorRightButton.setScaleType(ImageView.ScaleType.CENTER);
-        errorRightButton.setImageDrawable(rightDrawable);
-        errorRightButton.setVisibility(View.INVISIBLE);
-        errorRightButton.setClickable(true);
-        frameLayout.addView(errorRightButton);
+        optionalCloseButton.setLayoutParams(imgRightLayoutParams);
+        optionalCloseButton.setScaleType(ImageView.ScaleType.CENTER);
+        optionalCloseButton.setImageDrawable(rightDrawable);
+        optionalCloseButton.setVisibility(View.INVISIBLE);
+        optionalCloseButton.setClickable(true);
+        frameLayout.addView(optionalCloseButton);
 
         createWebView(context);
         FrameLayout.LayoutParams webViewLayoutParams = new FrameLayout.LayoutParams(
@@ -480,7 +479,7 @@ public abstract class BaseActivity extends Activity {
     private ProgressBar createProgressBar(Context context) {
         String progressBarColor = config.getProgressBarColor("#FFB0F1FF");
         int progressStroke = config.getProgressBarHeight(DensityUtils.dp(context, 4));
-        ProgressBar progressBar = ProgressFactory.create(context, Color.parseColor(progressBarColor), 0xFFFFFFFF,
+        ProgressBar progressBar = ProgressFactory.create(context, Color.parseColor(progressBarColor), Color.WHITE,
             progressStroke);
         progressBar.setMinimumHeight(DensityUtils.dp(context, 1));
         progressBar.setIndeterminate(false);
@@ -495,8 +494,7 @@ public abstract class BaseActivity extends Activity {
         }
         int bgRadius = getCornerRadius();
         if (bgRadius > 0) {
-            final int roundRadius = DensityUtils.dp(context, bgRadius);
-            webView.setRadius(roundRadius);
+            webView.setRadius(DensityUtils.dp(context, bgRadius));
         }
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -504,7 +502,7 @@ public abstract class BaseActivity extends Activity {
         if (config.getCacheMode() == 0xFF) {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -515,12 +513,12 @@ public abstract class BaseActivity extends Activity {
         webSettings.setLoadsImagesAutomatically(true);
         webViewClient = new BridgeWebViewClient(webView);
         webViewClient.setListener(bridgeListener);
-        webChromeClient = new ThemeConfig();
+        webChromeClient = new ProgressChromeClient();
         webChromeClient.setListener(bridgeListener);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -595,14 +593,14 @@ public abstract class BaseActivity extends Activity {
                 onRightClick();
             }
         });
-        errorLeftButton.setOnClickListener(new View.OnClickListener() {
+        optionalBackButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 onLeftClick();
             }
         });
-        errorRightButton.setOnClickListener(new View.OnClickListener() {
+        optionalCloseButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -670,7 +668,7 @@ public abstract class BaseActivity extends Activity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Log.i(logTag, "# II: onReceivedError: " + description + "(" + errorCode + ") url: " + failingUrl);
-            if (errorCode == -10)// ERROR_UNSUPPORTED_SCHEME
+            if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME)
             {
                 return;
             }
@@ -733,8 +731,8 @@ public abstract class BaseActivity extends Activity {
         String tempTitle = "";
         Intent bootIntent = getIntent();
         if (null != bootIntent) {
-            config = new CaptionStyle((HashMapParcelable) bootIntent.getParcelableExtra("intent_key_config"));
-            extras = (HashMapParcelable) bootIntent.getParcelableExtra("intent_key_extras");
+            config = new WindowConfig(bootIntent.getParcelableExtra("intent_key_config"));
+            extras = bootIntent.getParcelableExtra("intent_key_extras");
             url = config.getUrl();
             tempTitle = config.getTitle();
         }
@@ -745,7 +743,7 @@ public abstract class BaseActivity extends Activity {
         int windowOrientation = config.getWindowOrientation();
         setRequestedOrientation(windowOrientation);
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setFinishOnTouchOutside(false);
         }
         View contentView = createContentView();
@@ -755,8 +753,8 @@ public abstract class BaseActivity extends Activity {
         else {
             buttonBar.setVisibility(View.GONE);
         }
-        errorLeftButton.setVisibility(View.INVISIBLE);
-        errorRightButton.setVisibility(View.INVISIBLE);
+        optionalBackButton.setVisibility(View.INVISIBLE);
+        optionalCloseButton.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
         setContentView(contentView);
@@ -825,7 +823,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (Build.VERSION.SDK_INT < 11 && isTouchOutsideWindow(this, event)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && isTouchOutsideWindow(this, event)) {
                 return true;
             }
         }

@@ -25,11 +25,11 @@ import org.json.JSONObject;
 public class CenterActivity extends BaseActivity {
 
     /**
-     * Left, right and back all go through loadDefaultUrl, which lets the loaded page handle going
+     * Left, right and back all go through notifyPageBack, which lets the loaded page handle going
      * back before the window closes. Child ScaleActivity windows report back through numbered
      * events.
      */
-    private static final String logTag2 = "CenterActivity";
+    private static final String logTag = "CenterActivity";
 
 	/**
 	 * JS Bridge
@@ -44,7 +44,7 @@ public class CenterActivity extends BaseActivity {
     /**
      * 通知页面返回; 页面未加载或页面处理异常时关闭窗口
      */
-    private void loadDefaultUrl() {
+    private void notifyPageBack() {
 
         // If the page is not loaded there is no handler to ask, so the window closes at once.
         if (isPageLoaded()) {
@@ -59,8 +59,7 @@ public class CenterActivity extends BaseActivity {
                             JSONObject obj = new JSONObject(data);
                             // Any "handler_exception" key closes the window, whatever its value. A
                             // JSON reply without that key leaves the window open.
-                            boolean isSuccess = (obj.opt("handler_exception") != null) ? true : false;
-                            if (isSuccess) {
+                            if (obj.opt("handler_exception") != null) {
                                 finish();
                             }
                         } catch (Exception e) {
@@ -82,7 +81,7 @@ public class CenterActivity extends BaseActivity {
      */
     @Override
     protected void onLeftClick() {
-        loadDefaultUrl();
+        notifyPageBack();
     }
 
     /**
@@ -90,7 +89,7 @@ public class CenterActivity extends BaseActivity {
      */
     @Override
     protected void onRightClick() {
-        loadDefaultUrl();
+        notifyPageBack();
     }
 
     @Override
@@ -106,7 +105,7 @@ public class CenterActivity extends BaseActivity {
         unregisterEventReceiver(eventReceiver);
 
 		/* 通知FusionSDK中间窗口已关闭 */
-        FusionSDK.getInstance().onActivityFinish(1, config.getContentType(), getRadius());
+        FusionSDK.getInstance().onActivityFinish(1, config.getContentType(), getResultCode());
     }
 
     @Override
@@ -116,7 +115,7 @@ public class CenterActivity extends BaseActivity {
     
     @Override
     public void onBackPressed() {
-        loadDefaultUrl();
+        notifyPageBack();
     }
     
     public static void startActivity(Context context, HashMapParcelable cfg, HashMapParcelable extra) {
@@ -134,7 +133,7 @@ public class CenterActivity extends BaseActivity {
         // Configured sizes apply only when both are above zero. They are used as raw pixels, with
         // no density scaling.
         int cheight = config.getHeight();
-        Log.i(logTag2, "# II: Width: "+cwidth+" Height: "+cheight);
+        Log.i(logTag, "# II: Width: "+cwidth+" Height: "+cheight);
 
 		// 默认的最大窗口宽度
 		int maxLandscapeWidth = DensityUtils.dip2px(this, 360.0f);
@@ -211,7 +210,7 @@ public class CenterActivity extends BaseActivity {
 		storageBridge.registerHandlers(webView);
 
 		// 打开新的网页
-		webView.registerHandler("openWindow", new com.zaldevel.snipe.bridge.ActivityAliveBridge<CenterActivity>(this));
+		webView.registerHandler("openWindow", new ActivityAliveBridge<CenterActivity>(this));
 		webView.registerHandler("returnToGame", new ReturnToGameBridge<CenterActivity>(this));
 	}
 	
@@ -224,7 +223,7 @@ public class CenterActivity extends BaseActivity {
         /* 调试信息 */
         @EventSubscribe(event = 255)
         void onDebug(String data) {
-            Log.i(logTag2, "# II: CenterActivity::onDebug: "+data);
+            Log.i(logTag, "# II: CenterActivity::onDebug: "+data);
         }
 
         /* JavaScript异常发生 */
@@ -380,7 +379,7 @@ public class CenterActivity extends BaseActivity {
             }
         }
 
-		// Status defaults to 0 when missing. The radius stored here is what onDestroy reports. The
+		// Status defaults to 0 when missing. It is stored as the result code that onDestroy reports. The
 		// window finishes even when data cannot be parsed.
 		@EventSubscribe(event = 7)
 		void onReturnGame(String data) {
@@ -388,7 +387,7 @@ public class CenterActivity extends BaseActivity {
 			try{
 				JSONObject obj = new JSONObject(data);
 				int status = obj.optInt("status", 0);
-				setRadius(status);
+				setResultCode(status);
 			}catch (Exception e){
 				e.printStackTrace();
 			}

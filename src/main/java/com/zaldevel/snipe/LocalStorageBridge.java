@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaldevel.jsbridge.BridgeWebView;
 import com.zaldevel.jsbridge.ResponseCallback;
 import com.zaldevel.snipe.bridge.ClipboardBridge;
-import com.zaldevel.snipe.bridge.DeviceInfoBridge;
+import com.zaldevel.snipe.bridge.FusionParametersBridge;
 import com.zaldevel.snipe.bridge.DisplayInfoBridge;
 import com.zaldevel.snipe.bridge.JsHandlerExceptionBridge;
 import com.zaldevel.snipe.bridge.SdkVersionBridge;
@@ -23,9 +23,6 @@ import org.json.JSONObject;
  * 本地存储脚本处理接口
  */
 public class LocalStorageBridge<T extends Activity> {
-
-	@SuppressWarnings("unused")
-	private static final String logTag = "a";
 
 	// 本地缓存
 	private HashMap<String, String> storage = new HashMap<String, String>();
@@ -78,7 +75,7 @@ public class LocalStorageBridge<T extends Activity> {
 		webView.registerHandler("getSDKVersion", new SdkVersionBridge());
 
 		// 获取启动参数
-		webView.registerHandler("getFusionParameters", new DeviceInfoBridge());
+		webView.registerHandler("getFusionParameters", new FusionParametersBridge());
 
 		// 获取设备信息
 		webView.registerHandler("getDeviceInfos", new SystemInfoBridge());
@@ -143,8 +140,7 @@ public class LocalStorageBridge<T extends Activity> {
 
 			// 判断是否存在
 			if (!TextUtils.isEmpty(key)) {
-				boolean contains = false;
-				if (contains = storage.containsKey(key)) {
+				if (storage.containsKey(key)) {
 					value = storage.get(key);
 				}
 			}

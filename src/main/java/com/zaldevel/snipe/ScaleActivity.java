@@ -18,8 +18,6 @@ import org.json.JSONObject;
  */
 public class ScaleActivity extends BaseActivity {
 
-	private static final String logTag3 = "ScaleActivity";
-
 	/**
 	 * JS Bridge
 	 */
@@ -34,7 +32,7 @@ public class ScaleActivity extends BaseActivity {
 	/**
 	 * 返回键: 关闭窗口并通知上级窗口
 	 */
-	private void retryLoad() {
+	private void onBackKey() {
 
 		// 返回上一级
 		this.finish();
@@ -98,11 +96,11 @@ public class ScaleActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Reports type 2, where CenterActivity reports 1, together with the content type and the
-        // radius.
+        // result code.
         super.onDestroy();
 
         // 通知SDK关闭了打开窗口
-		FusionSDK.getInstance().onActivityFinish(2, config.getContentType(), getRadius());
+		FusionSDK.getInstance().onActivityFinish(2, config.getContentType(), getResultCode());
     }
 
     @Override
@@ -112,7 +110,7 @@ public class ScaleActivity extends BaseActivity {
     
     @Override
     public void onBackPressed() {
-        retryLoad();
+        onBackKey();
     }
     
     public static void startActivity(Context context, HashMapParcelable cfg, HashMapParcelable extra) {
@@ -149,7 +147,7 @@ public class ScaleActivity extends BaseActivity {
 		storageBridge.registerHandlers(webView);
 
 		// 页面事件
-		webView.registerHandler("webEvent", new com.zaldevel.snipe.bridge.ActivityCloseBridge<ScaleActivity>(this));
+		webView.registerHandler("webEvent", new ActivityCloseBridge<ScaleActivity>(this));
 	}
 
 }
