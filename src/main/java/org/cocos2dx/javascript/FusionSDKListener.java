@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.galsavan.android.fusion.FusionSDK;
 import com.galsavan.android.fusion.FusionToken;
+import com.galsavan.android.fusion.open.consts.FusionCode;
 import com.galsavan.android.fusion.open.iface.IFusionSDKListener;
 import com.galsavan.android.fusion.open.response.InitResponse;
 
@@ -51,7 +52,7 @@ public class FusionSDKListener implements IFusionSDKListener {
         Log.i(TAG, "# >>> sdk init onInitResponse");
         // Only code 1 counts as success; any other code reports failure and sends nothing to the
         // game.
-        if (code != 1) {
+        if (code != FusionCode.CODE_INIT_SUCCESS) {
             // 初始化失败
             Log.i(TAG, "# >>> sdk init fail");
             SDKBridge.getInstance().JD_AFReport("sdk_init_fail",null,null,null,null,null);
@@ -132,7 +133,7 @@ public class FusionSDKListener implements IFusionSDKListener {
         // Only 8 (success) and 9 (failure) reach the game; any other code is dropped without a
         // message.
         switch (code) {
-            case 8:
+            case FusionCode.CODE_LOGOUT_SUCCESS:
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("suc", true);//登出是否成功
@@ -144,7 +145,7 @@ public class FusionSDKListener implements IFusionSDKListener {
                     e.printStackTrace();
                 }
                 break;
-            case 9:
+            case FusionCode.CODE_LOGOUT_FAIL:
                 Log.i(TAG, "# >>> logout fail");
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -179,8 +180,8 @@ public class FusionSDKListener implements IFusionSDKListener {
         // onAuthResponse uses.
         switch (code) {
             // action_login_error
-            case 202:
-            case 5:
+            case FusionCode.CODE_LOGIN_CANCEL:
+            case FusionCode.CODE_LOGIN_FAIL:
                 Log.i(TAG, "# >>> login fail: " + jsonStr);
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -210,7 +211,7 @@ public class FusionSDKListener implements IFusionSDKListener {
         // not parsed.
         switch (code) {
             // action_pay_success
-            case 10:
+            case FusionCode.CODE_PAY_COMPLETE:
                 String jsonSuc = "";
 
                 try {
@@ -224,7 +225,7 @@ public class FusionSDKListener implements IFusionSDKListener {
                 break;
 
             // action_pay_error
-            case 11:
+            case FusionCode.CODE_PAY_FAIL:
                 // A failed payment is only logged; the game receives no pay result for it.
                 Log.i(TAG, "# >>> pay fail: " + jsonStr);
                 break;
@@ -242,7 +243,7 @@ public class FusionSDKListener implements IFusionSDKListener {
         Log.i(TAG, "# >>> onExitResult: " + jsonStr);
         switch (code) {
             // action_exit
-            case 601:
+            case FusionCode.CODE_EXIT_CONTINUE:
                 // The game is told first; the 650 ms delay gives it time to react before the
                 // activity finishes and the process is killed.
                 SDKBridge.getInstance().sendJsonToCocos2dx("JD_ON_EXIT_GAME", "{}");
@@ -261,10 +262,10 @@ public class FusionSDKListener implements IFusionSDKListener {
                 break;
 
             // action_exit_cancel
-            case 602:
+            case FusionCode.CODE_EXIT_CANCEL:
                 Log.i(TAG, "# >>> exit cancel");
                 break;
-            case 603:
+            case FusionCode.CODE_EXIT_REQUEST:
                 // A different event name from 601, and the process is not ended here.
                 SDKBridge.getInstance().sendJsonToCocos2dx("JD_EXIT_GAME", "{}");
                 break;
