@@ -873,7 +873,7 @@ public class SDKBridge {
      */
     private boolean isJsonString(String str){
         try {
-            JSONObject jsonStr = new JSONObject(str);
+            new JSONObject(str);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
