@@ -799,12 +799,12 @@ public class SDKBridge {
         }
     }
 
-    private void afReportInMainThread(String eventName){
+    private void afReportInMainThread(String jsonString){
         this.getActivity();
     }
 
 
-    private void openUserCenterInMainThread(String customServiceParams) {
+    private void openUserCenterInMainThread(String ucParamsString) {
         Activity activity = this.getActivity();
         if (activity == null) {
             return;
