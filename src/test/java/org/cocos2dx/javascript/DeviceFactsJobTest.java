@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
- * J6: the game asks SDKBridge for device facts and hears them back through the engine.
+ * The game asks SDKBridge for device facts and hears them back through the engine.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The game's calls into SDKBridge on the app as the manifest joins it (TanlanApplication, the
- * launcher splash, AppActivity, AssistActivity): J5 init, J7 login through the own screens, J8
- * logout and switch, J9 pay through PayDialog, J10 role data, J11 exit, J12 rewarded ads; each
+ * launcher splash, AppActivity, AssistActivity): init, login through the own screens,
+ * logout and switch, pay through PayDialog, role data, exit, rewarded ads; each
  * read from what reached the engine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,14 +89,14 @@ public class GameJobsTest {
     }
 
     @Test
-    public void j5_initAnswersWithTheZone() throws Exception {
+    public void initAnswersWithTheZone() throws Exception {
         JSONObject zone = last("JD_ON_RESULT");
         assertEquals(-1, zone.getInt("zone"));
         assertEquals("", zone.getString("desc"));
     }
 
     @Test
-    public void j7_accountLoginAnswersWithTheUser() throws Exception {
+    public void accountLoginAnswersWithTheUser() throws Exception {
         ChannelApi.addAccount("tester01", "pass123", null);
         login("tester01", "pass123");
         JSONObject auth = last("JD_ON_AUTH_RESULT");
@@ -109,7 +109,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void j7_wrongPasswordKeepsTheScreenAndBackCancels() throws Exception {
+    public void wrongPasswordKeepsTheScreenAndBackCancels() throws Exception {
         ChannelApi.addAccount("tester02", "pass123", null);
         login("tester02", "wrong99");
         assertEquals(0, count("JD_ON_AUTH_RESULT"));
@@ -123,7 +123,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void j8_logoutAndSwitchLoginAnswerJdOnLogout() throws Exception {
+    public void logoutAndSwitchLoginAnswerJdOnLogout() throws Exception {
         loginAs("tester03");
         game.logout();
         device.waitFor("logout answer", () -> count("JD_ON_LOGOUT") == 1);
@@ -140,7 +140,7 @@ public class GameJobsTest {
             + "\"roleLevel\":\"5\",\"cp_order_no\":\"cp-1\"}";
 
     @Test
-    public void j9_payStaysUnpaidUntilTheOrderIsPaid() throws Exception {
+    public void payStaysUnpaidUntilTheOrderIsPaid() throws Exception {
         loginAs("tester04");
         game.pay(ORDER);
         device.settle();
@@ -162,7 +162,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void j9_closingThePayScreenAnswersNothing() throws Exception {
+    public void closingThePayScreenAnswersNothing() throws Exception {
         loginAs("tester05");
         game.pay(ORDER);
         device.settle();
@@ -173,7 +173,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void j10_roleDataReachesTheChannelAndFusionServers() throws Exception {
+    public void roleDataReachesTheChannelAndFusionServers() throws Exception {
         loginAs("tester06");
         String uid = last("JD_ON_AUTH_RESULT").getString("userID");
         game.submitExtraData("{\"dataType\":\"3\",\"roleID\":\"r1\",\"roleName\":\"Sunflower\",\"roleLevel\":\"5\","
@@ -194,7 +194,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void j11_exitAnswersAndEndsTheGame() throws Exception {
+    public void exitAnswersAndEndsTheGame() throws Exception {
         AppActivity activity = (AppActivity) device.activity();
         game.exit();
         device.waitFor("exit answer", () -> count("JD_ON_EXIT_GAME") == 1);
@@ -203,9 +203,9 @@ public class GameJobsTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** As the first commit has it, the ad service takes the calls and never answers. */
+    /** The ad service takes the calls and never answers. */
     @Test
-    public void j12_rewardedAdsReachTheAdServiceAndGetNoAnswer() throws Exception {
+    public void rewardedAdsReachTheAdServiceAndGetNoAnswer() throws Exception {
         loginAs("tester07");
         ShadowLog.clear();
         game.loadRewardedAd("ad1");
