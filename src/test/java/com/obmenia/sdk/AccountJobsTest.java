@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J17 change password and log in again, J18 bind phone, J19 real-name verification on the
- * server's demand (optional and forced), J20 float button and user centre; a user logged in on an
+ * Change password and log in again, bind phone, real-name verification on the
+ * server's demand (optional and forced), float button and user centre; a user logged in on an
  * SDK started with BeApi.initSDK, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J23 customer service, J26 version check / download / progress, J27 the exit dialog, J28 the
+ * Customer service, version check / download / progress, the exit dialog, the
  * common message dialog, loading dialog and toasts; started through BeApi or the user centre.
  */
 @RunWith(RobolectricTestRunner.class)

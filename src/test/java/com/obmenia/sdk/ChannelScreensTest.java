@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J16 forgot password (the login screen's link -> ForgetPsdDialog -> SetPsdDialog), then a login
+ * Forgot password (the login screen's link -> ForgetPsdDialog -> SetPsdDialog), then a login
  * with the new password, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21 gift bags (list, detail, claim, my codes, the gift notification) and J22 notices and the
+ * Gift bags (list, detail, claim, my codes, the gift notification) and notices and the
  * news popup before login, started from the user centre / BeApi against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J13 account login with saved accounts and auto-login, J14 phone + SMS code login, J15 quick
+ * Account login with saved accounts and auto-login, phone + SMS code login, quick
  * register, started by BeApi.login on an SDK started with BeApi.initSDK; and the saved-account rules.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,8 +41,8 @@ import java.time.Duration;
 import java.util.Calendar;
 
 /**
- * The own-channel pay screen after BeApi.pay (web pay unpaid / paid, Alipay paid), J24 pay records
- * by month and J25 the background re-check of unconfirmed orders (its retry limit and the order
+ * The own-channel pay screen after BeApi.pay (web pay unpaid / paid, Alipay paid), pay records
+ * by month and the background re-check of unconfirmed orders (its retry limit and the order
  * left from the last run), against the stand-in server and the Alipay stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +118,7 @@ public class PayJobsTest {
         assertNull(game.dialog("payDialog"));
         assertEquals(1, ChannelApi.requests("Payquery").size());
 
-        // J25: the background re-check asks every 5 s, five times, then drops the order
+        // the background re-check asks every 5 s, five times, then drops the order
         for (int i = 0; i < 80 && pendingOrderFile().exists(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(50);
