@@ -53,14 +53,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
     if (getDialog() != null) {
       Window window = getDialog().getWindow();
       if (window != null) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           // The animation style and the window flag and cutout settings below are applied only on
           // API 29 and up. Older devices keep the default window behaviour.
           window.setWindowAnimations(RUtils.addRInfo(mContext,"style", "buer_sec_dialog_animations"));
         }
         // A colour of 0 is fully transparent, so only the inflated layout's own background shows.
         window.setBackgroundDrawable(new ColorDrawable(0));
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           window.addFlags(512);
           WindowManager.LayoutParams attrs = window.getAttributes();
           attrs.layoutInDisplayCutoutMode = 1;
@@ -147,7 +147,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     if (manager == null) {
       return true;
     }
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       return manager.isStateSaved();
     }
     boolean isStateSaved = true;
@@ -213,7 +213,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
       }
       // On API 16 and up the listener removes itself after the first report. Below that it cannot
       // be removed, so the reported flag blocks repeats.
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         for (String id : eventIds) {
           if (reportOnce) {
             LogReporter2.getInstance().reportOnce(id, params);

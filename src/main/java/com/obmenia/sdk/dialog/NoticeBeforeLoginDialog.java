@@ -85,7 +85,7 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.setWebChromeClient(new WebChromeClient());
         this.webView.getSettings().setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages. The
             // setter exists only from API 21.
             this.webView.getSettings().setMixedContentMode(0);
@@ -98,7 +98,7 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
                 NoticeBeforeLoginDialog.this.openInBrowser(s);
             }
         });
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // These setters exist only from API 16.
             this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             this.webView.getSettings().setAllowFileAccessFromFileURLs(false);

@@ -51,13 +51,13 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
 
     private void setupFragments(Bundle savedInstanceState) {
         FragmentTransaction ft = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ft = getChildFragmentManager().beginTransaction();
         }
         // After a restore the child manager has already re-added both fragments. They are found by
         // the tags used when adding them, and adding them again would create duplicates.
         if (savedInstanceState != null) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 this.mNewMessageFragment = (NewMessageFragment) getChildFragmentManager().findFragmentByTag("newMessageFragment");
                 this.mNoticeListFragment = (NoticeListFragment) getChildFragmentManager().findFragmentByTag("noticeListFragment");
             }
@@ -86,7 +86,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         FragmentTransaction ft = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ft = getChildFragmentManager().beginTransaction();
         }
         if (checkedId == this.rbNewNotice.getId()) {

@@ -119,7 +119,7 @@ public class DraggableFloatWindow extends PopupWindow implements View.OnTouchLis
 
         // On API 28+, when the host window lays out into the display cutout, clipping is turned
         // off so the popup can reach that area too.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
             int layoutInDisplayCutoutMode1 = attributes.layoutInDisplayCutoutMode;
             if (layoutInDisplayCutoutMode1 == android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
@@ -137,7 +137,7 @@ public class DraggableFloatWindow extends PopupWindow implements View.OnTouchLis
      * the default stays.
      */
     public void setLayoutInScreen(boolean isLayoutInScreen) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Field field = PopupWindow.class.getDeclaredField("mLayoutInScreen");
                 field.setAccessible(isLayoutInScreen);

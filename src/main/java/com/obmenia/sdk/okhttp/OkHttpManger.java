@@ -74,7 +74,7 @@ public class OkHttpManger {
                 .add("Pragma", "no-cache");
         // WebSettings.getDefaultUserAgent needs API 17, so older devices get a fixed string
         // instead; both variants end with "; JXTW".
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             headersBuilder.add("User-Agent", WebSettings.getDefaultUserAgent(BeSdk.getInstance().getApplication()) + "; JXTW");
         } else {
             headersBuilder.add("User-Agent", "Mozilla/5.0 (Linux; U; Android 2.1-update1; de-de; HTC Desire 1.19.161.5 Build/ERE27) AppleWebKit/530.17 (KHTML, like Gecko) Version/4.0 Mobile Safari/530.17; JXTW");

@@ -96,7 +96,7 @@ public class ProtocolGuideline {
         boolean miui = false;
         // The guide applies only on API 31+ MIUI devices with a non-null activity; in every other
         // case the callback runs at once.
-        if (activity != null && Build.VERSION.SDK_INT >= 31 && HardWareUtils.isMiui()) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && HardWareUtils.isMiui()) {
             miui = true;
         }
         // When filter is true, a stored MIUI_GUIDELINE flag skips the guide.

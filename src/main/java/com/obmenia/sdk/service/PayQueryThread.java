@@ -321,7 +321,7 @@ public final class PayQueryThread
     NotificationManager manager = (NotificationManager)this.context.getSystemService("notification");
     // With notifications disabled on API 24+, a toast on the tracked activity replaces the
     // notification.
-    if ((Build.VERSION.SDK_INT >= 24) && (!manager.areNotificationsEnabled()))
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (!manager.areNotificationsEnabled()))
     {
       if (this.activityRef != null) {
         ToastUtils.toastShow((Activity)this.activityRef.get(), "您的账号中有可领取的礼包");
@@ -342,7 +342,7 @@ public final class PayQueryThread
     builder.setContentIntent(pi);
     // API 26+ needs a channel. Creating an existing "Gift" channel again keeps the importance it
     // already has.
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       builder.setChannelId("Gift");
       NotificationChannel channel = new NotificationChannel("Gift", appName, 4);
@@ -350,13 +350,13 @@ public final class PayQueryThread
       manager.createNotificationChannel(channel);
     }
     Notification notification = builder.build();
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       notification.extras.putBoolean("miui.enableFloat", true);
     }
     manager.notify(1, notification);
     // Set as soon as notify is called, even if a toast follows.
     giftNotified = true;
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       NotificationChannel notificationChannel = manager.getNotificationChannel("Gift");
       // When the channel's importance is 3 or lower, or HardWareUtils reports limited
