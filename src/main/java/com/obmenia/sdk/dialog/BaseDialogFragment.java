@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,17 +60,17 @@ public abstract class BaseDialogFragment extends DialogFragment {
           window.setWindowAnimations(RUtils.addRInfo(mContext,"style", "buer_sec_dialog_animations"));
         }
         // A colour of 0 is fully transparent, so only the inflated layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-          window.addFlags(512);
+          window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
           WindowManager.LayoutParams attrs = window.getAttributes();
-          attrs.layoutInDisplayCutoutMode = 1;
+          attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
           window.setAttributes(attrs);
         }
       }
       // This runs before the view is attached as dialog content, because window features must be
       // requested before the content is set.
-      getDialog().requestWindowFeature(1);
+      getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
     // mContext is set in onAttach, which runs before this. When container is non-null, this
     // inflate overload attaches to it and returns container.

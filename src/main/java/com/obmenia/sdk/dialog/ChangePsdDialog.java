@@ -58,15 +58,15 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
 			// Fields are checked in order old, new, confirm. The first empty one shows its hint
 			// and stops.
 			if (TextUtils.isEmpty(this.oldPsdInput.getText())) {
-				Toast.makeText(this.mContext, this.oldPsdInput.getHint(), 0).show();
+				Toast.makeText(this.mContext, this.oldPsdInput.getHint(), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(this.newPsdInput.getText())) {
-				Toast.makeText(this.mContext, this.newPsdInput.getHint(), 0).show();
+				Toast.makeText(this.mContext, this.newPsdInput.getHint(), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (TextUtils.isEmpty(this.againPsdInput.getText())) {
-				Toast.makeText(this.mContext, this.againPsdInput.getHint(), 0).show();
+				Toast.makeText(this.mContext, this.againPsdInput.getHint(), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String oldPsd = this.oldPsdInput.getText().toString().trim();
@@ -76,7 +76,7 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
 			// Both entries are compared after trimming, so surrounding spaces do not cause a
 			// mismatch.
 			if (!newpwd.equals(cnfnewpwd)) {
-				Toast.makeText(this.mContext, "您两次输入的密码不一致!", 0).show();
+				Toast.makeText(this.mContext, "您两次输入的密码不一致!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 

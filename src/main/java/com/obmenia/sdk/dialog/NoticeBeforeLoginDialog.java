@@ -88,7 +88,7 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages. The
             // setter exists only from API 21.
-            this.webView.getSettings().setMixedContentMode(0);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         this.webView.loadUrl(this.url);
         this.webView.setDownloadListener(new DownloadListener() {

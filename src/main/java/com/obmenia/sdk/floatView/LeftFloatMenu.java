@@ -2,6 +2,7 @@ package com.obmenia.sdk.floatView;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -79,7 +80,7 @@ public class LeftFloatMenu extends PopupWindow implements View.OnClickListener, 
         this.setFocusable(true);
         // A non-null, fully transparent background lets outside touches dismiss the popup on older
         // Android versions.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         accountText.setOnClickListener(this);
         giftText.setOnClickListener(this);
         serviceText.setOnClickListener(this);

@@ -2,6 +2,7 @@ package com.obmenia.sdk.floatView;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -84,7 +85,7 @@ public class RightFloatMenu extends PopupWindow implements View.OnClickListener,
         this.setFocusable(true);
         // A non-null, fully transparent background lets outside touches dismiss the popup on older
         // Android versions.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setFocusable(true);
         // Every dismissal, including the one at the end of onClick, sends what 10025 with obj
         // false through handler.

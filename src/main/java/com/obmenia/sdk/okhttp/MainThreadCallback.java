@@ -53,7 +53,7 @@ public abstract class MainThreadCallback implements Callback {
         try {
             // Only 200 counts as success; any other code, including other 2xx codes, goes to
             // onError with the body text as the message.
-            if (response.code() == 200) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
                 if (response.body() != null) {
                     message.obj = response.body().string();
                     message.arg1 = MSG_SUCCESS;

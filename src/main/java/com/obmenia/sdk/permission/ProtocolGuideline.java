@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -122,7 +123,7 @@ public class ProtocolGuideline {
             public void onClick(View view) {
                 // Opens this app's details page while the dialog stays open, so the callback runs
                 // only after the left button.
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package", activity.getPackageName(), null));
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.fromParts("package", activity.getPackageName(), null));
                 activity.startActivityForResult(intent, 202204);
             }
         });

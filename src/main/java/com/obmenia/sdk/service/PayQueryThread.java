@@ -318,7 +318,7 @@ public final class PayQueryThread
   @Deprecated
   private void showGiftNotification()
   {
-    NotificationManager manager = (NotificationManager)this.context.getSystemService("notification");
+    NotificationManager manager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
     // With notifications disabled on API 24+, a toast on the tracked activity replaces the
     // notification.
     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (!manager.areNotificationsEnabled()))
@@ -335,17 +335,17 @@ public final class PayQueryThread
       iconId = RUtils.addRInfo("drawable", "buer_account_gift");
     }
     Notification.Builder builder = new Notification.Builder(this.context);
-    builder.setContentTitle(appName).setContentText("您的账号中有可领取的礼包").setSmallIcon(iconId).setWhen(System.currentTimeMillis()).setAutoCancel(true).setOngoing(false).setPriority(2);
+    builder.setContentTitle(appName).setContentText("您的账号中有可领取的礼包").setSmallIcon(iconId).setWhen(System.currentTimeMillis()).setAutoCancel(true).setOngoing(false).setPriority(Notification.PRIORITY_MAX);
     Intent intent = new Intent(this.context, NotificationBroadcast.class);
     intent.setAction(this.context.getPackageName() + ".buer.notification");
-    PendingIntent pi = PendingIntent.getBroadcast(this.context, 0, intent, 134217728 | 67108864 /*FLAG_IMMUTABLE, required from API 31*/);
+    PendingIntent pi = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE /* required from API 31 */);
     builder.setContentIntent(pi);
     // API 26+ needs a channel. Creating an existing "Gift" channel again keeps the importance it
     // already has.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       builder.setChannelId("Gift");
-      NotificationChannel channel = new NotificationChannel("Gift", appName, 4);
+      NotificationChannel channel = new NotificationChannel("Gift", appName, NotificationManager.IMPORTANCE_HIGH);
       channel.setDescription("Gift");
       manager.createNotificationChannel(channel);
     }
@@ -361,7 +361,7 @@ public final class PayQueryThread
       NotificationChannel notificationChannel = manager.getNotificationChannel("Gift");
       // When the channel's importance is 3 or lower, or HardWareUtils reports limited
       // notifications, a toast is shown as well.
-      if ((notificationChannel.getImportance() <= 3) || (HardWareUtils.isNotificationLimited()))
+      if ((notificationChannel.getImportance() <= NotificationManager.IMPORTANCE_DEFAULT) || (HardWareUtils.isNotificationLimited()))
       {
         if (this.activityRef != null) {
           ToastUtils.toastShow((Activity)this.activityRef.get(), "您的账号中有可领取的礼包");
