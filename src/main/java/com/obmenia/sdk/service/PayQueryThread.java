@@ -115,15 +115,15 @@ public final class PayQueryThread
     CacheConfig config;
     switch (msg.what)
     {
-    case 5: 
+    case MSG_GIFT_CHECK: 
       queryGifts();
       break;
-    case 4: 
-      config = new CacheConfig.CacheConfigBuilder().setCacheDir(BeSdk.getInstance().getApplication().getCacheDir().getPath()).setFileName("buer_bucket.ini").build();
+    case MSG_DELETE_CACHE: 
+      config = new CacheConfig.CacheConfigBuilder().setCacheDir(BeSdk.getInstance().getApplication().getCacheDir().getPath()).setFileName(cacheFileName).build();
       BucketStore.getInstance().delete(this.context, config);
       break;
-    case 3: 
-      config = new CacheConfig.CacheConfigBuilder().setCacheDir(BeSdk.getInstance().getApplication().getCacheDir().getPath()).setFileName("buer_bucket.ini").build();
+    case MSG_LOAD_ORDER: 
+      config = new CacheConfig.CacheConfigBuilder().setCacheDir(BeSdk.getInstance().getApplication().getCacheDir().getPath()).setFileName(cacheFileName).build();
       json = BucketStore.getInstance().read(this.context, config);
       if (!TextUtils.isEmpty(json)) {
         // The cached order is replayed at once with its order id hash as the message code, so it
@@ -131,14 +131,14 @@ public final class PayQueryThread
         scheduleRecheck(new PayParams().fromJson(json).getOrderID().hashCode(), json, 0L);
       }
       break;
-    case 2: 
+    case MSG_SAVE_ORDER: 
       if (msg.obj != null)
       {
-        config = new CacheConfig.CacheConfigBuilder().setCacheDir(BeSdk.getInstance().getApplication().getCacheDir().getPath()).setFileName("buer_bucket.ini").setContent((String)msg.obj).build();
+        config = new CacheConfig.CacheConfigBuilder().setCacheDir(BeSdk.getInstance().getApplication().getCacheDir().getPath()).setFileName(cacheFileName).setContent((String)msg.obj).build();
         BucketStore.getInstance().write(this.context, config);
       }
       break;
-    case 1: 
+    case MSG_CLEAR_RETRY: 
       // Dropping a retry forgets its counter and deletes the cache file.
       this.retryCounts.remove(String.valueOf(msg.arg1));
       clearPendingOrder();
@@ -195,7 +195,7 @@ public final class PayQueryThread
     {
       this.workHandler.removeMessages(hashCode);
       Message msg = Message.obtain(this.workHandler);
-      msg.what = 1;
+      msg.what = MSG_CLEAR_RETRY;
       msg.arg1 = hashCode;
       msg.sendToTarget();
     }
@@ -210,7 +210,7 @@ public final class PayQueryThread
     if (this.workHandler != null)
     {
       Message msg = Message.obtain(this.workHandler);
-      msg.what = 2;
+      msg.what = MSG_SAVE_ORDER;
       msg.obj = orderInfo;
       this.workHandler.sendMessageDelayed(msg, 0L);
     }
@@ -219,21 +219,21 @@ public final class PayQueryThread
   public void loadPendingOrders()
   {
     if (this.workHandler != null) {
-      this.workHandler.sendEmptyMessage(3);
+      this.workHandler.sendEmptyMessage(MSG_LOAD_ORDER);
     }
   }
   
   public void clearPendingOrder()
   {
     if (this.workHandler != null) {
-      this.workHandler.sendEmptyMessage(4);
+      this.workHandler.sendEmptyMessage(MSG_DELETE_CACHE);
     }
   }
   
   public void checkGifts()
   {
     if (this.workHandler != null) {
-      this.workHandler.sendEmptyMessage(5);
+      this.workHandler.sendEmptyMessage(MSG_GIFT_CHECK);
     }
   }
   
@@ -282,14 +282,14 @@ public final class PayQueryThread
         }
         else
         {
-          PayQueryThread.this.scheduleRecheck(payParams.getOrderID().hashCode(), json, 5000L);
+          PayQueryThread.this.scheduleRecheck(payParams.getOrderID().hashCode(), json, RETRY_DELAY);
         }
       }
       
       protected void onError(int status, String status_message, String message)
       {
         super.onError(status, status_message, message);
-        PayQueryThread.this.scheduleRecheck(payParams.getOrderID().hashCode(), json, 5000L);
+        PayQueryThread.this.scheduleRecheck(payParams.getOrderID().hashCode(), json, RETRY_DELAY);
       }
     });
   }
