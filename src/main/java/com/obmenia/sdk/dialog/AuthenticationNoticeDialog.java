@@ -203,7 +203,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
     public static boolean openFCM(Activity activity, String heartMsg) {
         if (!TextUtils.isEmpty(heartMsg)) {
             try {
-                HeartBeat heartBeat = (HeartBeat) JsonUtils.fromJson(heartMsg, HeartBeat.class);
+                HeartBeat heartBeat = JsonUtils.fromJson(heartMsg, HeartBeat.class);
                 show(activity, heartBeat);
                 // show() is attempted before the return value is computed. An exception from
                 // either parsing or show() is logged and yields true.

@@ -93,7 +93,7 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
 
 					// Auto login is turned off and the saved account gets the new password before
 					// the logout prompt appears.
-					SPUtils.put(ChangePsdDialog.this.mContext, "isautologin", Boolean.valueOf(false));
+					SPUtils.put(ChangePsdDialog.this.mContext, "isautologin", false);
 					AccountStore.saveAccount(ChangePsdDialog.this.mContext, BaseInfo.gSessionObj.getInfo().getUname(), newpwd, true);
 					ChangePsdDialog.this.showLogoutDialog();
 				}

@@ -52,8 +52,8 @@ public class GiftBagFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Kept from onAttach, which runs before onCreateView. The requests below cast it to
-        // Activity for the progress dialog and toasts.
+        // Kept from onAttach, which runs before onCreateView, for the requests' progress dialog
+        // and toasts below.
         this.context = activity;
     }
 
@@ -119,7 +119,7 @@ public class GiftBagFragment extends Fragment {
     private void requestGiftCode(final GiftDatas giftDatas) {
         HttpUtils.getInstance().postBASE_URL().addDo("get_gamecode").
                 addParams("giftbag_id", giftDatas.getHd() + "").
-                isShowprogressDia((Activity) context, true, "正在加载...").
+                isShowprogressDia(context, true, "正在加载...").
                 build().execute(new CallBackAdapter<GiftCodeJBean>(GiftCodeJBean.class) {
             @Override
             protected void onNext(final GiftCodeJBean giftCodeJBean) {
@@ -157,7 +157,7 @@ public class GiftBagFragment extends Fragment {
      */
     private void loadGiftList(boolean showDialog) {
         HttpUtils.getInstance().postBASE_URL().addDo("gamecode").
-                isShowprogressDia((Activity) context, showDialog, "正在加载...").
+                isShowprogressDia(context, showDialog, "正在加载...").
                 build().execute(new CallBackAdapter<GiftFragmentJBean>(GiftFragmentJBean.class) {
             @Override
             protected void onNext(final GiftFragmentJBean loginInfo) {
@@ -167,7 +167,7 @@ public class GiftBagFragment extends Fragment {
             @Override
             protected void onError(int errorCode, String msg, String id) {
                 super.onError(errorCode, msg, id);
-                ToastUtils.toastLongShow((Activity) context, msg);
+                ToastUtils.toastLongShow(context, msg);
             }
         });
 

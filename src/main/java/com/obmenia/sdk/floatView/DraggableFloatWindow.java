@@ -178,7 +178,7 @@ public class DraggableFloatWindow extends PopupWindow implements View.OnTouchLis
                                 DraggableFloatWindow.this.getContentView().measure(0, 0);
                                 // Re-pins the window to the right edge at savedY, its own width left
                                 // of the screen width, before the peek slides it outward.
-                                DraggableFloatWindow.this.update((int) RUtils.getRealScreenWidth(DraggableFloatWindow.this.activity) - DraggableFloatWindow.this.getContentView().getMeasuredWidth(), DraggableFloatWindow.this.savedY, -1, -1);
+                                DraggableFloatWindow.this.update(RUtils.getRealScreenWidth(DraggableFloatWindow.this.activity) - DraggableFloatWindow.this.getContentView().getMeasuredWidth(), DraggableFloatWindow.this.savedY, -1, -1);
                             }
                             DraggableFloatWindow.this.peekAnimation();
                         }
@@ -245,15 +245,15 @@ public class DraggableFloatWindow extends PopupWindow implements View.OnTouchLis
                     savedY = 0;
                     posY = 0;
                 } else if (floatViewState.contains("bottom")) {
-                    savedY = (int) RUtils.getScreenHeight(activity);
+                    savedY = RUtils.getScreenHeight(activity);
                     posY = savedY;
                 } else {
-                    savedY = (int) RUtils.getScreenHeight(activity) / 2;
+                    savedY = RUtils.getScreenHeight(activity) / 2;
                     posY = savedY;
                 }
 
                 if (floatViewState.contains("right")) {
-                    savedX = (int) RUtils.getRealScreenWidth(activity);
+                    savedX = RUtils.getRealScreenWidth(activity);
                     atRightEdge = true;
                 } else {
                     savedX = 0;
@@ -363,7 +363,7 @@ public class DraggableFloatWindow extends PopupWindow implements View.OnTouchLis
         getContentView().getLocationOnScreen(location);
         // Picks the nearer edge from the window's left x. Example: width 1080, half 540; x 500
         // snaps left.
-        if (location[0] < ((int) RUtils.getRealScreenWidth(activity)) >> 1) {
+        if (location[0] < RUtils.getRealScreenWidth(activity) >> 1) {
             savedX = 0;
             update(savedX, savedY, -1, -1);
             atRightEdge = false;
@@ -371,7 +371,7 @@ public class DraggableFloatWindow extends PopupWindow implements View.OnTouchLis
             getContentView().measure(0, 0);
             // On the right edge savedX holds the screen width and the window sits its own width
             // left of it.
-            savedX = (int) RUtils.getRealScreenWidth(activity);
+            savedX = RUtils.getRealScreenWidth(activity);
             update(savedX - this.getContentView().getWidth(), savedY, -1, -1);
             atRightEdge = true;
         }

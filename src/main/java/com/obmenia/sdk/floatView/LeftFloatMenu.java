@@ -106,7 +106,7 @@ public class LeftFloatMenu extends PopupWindow implements View.OnClickListener, 
             ContactCustomerServicesDialog contactCustomerServicesDialog = new ContactCustomerServicesDialog();
             contactCustomerServicesDialog.show(((Activity)context).getFragmentManager(), "contactCustomerServicesDialog");
         } else if(serviceText == view) {
-            HttpUtils.getInstance().postBASE_URL().addDo("unlogin").isShowprogressDia((Activity) context, true, "正在注销")
+            HttpUtils.getInstance().postBASE_URL().addDo("unlogin").isShowprogressDia(context, true, "正在注销")
                     .build().execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
                 @Override
                 protected void onNext(LoginReturn loginReturn) {

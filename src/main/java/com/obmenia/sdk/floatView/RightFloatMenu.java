@@ -106,7 +106,7 @@ public class RightFloatMenu extends PopupWindow implements View.OnClickListener,
         // Actions follow the code, not the field names: accountText logs out, giftText opens
         // customer service, and serviceText opens the account dialog.
         if (view == accountText) {
-            HttpUtils.getInstance().postBASE_URL().addDo("unlogin").isShowprogressDia((Activity) context, true, "正在注销")
+            HttpUtils.getInstance().postBASE_URL().addDo("unlogin").isShowprogressDia(context, true, "正在注销")
                     .build().execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
                         @Override
                         protected void onNext(LoginReturn loginReturn) {

@@ -17,7 +17,6 @@ import com.obmenia.BeSdk;
 import com.obmenia.PayParams;
 import com.obmenia.logreport.LogReporter2;
 import com.obmenia.sdk.log.Log;
-import com.obmenia.sdk.model.GiftDatas;
 import com.obmenia.sdk.model.GiftFragmentJBean;
 import com.obmenia.sdk.model.WebPayPayquery;
 import com.obmenia.sdk.net.http.CallBackAdapter;
@@ -304,7 +303,7 @@ public final class PayQueryThread
           // Stops at the first reachable gift not yet claimed, so at most one notification is
           // shown however many qualify.
           for (int i = giftFragmentJBean.getData().size() - 1; i >= 0; i--) {
-            if ((((GiftDatas)giftFragmentJBean.getData().get(i)).reachable() == 1) && (((GiftDatas)giftFragmentJBean.getData().get(i)).getHad() != 1))
+            if ((giftFragmentJBean.getData().get(i).reachable() == 1) && (giftFragmentJBean.getData().get(i).getHad() != 1))
             {
               PayQueryThread.this.showGiftNotification();
               break;
@@ -324,7 +323,7 @@ public final class PayQueryThread
     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (!manager.areNotificationsEnabled()))
     {
       if (this.activityRef != null) {
-        ToastUtils.toastShow((Activity)this.activityRef.get(), "您的账号中有可领取的礼包");
+        ToastUtils.toastShow(this.activityRef.get(), "您的账号中有可领取的礼包");
       }
       return;
     }
@@ -364,7 +363,7 @@ public final class PayQueryThread
       if ((notificationChannel.getImportance() <= NotificationManager.IMPORTANCE_DEFAULT) || (HardWareUtils.isNotificationLimited()))
       {
         if (this.activityRef != null) {
-          ToastUtils.toastShow((Activity)this.activityRef.get(), "您的账号中有可领取的礼包");
+          ToastUtils.toastShow(this.activityRef.get(), "您的账号中有可领取的礼包");
         }
       }
     }
