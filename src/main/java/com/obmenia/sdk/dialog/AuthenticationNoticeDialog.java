@@ -54,8 +54,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
      * Returns a new instance on every call; nothing is cached.
      */
     public AuthenticationNoticeDialog getInstance(){
-        AuthenticationNoticeDialog instance = new AuthenticationNoticeDialog();
-        return instance;
+        return new AuthenticationNoticeDialog();
     }
 
 

@@ -165,18 +165,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
   }
 
   protected void onInflateFinishReport(View view, String... eventIds) {
-    ReportLayoutListener reportLayoutListener = new ReportLayoutListener(view, eventIds);
-    view.getViewTreeObserver().addOnGlobalLayoutListener(reportLayoutListener);
+    view.getViewTreeObserver().addOnGlobalLayoutListener(new ReportLayoutListener(view, eventIds));
   }
 
   protected void onInflateFinishReport(View view, JSONObject params, String... eventIds) {
-    ReportLayoutListener reportLayoutListener = new ReportLayoutListener(view, params, eventIds);
-    view.getViewTreeObserver().addOnGlobalLayoutListener(reportLayoutListener);
+    view.getViewTreeObserver().addOnGlobalLayoutListener(new ReportLayoutListener(view, params, eventIds));
   }
 
   protected void onInflateFinishReport(View view, boolean reportOnce, JSONObject params, String... eventIds) {
-    ReportLayoutListener reportLayoutListener = new ReportLayoutListener(view, reportOnce, params, eventIds);
-    view.getViewTreeObserver().addOnGlobalLayoutListener(reportLayoutListener);
+    view.getViewTreeObserver().addOnGlobalLayoutListener(new ReportLayoutListener(view, reportOnce, params, eventIds));
   }
 
  private class ReportLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {

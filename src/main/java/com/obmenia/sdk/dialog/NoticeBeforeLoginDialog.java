@@ -35,9 +35,8 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
     @Override
     public void initView(View rootView) {
         this.webView = (WebView) rootView.findViewById(RUtils.addRInfo("id", "buer_webview_notice"));
-        ImageView imageView = (ImageView) rootView.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
-        this.ivClose = imageView;
-        imageView.setOnClickListener(new View.OnClickListener() {
+        this.ivClose = (ImageView) rootView.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
+        this.ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -63,9 +62,8 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
                 return true;
             }
         });
-        TextView textView = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
-        this.title = textView;
-        textView.setText("公告");
+        this.title = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
+        this.title.setText("公告");
         setupWebView();
     }
 

@@ -41,9 +41,8 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
         // Registered on each onCreateView and unregistered in onDestroyView, so registration
         // follows the view's lifecycle.
         EventBus.getDefault().register(this);
-        View view = this.rootView;
         // The root view is inflated once and reused when the view is recreated.
-        if (view == null) {
+        if (this.rootView == null) {
             this.rootView = inflater.inflate(RUtils.addRInfo("layout", "buer_fragment_number_case"), null);
         }
         ViewGroup parent = (ViewGroup) this.rootView.getParent();
@@ -60,7 +59,7 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
 
     private void initList() {
         this.listView = (ListView) this.rootView.findViewById(RUtils.addRInfo("id", "buer_lv_number_case"));
-        CommonAdapter<GiftDatas> commonAdapter = new CommonAdapter<GiftDatas>(this.context, RUtils.addRInfo("layout", "buer_item_number_case")) {
+        this.adapter = new CommonAdapter<GiftDatas>(this.context, RUtils.addRInfo("layout", "buer_item_number_case")) {
             public void bind(ViewHolder holder, GiftDatas item, int position, View view) {
                 holder.setText(RUtils.addRInfo("id", "buer_tv_gift_name"), item.getName());
                 holder.setText(RUtils.addRInfo("id", "buer_tv_end_time"), item.getE_date());
@@ -73,8 +72,7 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
                 bind(holder, item, position, convertView);
             }
         };
-        this.adapter = commonAdapter;
-        this.listView.setAdapter(commonAdapter);
+        this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -120,9 +118,8 @@ public class NumberCaseFrgment extends Fragment implements ViewTreeObserver.OnGl
         // listener removes itself, so "450" is reported once per view.
         if (isVisible()) {
             LogReporter2.getInstance().report("450");
-            View view = this.rootView;
-            if (view != null) {
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            if (this.rootView != null) {
+                this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         }
     }

@@ -152,8 +152,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                 priceDiscountText.setVisibility(View.GONE);
             }
         }
-        String orderid = payParams.getOrderID();
-        onInflateFinishReport(view, true, buildOrderJson(orderid), "12");
+        onInflateFinishReport(view, true, buildOrderJson(payParams.getOrderID()), "12");
         aliPayLauncher = new AliPayLauncher(getActivity());
     }
 

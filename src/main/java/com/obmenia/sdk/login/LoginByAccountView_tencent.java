@@ -188,8 +188,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
     private LoginInfo getNativeHistroyAccount() {
         mList = AccountStore.getAccounts(mActivity);
         Collections.reverse(mList);
-        LoginInfo lastDbAccount = AccountStore.getLastAccount(BeSdk.getInstance().getApplication(), mList);
-        return lastDbAccount;
+        return AccountStore.getLastAccount(BeSdk.getInstance().getApplication(), mList);
     }
 
     @Override
@@ -257,10 +256,8 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
                 mListView = new ListView(mActivity);
                 mListView.setFooterDividersEnabled(true);
                 mListView.setHeaderDividersEnabled(true);
-                View view = new View(mActivity);
-                mListView.addHeaderView(view);
-                View view2 = new View(mActivity);
-                mListView.addFooterView(view2);
+                mListView.addHeaderView(new View(mActivity));
+                mListView.addFooterView(new View(mActivity));
                 mListView.setAdapter(mAdapter);
             }
 
