@@ -166,10 +166,10 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
                         }
 
                         @Override
-                        protected void onError(int error, String msg, String traceId) {
+                        protected void onError(int error, String msg, String raw) {
                             // The dialog stays open after an error so the user can correct the
                             // input and resubmit.
-                            super.onError(error, msg, traceId);
+                            super.onError(error, msg, raw);
                             ToastUtils.toastShow(AuthenticationDialog.this.mContext, msg);
                         }
                     });

@@ -96,11 +96,11 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
      * Stores the result for the click handlers, then shows or hides each of the four contact
      * entries. An entry counts as absent when its field is empty or the literal "0".
      */
-    private void applyKfResult(KfResult o) {
-        kfResult = o;
+    private void applyKfResult(KfResult result) {
+        kfResult = result;
         // An absent entry is disabled first so it cannot be tapped during the 300 ms fade. It only
         // becomes GONE when the fade ends, and the listener then removes itself.
-        if (TextUtils.isEmpty(o.getInfo().getPyq_url()) || o.getInfo().getPyq_url().equals("0")) {
+        if (TextUtils.isEmpty(result.getInfo().getPyq_url()) || result.getInfo().getPyq_url().equals("0")) {
             // 加群不存在
             tvAddQqGroup.setEnabled(false);
 
@@ -116,11 +116,11 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
             alphaAnimator.start();
         } else {
             // 加群存在
-            SPUtils.put(BeSdk.getInstance().getApplication(), "QQ_GROUP", o.getInfo().getPyq_url());
+            SPUtils.put(BeSdk.getInstance().getApplication(), "QQ_GROUP", result.getInfo().getPyq_url());
             tvAddQqGroup.setVisibility(View.VISIBLE);
 
         }
-        if (TextUtils.isEmpty(o.getInfo().getKfq()) || o.getInfo().getKfq().equals("0")) {
+        if (TextUtils.isEmpty(result.getInfo().getKfq()) || result.getInfo().getKfq().equals("0")) {
             // 加QQ不存在
             tvAddQq.setEnabled(false);
 
@@ -139,7 +139,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
         } else {
             tvAddQq.setVisibility(View.VISIBLE);
         }
-        if (TextUtils.isEmpty(o.getInfo().getKft()) || o.getInfo().getKft().equals("0")) {
+        if (TextUtils.isEmpty(result.getInfo().getKft()) || result.getInfo().getKft().equals("0")) {
             // 打电话不存在
             tvCallPhone.setEnabled(false);
 
@@ -158,7 +158,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
             tvCallPhone.setVisibility(View.VISIBLE);
         }
 
-        if (TextUtils.isEmpty(o.getInfo().getContactURL()) || o.getInfo().getContactURL().equals("0")) {
+        if (TextUtils.isEmpty(result.getInfo().getContactURL()) || result.getInfo().getContactURL().equals("0")) {
             // 在线联系不存在
             rlContactOnline.setEnabled(false);
 

@@ -131,8 +131,8 @@ public class GiftBagFragment extends Fragment {
             }
 
             @Override
-            protected void onError(int errorCode, String msg, String id) {
-                super.onError(errorCode, msg, id);
+            protected void onError(int errorCode, String msg, String raw) {
+                super.onError(errorCode, msg, raw);
                 ToastUtils.toastShow(context, msg);
             }
         });
@@ -160,13 +160,13 @@ public class GiftBagFragment extends Fragment {
                 isShowprogressDia(context, showDialog, "正在加载...").
                 build().execute(new CallBackAdapter<GiftFragmentJBean>(GiftFragmentJBean.class) {
             @Override
-            protected void onNext(final GiftFragmentJBean loginInfo) {
-                adapter.setDatas(loginInfo.getData());
+            protected void onNext(final GiftFragmentJBean giftList) {
+                adapter.setDatas(giftList.getData());
             }
 
             @Override
-            protected void onError(int errorCode, String msg, String id) {
-                super.onError(errorCode, msg, id);
+            protected void onError(int errorCode, String msg, String raw) {
+                super.onError(errorCode, msg, raw);
                 ToastUtils.toastLongShow(context, msg);
             }
         });

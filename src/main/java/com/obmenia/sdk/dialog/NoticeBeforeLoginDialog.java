@@ -91,9 +91,9 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
         this.webView.loadUrl(this.url);
         this.webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                Log.i("DownloadListener url : " + s);
-                NoticeBeforeLoginDialog.this.openInBrowser(s);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                Log.i("DownloadListener url : " + url);
+                NoticeBeforeLoginDialog.this.openInBrowser(url);
             }
         });
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {

@@ -143,7 +143,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     /**
      * Any RedPointShowEvent reloads the notices.
      */
-    public void onEventMainThread(RedPointShowEvent gift) {
+    public void onEventMainThread(RedPointShowEvent event) {
         loadNotices();
     }
 

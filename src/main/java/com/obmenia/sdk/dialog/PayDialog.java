@@ -161,10 +161,10 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
      */
     public static final PayDialog show2(Activity activity, String platform, PayOrderResult.DiscountBean discountBean) {
         PayDialog payDialog = new PayDialog();
-        Bundle b1 = new Bundle();
-        b1.putSerializable(ORDER_RESULT_KEY, discountBean);
-        b1.putString("PLATFORM", platform);
-        payDialog.setArguments(b1);
+        Bundle args = new Bundle();
+        args.putSerializable(ORDER_RESULT_KEY, discountBean);
+        args.putString("PLATFORM", platform);
+        payDialog.setArguments(args);
         if (payDialog.isAdded() || payDialog.isVisible() || payDialog.isRemoving()) {
             activity.getFragmentManager().beginTransaction().show(payDialog).commitAllowingStateLoss();
         } else {

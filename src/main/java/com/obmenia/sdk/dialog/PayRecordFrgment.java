@@ -102,16 +102,16 @@ public class PayRecordFrgment extends BaseDialogFragment {
         });
         adapter = new CommonAdapter(mContext, RUtils.addRInfo("layout", "buer_item_pay_record")) {
             @Override
-            public void convert(ViewHolder holder, Object p, int position, View itemView) {
-                bindRecord(holder, (PayRecordResult.DataBean) p, position, itemView);
+            public void convert(ViewHolder holder, Object item, int position, View itemView) {
+                bindRecord(holder, (PayRecordResult.DataBean) item, position, itemView);
             }
 
-            public void bindRecord(ViewHolder holder, PayRecordResult.DataBean p, int position, View itemView) {
-                holder.setText(RUtils.addRInfo("id", "buer_pay_record_title"), p.getPrdN());
-                holder.setText(RUtils.addRInfo("id", "buer_pay_record_time"), p.getDate());
+            public void bindRecord(ViewHolder holder, PayRecordResult.DataBean record, int position, View itemView) {
+                holder.setText(RUtils.addRInfo("id", "buer_pay_record_title"), record.getPrdN());
+                holder.setText(RUtils.addRInfo("id", "buer_pay_record_time"), record.getDate());
                 holder.setTextColor(RUtils.addRInfo("id", "buer_pay_record_time"), RUtils.addRInfo("color", "buer_input_text_hint_color"));
                 // ".00" is appended to the server amount, so 30 shows as ￥30.00.
-                holder.setText(RUtils.addRInfo("id", "buer_tv_pay_record_money"), "￥" + p.getOiM() + ".00");
+                holder.setText(RUtils.addRInfo("id", "buer_tv_pay_record_money"), "￥" + record.getOiM() + ".00");
             }
         };
         recordList.setAdapter(adapter);

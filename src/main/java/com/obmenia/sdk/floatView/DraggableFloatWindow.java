@@ -121,9 +121,9 @@ public class DraggableFloatWindow extends PopupWindow implements View.OnTouchLis
         // off so the popup can reach that area too.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-            int layoutInDisplayCutoutMode1 = attributes.layoutInDisplayCutoutMode;
-            if (layoutInDisplayCutoutMode1 == android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-                    || layoutInDisplayCutoutMode1 == android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS) {
+            int cutoutMode = attributes.layoutInDisplayCutoutMode;
+            if (cutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                    || cutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS) {
                 setClippingEnabled(false);
             }
         }

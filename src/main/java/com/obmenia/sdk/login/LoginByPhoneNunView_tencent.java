@@ -143,11 +143,11 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
                             LogReporter2.getInstance().reportLogin(res);
                         }
                         @Override
-                        public void onErrorData(int errorCode, String errorMsg, String data1, String data2) {
+                        public void onErrorData(int errorCode, String errorMsg, String requestData, String responseData) {
                             // Default error handling runs first, then the failure is reported.
-                            super.onErrorData(errorCode, errorMsg, data1, data2);
+                            super.onErrorData(errorCode, errorMsg, requestData, responseData);
 
-                            LogReporter2.getInstance().reportLoginError(errorCode, 1, errorMsg, data1, data2);
+                            LogReporter2.getInstance().reportLoginError(errorCode, 1, errorMsg, requestData, responseData);
                         }
                     });
         } else {

@@ -123,7 +123,7 @@ public class RegisterQuickView_tencent extends FrameLayout {
         iv_login_refurbish.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 initData();
             }
         });

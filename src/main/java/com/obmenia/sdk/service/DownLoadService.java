@@ -48,7 +48,7 @@ public class DownLoadService
   private String taskId;
   private String taskType;
   
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     return null;
   }
@@ -58,15 +58,15 @@ public class DownLoadService
     super.onCreate();
   }
   
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // The intent is null when the system restarts the service without redelivering it. No download
     // is started then.
-    if (paramIntent != null)
+    if (intent != null)
     {
       registerObserver();
-      this.taskId = paramIntent.getStringExtra("downloadTaskId");
-      this.taskType = paramIntent.getStringExtra("downloadTaskType");
+      this.taskId = intent.getStringExtra("downloadTaskId");
+      this.taskType = intent.getStringExtra("downloadTaskType");
       UpdateManager.getInstance().startDownload(this, this.taskId, this.taskType, new UpdateManager.TaskCallback()
       {
         public void onDownloadFinished()
@@ -84,7 +84,7 @@ public class DownLoadService
         }
       });
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
   
   private void stopTask()

@@ -285,9 +285,9 @@ public final class PayQueryThread
         }
       }
       
-      protected void onError(int status, String status_message, String message)
+      protected void onError(int code, String msg, String raw)
       {
-        super.onError(status, status_message, message);
+        super.onError(code, msg, raw);
         PayQueryThread.this.scheduleRecheck(payParams.getOrderID().hashCode(), json, RETRY_DELAY);
       }
     });
