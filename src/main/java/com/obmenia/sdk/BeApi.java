@@ -149,7 +149,7 @@ public class BeApi {
      * Null when no user is logged in.
      */
     public String getUid() {
-        return ControlCenter.getInstance().getUid2();
+        return ControlCenter.getInstance().getUid();
     }
 
 

@@ -103,7 +103,7 @@ public class ControlCenter {
                             // with the order's discount. Any other platform passes mPayParams to
                             // the pay plugin.
                             if (BuerSdkController.isBuerChannel() || data.getInfo().getPlatform().equals("1")) {
-                                PayDialog.show2(activity, data.getInfo().getPlatform(),result.getInfo().getDiscount());
+                                PayDialog.show(activity, data.getInfo().getPlatform(),result.getInfo().getDiscount());
                             } else {
                                 PayPlugin.getInstance().pay(activity, mPayParams);
                             }
@@ -165,7 +165,7 @@ public class ControlCenter {
      *
      * @return 用户的id
      */
-    public String getUid2() {
+    public String getUid() {
         String uid = null;
         // Null when BeSdk has no user. The uid itself is read from the session held in BaseInfo.
         if (BeSdk.getInstance().getUser() != null) {

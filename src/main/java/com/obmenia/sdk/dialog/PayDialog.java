@@ -138,7 +138,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
         LogReporter2
                 .getInstance().reportOrder(payParams);
         if (priceDiscountText != null) {
-            // Arguments are only set by show2. The discount bean may be null, and then only the
+            // Arguments are only set by show. The discount bean may be null, and then only the
             // plain price is shown.
             Bundle args = getArguments();
             PayOrderResult.DiscountBean discountBean = (PayOrderResult.DiscountBean) args.get(ORDER_RESULT_KEY);
@@ -159,7 +159,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
     /**
      * 创建并显示支付对话框
      */
-    public static final PayDialog show2(Activity activity, String platform, PayOrderResult.DiscountBean discountBean) {
+    public static final PayDialog show(Activity activity, String platform, PayOrderResult.DiscountBean discountBean) {
         PayDialog payDialog = new PayDialog();
         Bundle args = new Bundle();
         args.putSerializable(ORDER_RESULT_KEY, discountBean);

@@ -41,7 +41,7 @@ public class NodeProviderCompat {
 		return null;
 	}
 
-	public boolean performAction2(int virtualViewId, int action, Bundle arguments) {
+	public boolean performAction(int virtualViewId, int action, Bundle arguments) {
 		return false;
 	}
 
@@ -83,7 +83,7 @@ public class NodeProviderCompat {
 
 		@Override
 		public boolean performAction(int virtualViewId, int action, Bundle arguments) {
-			return this.helper.performAction2(virtualViewId, action, arguments);
+			return this.helper.performAction(virtualViewId, action, arguments);
 		}
 
 		final NodeProviderCompat helper;
