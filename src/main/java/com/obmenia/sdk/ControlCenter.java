@@ -156,8 +156,8 @@ public class ControlCenter {
      *
      * @param context  上下文
      */
-    public void init(Context context, String appid, String appkey, boolean isTest,String oaid, String gdid) {
-        LoginManager.getInstance().init(context, appid, appkey, isTest, oaid, gdid);
+    public void init(Context context, String account, String password, boolean isTest, String channelId, String sessionId) {
+        LoginManager.getInstance().init(context, account, password, isTest, channelId, sessionId);
     }
 
     /**
@@ -184,13 +184,12 @@ public class ControlCenter {
      * @param context  上下文
      */
     public void initWithArgs(Context context,
-                                    String appid,
-                                    String appkey,
+                                    String account,
+                                    String password,
                                     boolean isTest,
-                                    String clientid,
-                                    String userCode) {
-        // clientid and userCode are passed by position into init's oaid and gdid parameters.
-        init(context, appid, appkey, isTest, clientid, userCode);
+                                    String channelId,
+                                    String sessionId) {
+        init(context, account, password, isTest, channelId, sessionId);
     }
 
     /**

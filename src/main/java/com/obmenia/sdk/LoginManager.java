@@ -47,15 +47,15 @@ public class LoginManager {
     }
 
     /**
-     * 用账号密码登录，注册成功后由 ControlCenter.initWithArgs 转调。appid 是账号，appkey 是密码；
-     * isTest、oaid（渠道号）和 gdid（注册返回的 sessionId）不参与登录。
+     * 用账号密码登录，注册成功后由 ControlCenter.initWithArgs 转调；isTest、channelId（渠道号）和
+     * sessionId（注册返回的）不参与登录。
      */
-    public void init(Context context, String appid, String appkey, boolean isTest, String oaid, String gdid) {
-        if (!(context instanceof Activity) || TextUtils.isEmpty(appid) || TextUtils.isEmpty(appkey)) {
+    public void init(Context context, String account, String password, boolean isTest, String channelId, String sessionId) {
+        if (!(context instanceof Activity) || TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             Log.e("LoginManager init: no activity or account");
             return;
         }
-        loginByAccount((Activity) context, appid, appkey, false);
+        loginByAccount((Activity) context, account, password, false);
     }
 
     /**
