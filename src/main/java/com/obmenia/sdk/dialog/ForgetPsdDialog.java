@@ -82,7 +82,7 @@ public class ForgetPsdDialog extends BaseDialogFragment implements View.OnClickL
             } else if (TextUtils.isEmpty(etCode.getText())) {
                 Toast.makeText(mContext, "请输入验证码", Toast.LENGTH_SHORT).show();
             } else {
-                submitBindPhone();
+                submitVerificationCode();
             }
         }
 
@@ -97,7 +97,7 @@ public class ForgetPsdDialog extends BaseDialogFragment implements View.OnClickL
      * Sends the code with BaseInfo.tempPhpsessid, the sessionId that requestVerificationCode got.
      * On error, the default handling runs, then the server message is shown as a long toast.
      */
-    private void submitBindPhone() {
+    private void submitVerificationCode() {
         LogReporter2.getInstance().report("120");
         HttpUtils.getInstance().postBASE_URL()
                 .addDo("getpwd_mobile_check")
