@@ -103,7 +103,7 @@ public class ControlCenter {
                             // with the order's discount. Any other platform passes mPayParams to
                             // the pay plugin.
                             if (BuerSdkController.isBuerChannel() || data.getInfo().getPlatform().equals("1")) {
-                                PayDialog.show2(activity, data.getInfo().getPlatform(),result.getInfo().getDiscount());
+                                PayDialog.show(activity, data.getInfo().getPlatform(),result.getInfo().getDiscount());
                             } else {
                                 PayPlugin.getInstance().pay(activity, mPayParams);
                             }
@@ -156,8 +156,8 @@ public class ControlCenter {
      *
      * @param context  上下文
      */
-    public void init(Context context, String appid, String appkey, boolean isTest,String oaid, String gdid) {
-        LoginManager.getInstance().init(context, appid, appkey, isTest, oaid, gdid);
+    public void init(Context context, String account, String password, boolean isTest, String channelId, String sessionId) {
+        LoginManager.getInstance().init(context, account, password, isTest, channelId, sessionId);
     }
 
     /**
@@ -165,7 +165,7 @@ public class ControlCenter {
      *
      * @return 用户的id
      */
-    public String getUid2() {
+    public String getUid() {
         String uid = null;
         // Null when BeSdk has no user. The uid itself is read from the session held in BaseInfo.
         if (BeSdk.getInstance().getUser() != null) {
@@ -184,13 +184,12 @@ public class ControlCenter {
      * @param context  上下文
      */
     public void initWithArgs(Context context,
-                                    String appid,
-                                    String appkey,
+                                    String account,
+                                    String password,
                                     boolean isTest,
-                                    String clientid,
-                                    String userCode) {
-        // clientid and userCode are passed by position into init's oaid and gdid parameters.
-        init(context, appid, appkey, isTest, clientid, userCode);
+                                    String channelId,
+                                    String sessionId) {
+        init(context, account, password, isTest, channelId, sessionId);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -53,23 +54,23 @@ public abstract class BaseDialogFragment extends DialogFragment {
     if (getDialog() != null) {
       Window window = getDialog().getWindow();
       if (window != null) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           // The animation style and the window flag and cutout settings below are applied only on
           // API 29 and up. Older devices keep the default window behaviour.
           window.setWindowAnimations(RUtils.addRInfo(mContext,"style", "buer_sec_dialog_animations"));
         }
         // A colour of 0 is fully transparent, so only the inflated layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        if (Build.VERSION.SDK_INT >= 29) {
-          window.addFlags(512);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+          window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
           WindowManager.LayoutParams attrs = window.getAttributes();
-          attrs.layoutInDisplayCutoutMode = 1;
+          attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
           window.setAttributes(attrs);
         }
       }
       // This runs before the view is attached as dialog content, because window features must be
       // requested before the content is set.
-      getDialog().requestWindowFeature(1);
+      getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
     // mContext is set in onAttach, which runs before this. When container is non-null, this
     // inflate overload attaches to it and returns container.
@@ -147,7 +148,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     if (manager == null) {
       return true;
     }
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       return manager.isStateSaved();
     }
     boolean isStateSaved = true;
@@ -164,18 +165,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
   }
 
   protected void onInflateFinishReport(View view, String... eventIds) {
-    ReportLayoutListener reportLayoutListener = new ReportLayoutListener(view, eventIds);
-    view.getViewTreeObserver().addOnGlobalLayoutListener(reportLayoutListener);
+    view.getViewTreeObserver().addOnGlobalLayoutListener(new ReportLayoutListener(view, eventIds));
   }
 
   protected void onInflateFinishReport(View view, JSONObject params, String... eventIds) {
-    ReportLayoutListener reportLayoutListener = new ReportLayoutListener(view, params, eventIds);
-    view.getViewTreeObserver().addOnGlobalLayoutListener(reportLayoutListener);
+    view.getViewTreeObserver().addOnGlobalLayoutListener(new ReportLayoutListener(view, params, eventIds));
   }
 
   protected void onInflateFinishReport(View view, boolean reportOnce, JSONObject params, String... eventIds) {
-    ReportLayoutListener reportLayoutListener = new ReportLayoutListener(view, reportOnce, params, eventIds);
-    view.getViewTreeObserver().addOnGlobalLayoutListener(reportLayoutListener);
+    view.getViewTreeObserver().addOnGlobalLayoutListener(new ReportLayoutListener(view, reportOnce, params, eventIds));
   }
 
  private class ReportLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -213,7 +211,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
       }
       // On API 16 and up the listener removes itself after the first report. Below that it cannot
       // be removed, so the reported flag blocks repeats.
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         for (String id : eventIds) {
           if (reportOnce) {
             LogReporter2.getInstance().reportOnce(id, params);

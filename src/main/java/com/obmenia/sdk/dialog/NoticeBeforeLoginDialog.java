@@ -35,9 +35,8 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
     @Override
     public void initView(View rootView) {
         this.webView = (WebView) rootView.findViewById(RUtils.addRInfo("id", "buer_webview_notice"));
-        ImageView imageView = (ImageView) rootView.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
-        this.ivClose = imageView;
-        imageView.setOnClickListener(new View.OnClickListener() {
+        this.ivClose = (ImageView) rootView.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
+        this.ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -63,9 +62,8 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
                 return true;
             }
         });
-        TextView textView = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
-        this.title = textView;
-        textView.setText("公告");
+        this.title = (TextView) rootView.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"));
+        this.title.setText("公告");
         setupWebView();
     }
 
@@ -85,20 +83,20 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.setWebChromeClient(new WebChromeClient());
         this.webView.getSettings().setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages. The
             // setter exists only from API 21.
-            this.webView.getSettings().setMixedContentMode(0);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         this.webView.loadUrl(this.url);
         this.webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                Log.i("DownloadListener url : " + s);
-                NoticeBeforeLoginDialog.this.openInBrowser(s);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                Log.i("DownloadListener url : " + url);
+                NoticeBeforeLoginDialog.this.openInBrowser(url);
             }
         });
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // These setters exist only from API 16.
             this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             this.webView.getSettings().setAllowFileAccessFromFileURLs(false);

@@ -2,6 +2,7 @@ package com.obmenia.sdk.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -187,8 +188,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
     private LoginInfo getNativeHistroyAccount() {
         mList = AccountStore.getAccounts(mActivity);
         Collections.reverse(mList);
-        LoginInfo lastDbAccount = AccountStore.getLastAccount(BeSdk.getInstance().getApplication(), mList);
-        return lastDbAccount;
+        return AccountStore.getLastAccount(BeSdk.getInstance().getApplication(), mList);
     }
 
     @Override
@@ -256,16 +256,14 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
                 mListView = new ListView(mActivity);
                 mListView.setFooterDividersEnabled(true);
                 mListView.setHeaderDividersEnabled(true);
-                View view = new View(mActivity);
-                mListView.addHeaderView(view);
-                View view2 = new View(mActivity);
-                mListView.addFooterView(view2);
+                mListView.addHeaderView(new View(mActivity));
+                mListView.addFooterView(new View(mActivity));
                 mListView.setAdapter(mAdapter);
             }
 
             pop = new PopupWindow(mListView, mLayout.getWidth(), (int) (mLayout.getHeight() * 3.5));
             pop.setOutsideTouchable(true);
-            ColorDrawable dw = new ColorDrawable(0x00000000);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             pop.setFocusable(true);
             pop.setBackgroundDrawable(dw);
 

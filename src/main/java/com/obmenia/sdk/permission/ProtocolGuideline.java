@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -96,7 +97,7 @@ public class ProtocolGuideline {
         boolean miui = false;
         // The guide applies only on API 31+ MIUI devices with a non-null activity; in every other
         // case the callback runs at once.
-        if (activity != null && Build.VERSION.SDK_INT >= 31 && HardWareUtils.isMiui()) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && HardWareUtils.isMiui()) {
             miui = true;
         }
         // When filter is true, a stored MIUI_GUIDELINE flag skips the guide.
@@ -122,7 +123,7 @@ public class ProtocolGuideline {
             public void onClick(View view) {
                 // Opens this app's details page while the dialog stays open, so the callback runs
                 // only after the left button.
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package", activity.getPackageName(), null));
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.fromParts("package", activity.getPackageName(), null));
                 activity.startActivityForResult(intent, 202204);
             }
         });

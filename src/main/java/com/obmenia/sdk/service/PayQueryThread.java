@@ -17,7 +17,6 @@ import com.obmenia.BeSdk;
 import com.obmenia.PayParams;
 import com.obmenia.logreport.LogReporter2;
 import com.obmenia.sdk.log.Log;
-import com.obmenia.sdk.model.GiftDatas;
 import com.obmenia.sdk.model.GiftFragmentJBean;
 import com.obmenia.sdk.model.WebPayPayquery;
 import com.obmenia.sdk.net.http.CallBackAdapter;
@@ -115,15 +114,15 @@ public final class PayQueryThread
     CacheConfig config;
     switch (msg.what)
     {
-    case 5: 
+    case MSG_GIFT_CHECK: 
       queryGifts();
       break;
-    case 4: 
-      config = new CacheConfig.CacheConfigBuilder().setCacheDir(BeSdk.getInstance().getApplication().getCacheDir().getPath()).setFileName("buer_bucket.ini").build();
+    case MSG_DELETE_CACHE: 
+      config = new CacheConfig.CacheConfigBuilder().setCacheDir(BeSdk.getInstance().getApplication().getCacheDir().getPath()).setFileName(cacheFileName).build();
       BucketStore.getInstance().delete(this.context, config);
       break;
-    case 3: 
-      config = new CacheConfig.CacheConfigBuilder().setCacheDir(BeSdk.getInstance().getApplication().getCacheDir().getPath()).setFileName("buer_bucket.ini").build();
+    case MSG_LOAD_ORDER: 
+      config = new CacheConfig.CacheConfigBuilder().setCacheDir(BeSdk.getInstance().getApplication().getCacheDir().getPath()).setFileName(cacheFileName).build();
       json = BucketStore.getInstance().read(this.context, config);
       if (!TextUtils.isEmpty(json)) {
         // The cached order is replayed at once with its order id hash as the message code, so it
@@ -131,14 +130,14 @@ public final class PayQueryThread
         scheduleRecheck(new PayParams().fromJson(json).getOrderID().hashCode(), json, 0L);
       }
       break;
-    case 2: 
+    case MSG_SAVE_ORDER: 
       if (msg.obj != null)
       {
-        config = new CacheConfig.CacheConfigBuilder().setCacheDir(BeSdk.getInstance().getApplication().getCacheDir().getPath()).setFileName("buer_bucket.ini").setContent((String)msg.obj).build();
+        config = new CacheConfig.CacheConfigBuilder().setCacheDir(BeSdk.getInstance().getApplication().getCacheDir().getPath()).setFileName(cacheFileName).setContent((String)msg.obj).build();
         BucketStore.getInstance().write(this.context, config);
       }
       break;
-    case 1: 
+    case MSG_CLEAR_RETRY: 
       // Dropping a retry forgets its counter and deletes the cache file.
       this.retryCounts.remove(String.valueOf(msg.arg1));
       clearPendingOrder();
@@ -195,7 +194,7 @@ public final class PayQueryThread
     {
       this.workHandler.removeMessages(hashCode);
       Message msg = Message.obtain(this.workHandler);
-      msg.what = 1;
+      msg.what = MSG_CLEAR_RETRY;
       msg.arg1 = hashCode;
       msg.sendToTarget();
     }
@@ -210,7 +209,7 @@ public final class PayQueryThread
     if (this.workHandler != null)
     {
       Message msg = Message.obtain(this.workHandler);
-      msg.what = 2;
+      msg.what = MSG_SAVE_ORDER;
       msg.obj = orderInfo;
       this.workHandler.sendMessageDelayed(msg, 0L);
     }
@@ -219,21 +218,21 @@ public final class PayQueryThread
   public void loadPendingOrders()
   {
     if (this.workHandler != null) {
-      this.workHandler.sendEmptyMessage(3);
+      this.workHandler.sendEmptyMessage(MSG_LOAD_ORDER);
     }
   }
   
   public void clearPendingOrder()
   {
     if (this.workHandler != null) {
-      this.workHandler.sendEmptyMessage(4);
+      this.workHandler.sendEmptyMessage(MSG_DELETE_CACHE);
     }
   }
   
   public void checkGifts()
   {
     if (this.workHandler != null) {
-      this.workHandler.sendEmptyMessage(5);
+      this.workHandler.sendEmptyMessage(MSG_GIFT_CHECK);
     }
   }
   
@@ -282,14 +281,14 @@ public final class PayQueryThread
         }
         else
         {
-          PayQueryThread.this.scheduleRecheck(payParams.getOrderID().hashCode(), json, 5000L);
+          PayQueryThread.this.scheduleRecheck(payParams.getOrderID().hashCode(), json, RETRY_DELAY);
         }
       }
       
-      protected void onError(int status, String status_message, String message)
+      protected void onError(int code, String msg, String raw)
       {
-        super.onError(status, status_message, message);
-        PayQueryThread.this.scheduleRecheck(payParams.getOrderID().hashCode(), json, 5000L);
+        super.onError(code, msg, raw);
+        PayQueryThread.this.scheduleRecheck(payParams.getOrderID().hashCode(), json, RETRY_DELAY);
       }
     });
   }
@@ -304,7 +303,7 @@ public final class PayQueryThread
           // Stops at the first reachable gift not yet claimed, so at most one notification is
           // shown however many qualify.
           for (int i = giftFragmentJBean.getData().size() - 1; i >= 0; i--) {
-            if ((((GiftDatas)giftFragmentJBean.getData().get(i)).reachable() == 1) && (((GiftDatas)giftFragmentJBean.getData().get(i)).getHad() != 1))
+            if ((giftFragmentJBean.getData().get(i).reachable() == 1) && (giftFragmentJBean.getData().get(i).getHad() != 1))
             {
               PayQueryThread.this.showGiftNotification();
               break;
@@ -318,13 +317,13 @@ public final class PayQueryThread
   @Deprecated
   private void showGiftNotification()
   {
-    NotificationManager manager = (NotificationManager)this.context.getSystemService("notification");
+    NotificationManager manager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
     // With notifications disabled on API 24+, a toast on the tracked activity replaces the
     // notification.
-    if ((Build.VERSION.SDK_INT >= 24) && (!manager.areNotificationsEnabled()))
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && (!manager.areNotificationsEnabled()))
     {
       if (this.activityRef != null) {
-        ToastUtils.toastShow((Activity)this.activityRef.get(), "您的账号中有可领取的礼包");
+        ToastUtils.toastShow(this.activityRef.get(), "您的账号中有可领取的礼包");
       }
       return;
     }
@@ -335,36 +334,36 @@ public final class PayQueryThread
       iconId = RUtils.addRInfo("drawable", "buer_account_gift");
     }
     Notification.Builder builder = new Notification.Builder(this.context);
-    builder.setContentTitle(appName).setContentText("您的账号中有可领取的礼包").setSmallIcon(iconId).setWhen(System.currentTimeMillis()).setAutoCancel(true).setOngoing(false).setPriority(2);
+    builder.setContentTitle(appName).setContentText("您的账号中有可领取的礼包").setSmallIcon(iconId).setWhen(System.currentTimeMillis()).setAutoCancel(true).setOngoing(false).setPriority(Notification.PRIORITY_MAX);
     Intent intent = new Intent(this.context, NotificationBroadcast.class);
     intent.setAction(this.context.getPackageName() + ".buer.notification");
-    PendingIntent pi = PendingIntent.getBroadcast(this.context, 0, intent, 134217728 | 67108864 /*FLAG_IMMUTABLE, required from API 31*/);
+    PendingIntent pi = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE /* required from API 31 */);
     builder.setContentIntent(pi);
     // API 26+ needs a channel. Creating an existing "Gift" channel again keeps the importance it
     // already has.
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       builder.setChannelId("Gift");
-      NotificationChannel channel = new NotificationChannel("Gift", appName, 4);
+      NotificationChannel channel = new NotificationChannel("Gift", appName, NotificationManager.IMPORTANCE_HIGH);
       channel.setDescription("Gift");
       manager.createNotificationChannel(channel);
     }
     Notification notification = builder.build();
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       notification.extras.putBoolean("miui.enableFloat", true);
     }
     manager.notify(1, notification);
     // Set as soon as notify is called, even if a toast follows.
     giftNotified = true;
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       NotificationChannel notificationChannel = manager.getNotificationChannel("Gift");
       // When the channel's importance is 3 or lower, or HardWareUtils reports limited
       // notifications, a toast is shown as well.
-      if ((notificationChannel.getImportance() <= 3) || (HardWareUtils.isNotificationLimited()))
+      if ((notificationChannel.getImportance() <= NotificationManager.IMPORTANCE_DEFAULT) || (HardWareUtils.isNotificationLimited()))
       {
         if (this.activityRef != null) {
-          ToastUtils.toastShow((Activity)this.activityRef.get(), "您的账号中有可领取的礼包");
+          ToastUtils.toastShow(this.activityRef.get(), "您的账号中有可领取的礼包");
         }
       }
     }
