@@ -32,7 +32,7 @@ public class DeviceTokens {
     private static String installIdValue;// 用来保存安装随机数的值
     private static String uniqueIdValue;// 用来保存设备唯一id
 
-    private static final String TAG = "b";
+    private static final String TAG = "DeviceTokens";
 
 
     /**

@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class TagMap extends HashMap<String, String> {
 
-    private static final String TAG = "c";
+    private static final String TAG = "TagMap";
     private String tag;
 
     public TagMap() {

@@ -60,7 +60,7 @@ public class CommonOkHttpClient {
     }
 
     private static class RetryInterceptor implements Interceptor {
-        private static final String logTag = CommonOkHttpClient.class.getSimpleName() + "$a";
+        private static final String logTag = RetryInterceptor.class.getSimpleName();
         private int retryCount = 0;
 
         public RetryInterceptor(int count) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class OrderCallback extends CommonCallback<OrderInfo> {
 
-    private static final String TAG = "b";
+    private static final String TAG = "OrderCallback";
 
     public OrderCallback(int taskId, Bundle bundle, DisposeDataHandle dataHandle) {
         super(taskId, bundle, dataHandle);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class ResultLogCallback extends CommonCallback<Void> {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ResultLogCallback";
 
     public ResultLogCallback(int taskId, Bundle bundle, DisposeDataHandle dataHandle) {
         super(taskId, bundle, dataHandle);

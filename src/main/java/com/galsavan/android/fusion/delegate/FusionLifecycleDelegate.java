@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class FusionLifecycleDelegate extends FusionSDKDelegate {
 
-    private final static String logTag = "c";
+    private final static String logTag = "FusionLifecycleDelegate";
 
     private AtomicBoolean activated = new AtomicBoolean(false);
     private AtomicBoolean trackingDisabled = new AtomicBoolean(false);

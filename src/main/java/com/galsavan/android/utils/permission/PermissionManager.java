@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class PermissionManager {
 
-    private static final String TAG = "a";
+    private static final String TAG = "PermissionManager";
 
     /**
      * 需要申请的权限
