@@ -29,6 +29,7 @@ import com.galsavan.android.fusion.model.UserInfo;
 import com.galsavan.android.fusion.delegate.ApplicationLifecycleDispatcher;
 import com.galsavan.android.fusion.delegate.FusionLifecycleDelegate;
 import com.galsavan.android.fusion.delegate.NativeActivityDelegate;
+import com.galsavan.android.fusion.open.consts.FusionCode;
 import com.galsavan.android.fusion.open.helper.FusionPluginPayHelper;
 import com.galsavan.android.fusion.open.helper.FusionPluginUserHelper;
 import com.galsavan.android.fusion.open.iface.IActivityCallback;
@@ -881,7 +882,7 @@ public class FusionSDK {
         FusionPluginPayHelper helper = payHelper;
         if (helper == null) {
             Log.e(TAG, "# >>> [F] pay: no pay plugin");
-            getInstance().onPayResult(11, cpOrderId);
+            getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, cpOrderId);
             return;
         }
         try {
@@ -892,7 +893,7 @@ public class FusionSDK {
             method.invoke(helper, orderId, cpOrderId, ukey, sign, ext, params);
         } catch (Exception e) {
             Log.e(TAG, "# >>> [F] pay: " + e);
-            getInstance().onPayResult(11, cpOrderId);
+            getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, cpOrderId);
         }
     }
 
@@ -1015,7 +1016,7 @@ public class FusionSDK {
                 case 1: {
                     Log.w(TAG, "# >>> [F] Initialization is complete, please do not call again");
                     if (this.sdkListener != null) {
-                        this.sdkListener.onInitResponse(1, this.initResponse);
+                        this.sdkListener.onInitResponse(FusionCode.CODE_INIT_SUCCESS, this.initResponse);
                     }
                     break;
                 }
@@ -1046,7 +1047,7 @@ public class FusionSDK {
 
     public void onInitResponse(int result, InitResponse response) {
         Log.i(TAG, "# >>> [F] onInitResponse: [" + this.sdkListener + "] -> " + response.getExtension());
-        if (result == 1) {
+        if (result == FusionCode.CODE_INIT_SUCCESS) {
             Log.i(TAG, "# >>> [F] 缓存sdk初始化成功onInitResponse: ");
             // The fields are copied into a new InitResponse, which is kept so that a repeated
             // init() can be answered.
@@ -1055,7 +1056,7 @@ public class FusionSDK {
             // a late success leaves it at -1. Any result other than 1 or 2 leaves the state
             // unchanged.
             this.initState.compareAndSet(0, 1);
-        } else if (result == 2) {
+        } else if (result == FusionCode.CODE_INIT_FAIL) {
             // Going back to -1 lets a later init() start a new attempt instead of being rejected
             // as in progress.
             this.initState.set(-1);
@@ -1087,10 +1088,10 @@ public class FusionSDK {
             try {
                 if (exit) {
                     Log.i(TAG, "# >>> [F] onExitResult: [" + this.sdkListener + "] continue");
-                    this.sdkListener.onExitResponse(601, "");
+                    this.sdkListener.onExitResponse(FusionCode.CODE_EXIT_CONTINUE, "");
                 } else {
                     Log.i(TAG, "# >>> [F] onExitResult: [" + this.sdkListener + "] cancel");
-                    this.sdkListener.onExitResponse(602, "");
+                    this.sdkListener.onExitResponse(FusionCode.CODE_EXIT_CANCEL, "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1107,7 +1108,7 @@ public class FusionSDK {
     public void onExitRequest(final int result) {
         // The result is passed on as it is. Only 601 cancels pending requests and, when there is
         // no listener, kills the process.
-        if (601 == result) {
+        if (FusionCode.CODE_EXIT_CONTINUE == result) {
             SequenceNumber.getInstance().cancelRequestAll();
         }
 
@@ -1121,7 +1122,7 @@ public class FusionSDK {
                 e.printStackTrace();
             }
         } else {
-            if (601 == result) {
+            if (FusionCode.CODE_EXIT_CONTINUE == result) {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         }
@@ -1133,7 +1134,7 @@ public class FusionSDK {
             Log.e(TAG, "# >>>直接发给空中检验 mListener == null");
         } else {
             // Only code 4 reaches the listener; any other code is dropped.
-            if (code == 4) {
+            if (code == FusionCode.CODE_LOGIN_SUCCESS) {
                 this.sdkListener.onAuthResponse(result);
                 Log.e(TAG, "# >>>直接发给后台检验 [F] response:" + result);
             }

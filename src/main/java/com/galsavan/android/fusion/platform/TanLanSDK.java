@@ -13,6 +13,7 @@ import com.obmenia.sdk.model.SDKUser;
 import com.galsavan.android.common.Numeric;
 import com.galsavan.android.fusion.FusionSDK;
 import com.galsavan.android.fusion.FusionToken;
+import com.galsavan.android.fusion.open.consts.FusionCode;
 import com.galsavan.android.fusion.open.helper.InitResponseHelper;
 import com.galsavan.android.fusion.open.iface.IParameterProvider;
 import com.galsavan.android.fusion.open.parameters.ExtraParameters;
@@ -114,10 +115,10 @@ public class TanLanSDK {
             }
             else if(errorcode == 5){
                 Log.i(TAG, "# >>> [P] LoginNotifier onSuccess userInfo = null");
-                FusionSDK.getInstance().onLoginResult(5, "登录失败", "");
+                FusionSDK.getInstance().onLoginResult(FusionCode.CODE_LOGIN_FAIL, "登录失败", "");
             }else if (errorcode == 6){
                 Log.i(TAG, "# >>> [P] LoginNotifier onSuccess userInfo = null");
-                FusionSDK.getInstance().onLoginResult(5, "登录取消", "");
+                FusionSDK.getInstance().onLoginResult(FusionCode.CODE_LOGIN_FAIL, "登录取消", "");
             }
         }
 
@@ -128,7 +129,7 @@ public class TanLanSDK {
             if(errorcode == 8){
                 mState = isInited() ? RuntimeState.STATE_INITED : RuntimeState.STATE_DEFAULT;
                 Log.i(TAG, "# >>> [P] 注销成功 onSuccess");
-                FusionSDK.getInstance().onLogout(8,"注销成功");
+                FusionSDK.getInstance().onLogout(FusionCode.CODE_LOGOUT_SUCCESS,"注销成功");
             }
         }
 
@@ -137,13 +138,13 @@ public class TanLanSDK {
             // Codes 10 and 11 pass through unchanged and 33 becomes 502. Every other code is
             // reported as 11.
             if (errorcode == 10) {
-                FusionSDK.getInstance().onPayResult(10, cpOrderID);
+                FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_COMPLETE, cpOrderID);
             } else if (errorcode == 11) {
-                FusionSDK.getInstance().onPayResult(11, cpOrderID);
+                FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, cpOrderID);
             } else if (errorcode == 33){
-                FusionSDK.getInstance().onPayResult(502, cpOrderID);
+                FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_CANCEL, cpOrderID);
             } else {
-                FusionSDK.getInstance().onPayResult(11, cpOrderID);
+                FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, cpOrderID);
             }
         }
 
@@ -229,7 +230,7 @@ public class TanLanSDK {
          */
         FusionToken token = new FusionToken(loginResponse.s_uid, "", "", "", loginResponse.s_token, "", loginResponse.c_uid);
         Log.i(TAG, "# >>> [P] extension: " + extension);
-        FusionSDK.getInstance().onLoginVerify(4, token);
+        FusionSDK.getInstance().onLoginVerify(FusionCode.CODE_LOGIN_SUCCESS, token);
     }
 
     /**
@@ -302,11 +303,11 @@ public class TanLanSDK {
                              * int statusCode: 初始化请求后的结果，1.成功 2.失败
                              * InitResponse: 初始化信息
                              */
-                            FusionSDK.getInstance().onInitResponse(1, response);
+                            FusionSDK.getInstance().onInitResponse(FusionCode.CODE_INIT_SUCCESS, response);
                         } else {
                             mState = RuntimeState.STATE_DEFAULT;
                             Log.i(TAG, "# >>> [P] Initialize fail");
-                            FusionSDK.getInstance().onInitResponse(2, response);
+                            FusionSDK.getInstance().onInitResponse(FusionCode.CODE_INIT_FAIL, response);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -404,7 +405,7 @@ public class TanLanSDK {
             if (hasNet) {
                 gameSDKLogin(activity);
             } else {
-                FusionSDK.getInstance().onLoginResult(5, "网络不可用", "");
+                FusionSDK.getInstance().onLoginResult(FusionCode.CODE_LOGIN_FAIL, "网络不可用", "");
             }
         }
     }
@@ -418,13 +419,13 @@ public class TanLanSDK {
     public void pay(final Activity activity, PaymentParameters paymentParameters) {
         // Early failures report code 11, with a message in place of the order id.
         if (!isInited()) {
-            FusionSDK.getInstance().onPayResult(11, "SDK未初始化！");
+            FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, "SDK未初始化！");
             return;
         }
 
         boolean hasNet = FusionTools.isNetworkAvailable(activity);
         if (!hasNet) {
-            FusionSDK.getInstance().onPayResult(11, "网络不可用！");
+            FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, "网络不可用！");
             return;
         }
 
@@ -433,7 +434,7 @@ public class TanLanSDK {
         if (payParams != null) {
             gameSDKPay(activity, payParams);
         } else {
-            FusionSDK.getInstance().onPayResult(11, "支付参数错误");
+            FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, "支付参数错误");
         }
     }
 
