@@ -1395,7 +1395,7 @@ public class FusionSDK {
     public static void configure(Activity activity) {
         Log.i(TAG, "# >>> [F] configure");
         try {
-            SequenceNumber.getInstance().cancelRequest(1);
+            SequenceNumber.getInstance().cancelRequest(SequenceNumber.GROUP_CONFIGURE_REQUEST);
             // Numbers become strings by concatenation. A missing fusion_app_id gives 0 and is sent
             // as "0".
             String appId = FusionSDK.getInstance().getAppId() + "";
@@ -1409,10 +1409,10 @@ public class FusionSDK {
             payParams.setPayType(FusionSDK.getInstance().getZoneIdFromParams());
             payParams.setChannel(FusionSDK.getInstance().getZoneDescFromParams());
 
-            // A sequence number is taken, registered with type 1 and removed right away. The
-            // cancelRequest(1) call above still clears any earlier type-1 request first.
+            // A sequence number is taken, registered in the configure group and removed right away.
+            // The cancelRequest call above still clears any earlier configure request first.
             final int mPaySequenceNumber = SequenceNumber.getInstance().getSequenceNumber();
-            SequenceNumber.getInstance().addSequenceNumber(mPaySequenceNumber, 1);
+            SequenceNumber.getInstance().addSequenceNumber(mPaySequenceNumber, SequenceNumber.GROUP_CONFIGURE_REQUEST);
             SequenceNumber.getInstance().removeSequenceNumber(mPaySequenceNumber);
 
             Log.e(TAG, "# >>> [F] configure: failed");
@@ -1427,11 +1427,11 @@ public class FusionSDK {
     }
 
     private void authorizeWithExtension(String ext) {
-        // Any earlier type-4 request is cancelled first, so only one authorization is tracked at a
+        // Any earlier token request is cancelled first, so only one authorization is tracked at a
         // time. Both callbacks remove their own sequence number when they run.
-        SequenceNumber.getInstance().cancelRequest(4);
+        SequenceNumber.getInstance().cancelRequest(SequenceNumber.GROUP_TOKEN_REQUEST);
         final int mSequenceNumber = SequenceNumber.getInstance().getSequenceNumber();
-        SequenceNumber.getInstance().addSequenceNumber(mSequenceNumber, 4);
+        SequenceNumber.getInstance().addSequenceNumber(mSequenceNumber, SequenceNumber.GROUP_TOKEN_REQUEST);
 
         Log.e(TAG, "# >>> extension: " + ext);
         int appId = FusionSDK.getInstance().getAppId();

@@ -169,7 +169,7 @@ public class PayOrderDelegate {
 
     public void payPrepare(final Context context, String extraData, final PaymentParameters parameters) {
 
-        SequenceNumber.getInstance().cancelRequest(6);
+        SequenceNumber.getInstance().cancelRequest(SequenceNumber.GROUP_PAY_REQUEST);
 
         this.extraData = extraData;
         Context mContext = context.getApplicationContext();
