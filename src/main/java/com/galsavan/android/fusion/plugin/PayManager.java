@@ -15,7 +15,7 @@ public class PayManager {
 	private IPluginPay plugin;
 
 	public void init() {
-		plugin = (IPluginPay) PluginFactory.getInstance().initPlugin(2);
+		plugin = (IPluginPay) PluginFactory.getInstance().initPlugin(IPluginPay.PLUGIN_TYPE);
 		if (plugin == null) {
 			Log.e(TAG, "# >>> [F] init [2] failed!");
 			return;

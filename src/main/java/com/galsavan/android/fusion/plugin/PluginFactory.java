@@ -9,6 +9,8 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.galsavan.android.fusion.FusionSDK;
+import com.galsavan.android.fusion.open.iface.IPluginPay;
+import com.galsavan.android.fusion.open.iface.IPluginUser;
 import com.galsavan.android.fusion.open.parameters.FusionParameters;
 import com.galsavan.android.fusion.open.utils.FusionTools;
 
@@ -139,7 +141,7 @@ public class PluginFactory {
 			} else {
 				// Types 1 and 2 are treated as required and logged as errors with the manifest
 				// hint. Any other type only warns.
-				if (type == 1 || type == 2) {
+				if (type == IPluginUser.PLUGIN_TYPE || type == IPluginPay.PLUGIN_TYPE) {
 					Log.e(TAG, "# EE: The config of the FusionSDK is not support plugin type:" + type);
 					Log.e(TAG, "# EE: 请设置AndroidManifest.xml文件的application节点属性android:name的值为com.galsavan.android.fusion.FusionSDKApplication");
 				} else {
@@ -193,8 +195,8 @@ public class PluginFactory {
 		String config = FusionTools.getAssetConfigs(context, "fusion_plugin_config.xml");
 		if (config == null) {
 			boolean alpha = isAlpha();
-			mSupportedPlugins.put(1, alpha ? AlphaUserClass : "com.galsavan.android.fusion.platform.GalsaVanUser");
-			mSupportedPlugins.put(2, alpha ? AlphaPayClass : "com.galsavan.android.fusion.platform.GalsaVanPay");
+			mSupportedPlugins.put(IPluginUser.PLUGIN_TYPE, alpha ? AlphaUserClass : "com.galsavan.android.fusion.platform.GalsaVanUser");
+			mSupportedPlugins.put(IPluginPay.PLUGIN_TYPE, alpha ? AlphaPayClass : "com.galsavan.android.fusion.platform.GalsaVanPay");
 			return;
 		}
 		XmlPullParser parser = Xml.newPullParser();

@@ -22,7 +22,7 @@ public class UserManager {
 	 */
 	public void init2() {
 		initState.set(0);
-		plugin = (IPluginUser) PluginFactory.getInstance().initPlugin(1);
+		plugin = (IPluginUser) PluginFactory.getInstance().initPlugin(IPluginUser.PLUGIN_TYPE);
 		if (plugin == null) {
 			Log.e(TAG, "##F EE: init [1] failed!");
 			return;
