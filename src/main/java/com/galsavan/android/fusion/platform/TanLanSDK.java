@@ -457,12 +457,12 @@ public class TanLanSDK {
     public void setUserInfo(Activity activity, ExtraParameters extraParameters) {
         int type = extraParameters.getDataType();
         // Data types outside 1 to 5 are dropped without submitting anything.
-        if (type < 1 || type > 5) {
+        if (type < ExtraParameters.TYPE_SELECT_SERVER || type > ExtraParameters.TYPE_EXIT_GAME) {
             return;
         }
 
         // Only types 2 and 3 update the stored role creation time.
-        if (type == 2 || type == 3) {
+        if (type == ExtraParameters.TYPE_CREATE_ROLE || type == ExtraParameters.TYPE_ENTER_GAME) {
             mRoleCreateTime = extraParameters.getRoleCreateTime();
             Log.i(TAG, "# >>> [P] RoleCreateTime: " + mRoleCreateTime);
         }
@@ -499,19 +499,19 @@ public class TanLanSDK {
 
         // Type 5 sets no data type; it only sends a fixed game_duration of "200".
         switch (type) {
-            case 1:
+            case ExtraParameters.TYPE_SELECT_SERVER:
                 userExtraData.setDataType(1);
                 break;
-            case 2:
+            case ExtraParameters.TYPE_CREATE_ROLE:
                 userExtraData.setDataType(2);
                 break;
-            case 3:
+            case ExtraParameters.TYPE_ENTER_GAME:
                 userExtraData.setDataType(3);
                 break;
-            case 4:
+            case ExtraParameters.TYPE_LEVEL_UP:
                 userExtraData.setDataType(4);
                 break;
-            case 5:
+            case ExtraParameters.TYPE_EXIT_GAME:
                 //封装是json格式，格式是{"game_duration":"200"}，其中game duration的value为游戏时长
                 userExtraData.setAdditionalParameters("{\"game_duration\":\"200\"}");
                 break;
