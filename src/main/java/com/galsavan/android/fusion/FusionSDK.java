@@ -386,9 +386,9 @@ public class FusionSDK {
             // Needs init() to have set the activity. If the activity is null or nothing resolves
             // as the launcher, the exception is caught and false is returned.
             String str = getInstance().getContext().getPackageName();
-            Intent localIntent = new Intent("android.intent.action.MAIN", null);
+            Intent localIntent = new Intent(Intent.ACTION_MAIN, null);
             localIntent.setPackage(str);
-            localIntent.addCategory("android.intent.category.LAUNCHER");
+            localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             PackageManager packageManager = getInstance().getContext().getPackageManager();
             ActivityInfo activityInfo = packageManager.resolveActivity(localIntent, 0).activityInfo;
             if ("com.galsavan.android.fusion.options.SplashActivity".equals(activityInfo.name)) {
