@@ -73,7 +73,7 @@ public class FusionLifecycleDelegate extends FusionSDKDelegate {
         // the replay and is only printed.
         try {
             //component initialize
-            getUserPlugin().init2();
+            getUserPlugin().init();
             getPayPlugin().init();
 
             IPluginUser user = getUserPlugin().getPlugin();

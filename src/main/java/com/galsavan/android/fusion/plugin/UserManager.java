@@ -20,7 +20,7 @@ public class UserManager {
 	 * State goes to 0 before creation, so a failed attempt is distinguishable from never having
 	 * started. It reaches 1 only with a non-null plugin.
 	 */
-	public void init2() {
+	public void init() {
 		initState.set(0);
 		plugin = (IPluginUser) PluginFactory.getInstance().initPlugin(IPluginUser.PLUGIN_TYPE);
 		if (plugin == null) {
