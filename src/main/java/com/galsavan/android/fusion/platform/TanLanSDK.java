@@ -52,7 +52,7 @@ public class TanLanSDK {
      * class-initialization locking makes that thread-safe.
      */
     private static class TanlanSDKHolder {
-        private static final TanLanSDK instance_ = new TanLanSDK();
+        private static final TanLanSDK instance = new TanLanSDK();
     }
 
     private static class LoginResponse{
@@ -108,7 +108,7 @@ public class TanLanSDK {
                     loginResponse.s_uid=sdkUser.getUserID();
                     loginResponse.s_token=sdkUser.getToken();
                     loginResponse.c_uid=sdkUser.getThirdUserID();
-                    hacker_PostLoginSuccess(mActivityRef.get(),loginResponse);
+                    postLoginSuccess(mActivityRef.get(),loginResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -199,14 +199,14 @@ public class TanLanSDK {
     }
 
     public static TanLanSDK getInstance() {
-        return TanlanSDKHolder.instance_;
+        return TanlanSDKHolder.instance;
     }
 
     /**
      * The state becomes LOGINED and mUserId is stored before FusionSDK verifies the token. If JSON
      * building fails, extension stays empty.
      */
-    private void hacker_PostLoginSuccess(Activity activity, final LoginResponse loginResponse) {
+    private void postLoginSuccess(Activity activity, final LoginResponse loginResponse) {
         mState = RuntimeState.STATE_LOGINED;
         String extension = "";
         JSONObject extensionJson = new JSONObject();
@@ -333,7 +333,7 @@ public class TanLanSDK {
         return mConfiguration.getGameId();
     }
 
-    public String getmUserId() {
+    public String getUserId() {
         return mUserId;
     }
 
@@ -391,7 +391,7 @@ public class TanLanSDK {
             if (mLoginResponses.size() > 0) {
                 LoginResponse response = mLoginResponses.getLast();
                 mLoginResponses.clear();
-                hacker_PostLoginSuccess(mActivityRef.get(), response);
+                postLoginSuccess(mActivityRef.get(), response);
             }
             return;
         }

@@ -130,8 +130,8 @@ public class TanlanAd implements IAdManager {
             Log.i(TAG, "# >>> [A] mRewardAdListener:" + mRewardAdListener);
             Log.i(TAG, "# >>> [A] rewardAdId:" + id);
             // No user id or no configured ad id ends the call silently, with no listener callback.
-            if (TanLanSDK.getInstance().getmUserId() == null) {
-                Log.i(TAG, "# >>> [A] TanLanSDK.getInstance().getmUserId():" + TanLanSDK.getInstance().getmUserId());
+            if (TanLanSDK.getInstance().getUserId() == null) {
+                Log.i(TAG, "# >>> [A] TanLanSDK.getInstance().getUserId():" + TanLanSDK.getInstance().getUserId());
                 return;
             }
 
