@@ -24,7 +24,7 @@ import com.galsavan.android.event.EventSubscribe;
 import com.galsavan.android.fusion.api.ApiClient;
 import com.galsavan.android.fusion.api.ApiUrlConfig;
 import com.galsavan.android.fusion.order.AuthRequest;
-import com.galsavan.android.fusion.order.PayParams2;
+import com.galsavan.android.fusion.order.ConfigureParams;
 import com.galsavan.android.fusion.model.UserInfo;
 import com.galsavan.android.fusion.delegate.ApplicationLifecycleDispatcher;
 import com.galsavan.android.fusion.delegate.FusionLifecycleDelegate;
@@ -1402,18 +1402,18 @@ public class FusionSDK {
             String appKey = FusionSDK.getInstance().getAppKey();
             String subChannel = FusionSDK.getInstance().getSubChannelId() + "";
             String versionCode = FusionSDK.versionCode() + "";
-            // The pay type and channel are read straight from the parameters, not through
+            // The zone id and description are read straight from the parameters, not through
             // getZoneId()/getZoneDesc(), so any overrides do not apply here.
-            final PayParams2 payParams =
-                    new PayParams2(appId, appKey, subChannel, versionCode, FusionSDK.getInstance().getAccessSdkVersionCode());
-            payParams.setPayType(FusionSDK.getInstance().getZoneIdFromParams());
-            payParams.setChannel(FusionSDK.getInstance().getZoneDescFromParams());
+            final ConfigureParams configureParams =
+                    new ConfigureParams(appId, appKey, subChannel, versionCode, FusionSDK.getInstance().getAccessSdkVersionCode());
+            configureParams.setZoneId(FusionSDK.getInstance().getZoneIdFromParams());
+            configureParams.setZoneDesc(FusionSDK.getInstance().getZoneDescFromParams());
 
             // A sequence number is taken, registered in the configure group and removed right away.
             // The cancelRequest call above still clears any earlier configure request first.
-            final int mPaySequenceNumber = SequenceNumber.getInstance().getSequenceNumber();
-            SequenceNumber.getInstance().addSequenceNumber(mPaySequenceNumber, SequenceNumber.GROUP_CONFIGURE_REQUEST);
-            SequenceNumber.getInstance().removeSequenceNumber(mPaySequenceNumber);
+            final int sequenceNumber = SequenceNumber.getInstance().getSequenceNumber();
+            SequenceNumber.getInstance().addSequenceNumber(sequenceNumber, SequenceNumber.GROUP_CONFIGURE_REQUEST);
+            SequenceNumber.getInstance().removeSequenceNumber(sequenceNumber);
 
             Log.e(TAG, "# >>> [F] configure: failed");
             // Zone overrides are set to empty strings, so getZoneId() and getZoneDesc() fall back
