@@ -385,12 +385,12 @@ public class FusionSDK {
         try {
             // Needs init() to have set the activity. If the activity is null or nothing resolves
             // as the launcher, the exception is caught and false is returned.
-            String str = getInstance().getContext().getPackageName();
-            Intent localIntent = new Intent(Intent.ACTION_MAIN, null);
-            localIntent.setPackage(str);
-            localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            String packageName = getInstance().getContext().getPackageName();
+            Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+            launcherIntent.setPackage(packageName);
+            launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             PackageManager packageManager = getInstance().getContext().getPackageManager();
-            ActivityInfo activityInfo = packageManager.resolveActivity(localIntent, 0).activityInfo;
+            ActivityInfo activityInfo = packageManager.resolveActivity(launcherIntent, 0).activityInfo;
             if ("com.galsavan.android.fusion.options.SplashActivity".equals(activityInfo.name)) {
                 return true;
             }
@@ -1026,22 +1026,21 @@ public class FusionSDK {
         }
     }
 
-    public void onAuthResult(FusionToken error) {
+    public void onAuthResult(FusionToken token) {
         // The token is stored before the event is published and the listener is called, so code in
-        // either place that calls getFusionToken() sees the new value. The parameter named error
-        // carries the token itself.
-        this.fusionToken = error;
+        // either place that calls getFusionToken() sees the new value.
+        this.fusionToken = token;
         if (FusionAider.isDebugMode()) {
-            if (error.isSuccess()) {
+            if (token.isSuccess()) {
                 Log.d(TAG, "# >>> [F] authorized success");
             } else {
                 Log.e(TAG, "# >>> [F] authorization failed");
             }
         }
-        EventPublisher.instance().publish(16781324, error);
+        EventPublisher.instance().publish(16781324, token);
 
         if (sdkListener != null) {
-            sdkListener.onAuthResponse(error);
+            sdkListener.onAuthResponse(token);
         }
     }
 
@@ -1451,9 +1450,9 @@ public class FusionSDK {
 
             public void onSuccess(int sequenceNumber, UserInfo userInfo, Bundle extra) {
                 SequenceNumber.getInstance().removeSequenceNumber(sequenceNumber);
-                FusionToken error = new FusionToken(userInfo.getUkey(), userInfo.getSdkUserId(), userInfo.getSdkUserName(), userInfo.getSdkNickName(), userInfo.getToken(),
+                FusionToken token = new FusionToken(userInfo.getUkey(), userInfo.getSdkUserId(), userInfo.getSdkUserName(), userInfo.getSdkNickName(), userInfo.getToken(),
                         userInfo.getTime(), userInfo.getExtension());
-                onAuthResult(error);
+                onAuthResult(token);
             }
 
             @Override
@@ -1462,8 +1461,8 @@ public class FusionSDK {
                 Log.e(TAG, "# >>> [F] authorize failed: " + FusionSDK.getInstance().getAuthURL() + " - " + desc + "(" + statusCode + ")");
                 // On failure the result is an empty FusionToken. It still goes through
                 // onAuthResult, so subscribers and the listener hear about every attempt.
-                FusionToken error = new FusionToken();
-                onAuthResult(error);
+                FusionToken token = new FusionToken();
+                onAuthResult(token);
             }
         });
     }

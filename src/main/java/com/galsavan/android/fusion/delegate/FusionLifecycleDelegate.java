@@ -232,19 +232,19 @@ public class FusionLifecycleDelegate extends FusionSDKDelegate {
     }
 
     @Override
-    public void addActivityCallback(IActivityCallback caller) {
+    public void addActivityCallback(IActivityCallback callback) {
         // The state advances before the null and duplicate checks, so even a null or
-        // already-registered caller counts as a registration after an early create.
+        // already-registered callback counts as a registration after an early create.
         initState.compareAndSet(1, 3);
 
 
         // Duplicates are found with equals, so an equal callback is never held twice; null is
         // ignored.
-        if (callbacks.contains(caller)) {
+        if (callbacks.contains(callback)) {
             return;
         }
-        if (caller != null) {
-            callbacks.add(caller);
+        if (callback != null) {
+            callbacks.add(callback);
         }
     }
 
@@ -267,10 +267,10 @@ public class FusionLifecycleDelegate extends FusionSDKDelegate {
      * Plugin mode always answers false.
      */
     @Override
-    public boolean hasAny(Context context, String caller) {
+    public boolean hasAny(Context context, String method) {
         if (activated.get()) {
 
-            return nativeHasAny(context, caller);
+            return nativeHasAny(context, method);
         }
         return false;
     }

@@ -73,7 +73,7 @@ public class PlatformSDK implements IPlatformSDK {
     }
 
     @Override
-    public boolean hasAny(Context context, String params) {
+    public boolean hasAny(Context context, String name) {
         return false;
     }
 
