@@ -18,7 +18,7 @@ public class OrderCallback extends CommonCallback<OrderInfo> {
     }
 
     @Override
-    protected void parseJson(int taskId, String jsonStr) throws Exception {
+    protected void parseJson(int responseCode, String jsonStr) throws Exception {
         JSONObject jsonObject = new JSONObject(jsonStr);
         int code = jsonObject.getInt("code");
         String msg = jsonObject.getString("msg");
@@ -85,7 +85,7 @@ public class OrderCallback extends CommonCallback<OrderInfo> {
             orderInfo.setExt(ext);
             notifyDataChanged(orderInfo);
         } else {
-            notifyErrorHappened(taskId, code, msg);
+            notifyErrorHappened(responseCode, code, msg);
         }
     }
 }

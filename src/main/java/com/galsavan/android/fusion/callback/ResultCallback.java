@@ -14,7 +14,7 @@ public class ResultCallback extends CommonCallback<Void> {
     }
 
     @Override
-    protected void parseJson(int taskId, String jsonStr) throws Exception {
+    protected void parseJson(int responseCode, String jsonStr) throws Exception {
         JSONObject jsonObject = new JSONObject(jsonStr);
         int code = jsonObject.getInt("code");
         String msg = jsonObject.getString("msg");
@@ -22,7 +22,7 @@ public class ResultCallback extends CommonCallback<Void> {
         if (success) {
             notifyDataChanged(null);
         } else {
-            notifyErrorHappened(taskId, code, msg);
+            notifyErrorHappened(responseCode, code, msg);
         }
     }
 }

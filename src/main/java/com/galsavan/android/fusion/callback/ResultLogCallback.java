@@ -17,7 +17,7 @@ public class ResultLogCallback extends CommonCallback<Void> {
     }
 
     @Override
-    protected void parseJson(int taskId, String jsonStr) throws Exception {
+    protected void parseJson(int responseCode, String jsonStr) throws Exception {
         JSONObject jsonObject = new JSONObject(jsonStr);
         int code = jsonObject.getInt("code");
         String msg = jsonObject.getString("msg");
@@ -26,7 +26,7 @@ public class ResultLogCallback extends CommonCallback<Void> {
         if (success) {
             notifyDataChanged(null);
         } else {
-            notifyErrorHappened(taskId, code, msg);
+            notifyErrorHappened(responseCode, code, msg);
         }
     }
 }

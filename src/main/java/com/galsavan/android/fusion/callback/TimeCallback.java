@@ -19,7 +19,7 @@ public class TimeCallback extends CommonCallback<TimeInfo> {
     }
 
     @Override
-    protected void parseJson(final int taskId, final String jsonStr) throws Exception {
+    protected void parseJson(final int responseCode, final String jsonStr) throws Exception {
         JSONObject jsonObject = new JSONObject(jsonStr);
         boolean success = jsonObject.has("time");
         if (success) {
@@ -31,7 +31,7 @@ public class TimeCallback extends CommonCallback<TimeInfo> {
             timeInfo.setTime(time);
             notifyDataChanged(timeInfo);
         } else {
-            notifyErrorHappened(taskId, -1, "error");
+            notifyErrorHappened(responseCode, -1, "error");
         }
     }
 

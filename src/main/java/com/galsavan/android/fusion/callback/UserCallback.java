@@ -15,7 +15,7 @@ public class UserCallback extends CommonCallback<UserInfo> {
     }
 
     @Override
-    protected void parseJson(int taskId, String jsonStr) throws Exception {
+    protected void parseJson(int responseCode, String jsonStr) throws Exception {
         JSONObject jsonObject = new JSONObject(jsonStr);
         int code = jsonObject.getInt("code");
         String msg = jsonObject.getString("msg");
@@ -44,7 +44,7 @@ public class UserCallback extends CommonCallback<UserInfo> {
             userInfo.setExtension(extension);
             notifyDataChanged(userInfo);
         } else {
-            notifyErrorHappened(taskId, code, msg);
+            notifyErrorHappened(responseCode, code, msg);
         }
     }
 }
