@@ -38,7 +38,7 @@ public class DeviceTokens {
     /**
      * @brief 获取os level的标识符的Json字符串
      */
-    private static String generateOsIds(Context c, File fusionDir) {
+    private static String generateOsIds(Context c, File osInfoFile) {
         try {
             Map<String, String> kvs = new HashMap<String, String>();
             String json = getOsIdsJson(c, kvs);
@@ -286,11 +286,11 @@ public class DeviceTokens {
 
     /**
      * @param c
-     * @param cipherName
+     * @param osInfoFile
      * @param content
      * @brief 重新确认os level的标识符集合
      */
-    private static void reCheckOsIds(Context c, File cipherName, String content) throws IOException {
+    private static void reCheckOsIds(Context c, File osInfoFile, String content) throws IOException {
         try {
             boolean isDirty = false;
 
@@ -337,11 +337,11 @@ public class DeviceTokens {
             // The file is rewritten from the freshly read ids whenever any cache was replaced.
             if (isDirty) {
                 // 重写
-                writeFile(cipherName, DeviceInfo.encrypt(json));
+                writeFile(osInfoFile, DeviceInfo.encrypt(json));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            writeFile(cipherName, generateOsIds(c, cipherName));
+            writeFile(osInfoFile, generateOsIds(c, osInfoFile));
         }
     }
 

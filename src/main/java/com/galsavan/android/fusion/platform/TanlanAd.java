@@ -80,12 +80,12 @@ public class TanlanAd implements IAdManager {
     private void loadAd() {
         BeAdvCompat.loadRewardVideoAdv(new AdvContract.LoadRewardVideoAdvCallback() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 //广告加载失败回调
                 Log.i(TAG, "# >>> [A]广告加载失败");
                 if (mRewardAdListener != null) {
-                    Log.i(TAG, "# >>> [A] 单mRewardAdListener != null i:" + i + " msg:" + s);
-                    mRewardAdListener.onAdFailed(-1, s);
+                    Log.i(TAG, "# >>> [A] 单mRewardAdListener != null i:" + code + " msg:" + message);
+                    mRewardAdListener.onAdFailed(-1, message);
                 }
             }
 
@@ -183,8 +183,8 @@ public class TanlanAd implements IAdManager {
                  * 视频播放中出错的回调
                  */
                 @Override
-                public void onError(int i, String s) {
-                    Log.i(TAG, "onRewardedAdShowFail, i,: " + i + ", s: " + s);
+                public void onError(int code, String message) {
+                    Log.i(TAG, "onRewardedAdShowFail, i,: " + code + ", s: " + message);
                     if (mRewardAdStatusListener != null) {
                         Log.i(TAG, "# >>> [A] 广告播放出错");
                         mRewardAdStatusListener.onAdError(-1, "广告播放出错");

@@ -162,9 +162,9 @@ public class PayOrderDelegate {
         });
     }
 
-    private void dispatchPay(Context context, String order, String cp, String key, String tm, String specialPara, String signPara, String sign, String ext, PaymentParameters parameters) {
+    private void dispatchPay(Context context, String orderId, String cpOrderId, String ukey, String tm, String specialPara, String signPara, String sign, String ext, PaymentParameters parameters) {
 
-        FusionSDK.pay(context, order, cp, key, tm, specialPara, signPara, sign, ext, parameters);
+        FusionSDK.pay(context, orderId, cpOrderId, ukey, tm, specialPara, signPara, sign, ext, parameters);
     }
 
     public void payPrepare(final Context context, String extraData, final PaymentParameters parameters) {

@@ -79,37 +79,37 @@ public class PermissionManager {
             // An entry whose value is 0 is reported as denied, and any other value as granted.
             // Each list keeps the map's iteration order.
             Map<String, Integer> maps = callback.mapResults(results);
-            LinkedList<String> gp = new LinkedList<String>();
-            LinkedList<String> dp = new LinkedList<String>();
+            LinkedList<String> granted = new LinkedList<String>();
+            LinkedList<String> denied = new LinkedList<String>();
             for (Map.Entry<String, Integer> e : maps.entrySet()) {
-                String p = e.getKey();
+                String permission = e.getKey();
                 Integer v = e.getValue();
                 if (v == 0) {
-                    dp.add(p);
+                    denied.add(permission);
                 } else {
-                    gp.add(p);
+                    granted.add(permission);
                 }
             }
 
             // grant
-            if (gp.size() > 0) {
-                callback.onPermissionGranted(gp.toArray(new String[0]));
+            if (granted.size() > 0) {
+                callback.onPermissionGranted(granted.toArray(new String[0]));
             }
 
             // denied
-            if (dp.size() > 0) {
-                String[] dpArr = dp.toArray(new String[0]);
+            if (denied.size() > 0) {
+                String[] deniedArray = denied.toArray(new String[0]);
 
-                callback.onPermissionDenied(dpArr);
+                callback.onPermissionDenied(deniedArray);
 
                 // onPermissionDenied is always called first. Then, if no rationale should be shown
                 // for the denied set, the listener gets onPermissionNeverAskAgain, otherwise
                 // onPermissionRationale.
-                boolean neverAsk = !PermissionCompat.shouldShowRequestPermissionRationale(host, dpArr);
+                boolean neverAsk = !PermissionCompat.shouldShowRequestPermissionRationale(host, deniedArray);
                 if (neverAsk) {
-                    callback.onPermissionNeverAskAgain(dpArr);
+                    callback.onPermissionNeverAskAgain(deniedArray);
                 } else {
-                    callback.onPermissionRationale(dpArr);
+                    callback.onPermissionRationale(deniedArray);
                 }
             }
 
