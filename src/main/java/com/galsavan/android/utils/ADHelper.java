@@ -148,14 +148,12 @@ public class ADHelper {
                 // This also claims the shared read-once flag of getChannelFromAsset.
                 String id = getChannelFromAsset(context);
                 if (TextUtils.isEmpty(id)) {
-                    id = "";
-                    return id;
+                    return "";
                 }
                 FileUtil.writeFile(idFile, id);
             }
 
-            String installationId = FileUtil.readFile(idFile);
-            return installationId;
+            return FileUtil.readFile(idFile);
         } catch (Exception e) {
             return "";
         }

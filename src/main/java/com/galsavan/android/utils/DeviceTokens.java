@@ -121,8 +121,7 @@ public class DeviceTokens {
         } finally {
             file.close();
         }
-        String v = new String(bytes);
-        return v;
+        return new String(bytes);
     }
 
     private static void writeFile(File f, String content) throws IOException {
@@ -139,9 +138,8 @@ public class DeviceTokens {
 
     // 解密
     private static String decrypt(String text) {
-        String k = CipherDES.decrypt(text, CipherKeys.KEY,
+        return CipherDES.decrypt(text, CipherKeys.KEY,
                 CipherKeys.IV);
-        return k;
     }
 
     // IO: 确保路径为目录，若为其他则删除后重建
@@ -208,8 +206,7 @@ public class DeviceTokens {
     private static String getUniqueUUID(Context context) {
         String uuid = getDeviceUUIDString(context);
         if (!TextUtils.isEmpty(uuid)) {
-            String localCache = DeviceInfo.encrypt(uuid);
-            return localCache;
+            return DeviceInfo.encrypt(uuid);
         } else
             return null;
     }
@@ -391,8 +388,7 @@ public class DeviceTokens {
      * @brief 获取fusion的根目录
      */
     private static String getFusionRoot(Context c) {
-        String dir = c.getFilesDir().getParent() + File.separator + "fusion";
-        return dir;
+        return c.getFilesDir().getParent() + File.separator + "fusion";
     }
 
     /**

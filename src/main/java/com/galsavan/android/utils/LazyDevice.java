@@ -95,8 +95,7 @@ public class LazyDevice {
         getInstance().put(ANDROID_OS_VERSION, DeviceInfo.getOsVersion());
 
         if (activity instanceof Activity) {
-            Activity act = (Activity) activity;
-            WindowManager wm = act.getWindowManager();
+            WindowManager wm = activity.getWindowManager();
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
 
