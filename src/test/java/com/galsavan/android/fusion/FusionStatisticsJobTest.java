@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J37 (fusion part): FusionSDK.init starts AssistActivity, whose preprocessing collects the device
+ * FusionSDK.init starts AssistActivity, whose preprocessing collects the device
  * data and reports it to the fusion server; a role submitted by the game is reported too, also
  * with a vip level that is not a number. Answers to a request handle without a listener are
  * dropped.

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J37 (device part): LazyDevice keeps the device ids DES-encrypted in the fusion token files and
+ * LazyDevice keeps the device ids DES-encrypted in the fusion token files and
  * reads the same ids back after a restart; changed ids replace the stored ones, an unreadable
  * file is made again. The phone-state permission result reaches its listener.
  */
