@@ -5,7 +5,7 @@ import com.galsavan.android.fusion.open.response.InitResponse;
 
 /**
  * Game-facing callbacks of FusionSDK. Codes: init 1 success / 2 failure; login 4 success, 5
- * failure; logout 8 success / 9 failure; pay 10 success, 11 failure, 502 pending; exit 601
+ * failure; logout 8 success / 9 failure; pay 10 success, 11 failure, 502 cancelled; exit 601
  * confirmed, 602 cancelled, 603 exit requested by the platform.
  */
 public interface IFusionSDKListener {
