@@ -45,7 +45,7 @@ public class BridgeApplication extends BeApplication {
 		super.onCreate();
 		// Orientation is set before the interceptor check, so it applies even when the interceptor
 		// handles onCreate.
-		BeApi.getInstance().setScreenOrientation(0);
+		BeApi.getInstance().setScreenOrientation(BeApi.SCREEN_ORIENTATION_PORTRAIT);
 		Log.i(TAG, "# >>> [P] onCreate");
 
 		if (ApplicationInterceptor.getInstance().handleOnCreate(this)) return;
