@@ -24,11 +24,12 @@ import com.galsavan.android.event.EventSubscribe;
 import com.galsavan.android.fusion.api.ApiClient;
 import com.galsavan.android.fusion.api.ApiUrlConfig;
 import com.galsavan.android.fusion.order.AuthRequest;
-import com.galsavan.android.fusion.order.PayParams2;
+import com.galsavan.android.fusion.order.ConfigureParams;
 import com.galsavan.android.fusion.model.UserInfo;
 import com.galsavan.android.fusion.delegate.ApplicationLifecycleDispatcher;
 import com.galsavan.android.fusion.delegate.FusionLifecycleDelegate;
 import com.galsavan.android.fusion.delegate.NativeActivityDelegate;
+import com.galsavan.android.fusion.open.consts.FusionCode;
 import com.galsavan.android.fusion.open.helper.FusionPluginPayHelper;
 import com.galsavan.android.fusion.open.helper.FusionPluginUserHelper;
 import com.galsavan.android.fusion.open.iface.IActivityCallback;
@@ -384,12 +385,12 @@ public class FusionSDK {
         try {
             // Needs init() to have set the activity. If the activity is null or nothing resolves
             // as the launcher, the exception is caught and false is returned.
-            String str = getInstance().getContext().getPackageName();
-            Intent localIntent = new Intent("android.intent.action.MAIN", null);
-            localIntent.setPackage(str);
-            localIntent.addCategory("android.intent.category.LAUNCHER");
+            String packageName = getInstance().getContext().getPackageName();
+            Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+            launcherIntent.setPackage(packageName);
+            launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             PackageManager packageManager = getInstance().getContext().getPackageManager();
-            ActivityInfo activityInfo = packageManager.resolveActivity(localIntent, 0).activityInfo;
+            ActivityInfo activityInfo = packageManager.resolveActivity(launcherIntent, 0).activityInfo;
             if ("com.galsavan.android.fusion.options.SplashActivity".equals(activityInfo.name)) {
                 return true;
             }
@@ -881,7 +882,7 @@ public class FusionSDK {
         FusionPluginPayHelper helper = payHelper;
         if (helper == null) {
             Log.e(TAG, "# >>> [F] pay: no pay plugin");
-            getInstance().onPayResult(11, cpOrderId);
+            getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, cpOrderId);
             return;
         }
         try {
@@ -892,7 +893,7 @@ public class FusionSDK {
             method.invoke(helper, orderId, cpOrderId, ukey, sign, ext, params);
         } catch (Exception e) {
             Log.e(TAG, "# >>> [F] pay: " + e);
-            getInstance().onPayResult(11, cpOrderId);
+            getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, cpOrderId);
         }
     }
 
@@ -1015,7 +1016,7 @@ public class FusionSDK {
                 case 1: {
                     Log.w(TAG, "# >>> [F] Initialization is complete, please do not call again");
                     if (this.sdkListener != null) {
-                        this.sdkListener.onInitResponse(1, this.initResponse);
+                        this.sdkListener.onInitResponse(FusionCode.CODE_INIT_SUCCESS, this.initResponse);
                     }
                     break;
                 }
@@ -1025,28 +1026,27 @@ public class FusionSDK {
         }
     }
 
-    public void onAuthResult(FusionToken error) {
+    public void onAuthResult(FusionToken token) {
         // The token is stored before the event is published and the listener is called, so code in
-        // either place that calls getFusionToken() sees the new value. The parameter named error
-        // carries the token itself.
-        this.fusionToken = error;
+        // either place that calls getFusionToken() sees the new value.
+        this.fusionToken = token;
         if (FusionAider.isDebugMode()) {
-            if (error.isSuccess()) {
+            if (token.isSuccess()) {
                 Log.d(TAG, "# >>> [F] authorized success");
             } else {
                 Log.e(TAG, "# >>> [F] authorization failed");
             }
         }
-        EventPublisher.instance().publish(16781324, error);
+        EventPublisher.instance().publish(16781324, token);
 
         if (sdkListener != null) {
-            sdkListener.onAuthResponse(error);
+            sdkListener.onAuthResponse(token);
         }
     }
 
     public void onInitResponse(int result, InitResponse response) {
         Log.i(TAG, "# >>> [F] onInitResponse: [" + this.sdkListener + "] -> " + response.getExtension());
-        if (result == 1) {
+        if (result == FusionCode.CODE_INIT_SUCCESS) {
             Log.i(TAG, "# >>> [F] 缓存sdk初始化成功onInitResponse: ");
             // The fields are copied into a new InitResponse, which is kept so that a repeated
             // init() can be answered.
@@ -1055,7 +1055,7 @@ public class FusionSDK {
             // a late success leaves it at -1. Any result other than 1 or 2 leaves the state
             // unchanged.
             this.initState.compareAndSet(0, 1);
-        } else if (result == 2) {
+        } else if (result == FusionCode.CODE_INIT_FAIL) {
             // Going back to -1 lets a later init() start a new attempt instead of being rejected
             // as in progress.
             this.initState.set(-1);
@@ -1087,10 +1087,10 @@ public class FusionSDK {
             try {
                 if (exit) {
                     Log.i(TAG, "# >>> [F] onExitResult: [" + this.sdkListener + "] continue");
-                    this.sdkListener.onExitResponse(601, "");
+                    this.sdkListener.onExitResponse(FusionCode.CODE_EXIT_CONTINUE, "");
                 } else {
                     Log.i(TAG, "# >>> [F] onExitResult: [" + this.sdkListener + "] cancel");
-                    this.sdkListener.onExitResponse(602, "");
+                    this.sdkListener.onExitResponse(FusionCode.CODE_EXIT_CANCEL, "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1107,7 +1107,7 @@ public class FusionSDK {
     public void onExitRequest(final int result) {
         // The result is passed on as it is. Only 601 cancels pending requests and, when there is
         // no listener, kills the process.
-        if (601 == result) {
+        if (FusionCode.CODE_EXIT_CONTINUE == result) {
             SequenceNumber.getInstance().cancelRequestAll();
         }
 
@@ -1121,7 +1121,7 @@ public class FusionSDK {
                 e.printStackTrace();
             }
         } else {
-            if (601 == result) {
+            if (FusionCode.CODE_EXIT_CONTINUE == result) {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         }
@@ -1133,7 +1133,7 @@ public class FusionSDK {
             Log.e(TAG, "# >>>直接发给空中检验 mListener == null");
         } else {
             // Only code 4 reaches the listener; any other code is dropped.
-            if (code == 4) {
+            if (code == FusionCode.CODE_LOGIN_SUCCESS) {
                 this.sdkListener.onAuthResponse(result);
                 Log.e(TAG, "# >>>直接发给后台检验 [F] response:" + result);
             }
@@ -1394,25 +1394,25 @@ public class FusionSDK {
     public static void configure(Activity activity) {
         Log.i(TAG, "# >>> [F] configure");
         try {
-            SequenceNumber.getInstance().cancelRequest(1);
+            SequenceNumber.getInstance().cancelRequest(SequenceNumber.GROUP_CONFIGURE_REQUEST);
             // Numbers become strings by concatenation. A missing fusion_app_id gives 0 and is sent
             // as "0".
             String appId = FusionSDK.getInstance().getAppId() + "";
             String appKey = FusionSDK.getInstance().getAppKey();
             String subChannel = FusionSDK.getInstance().getSubChannelId() + "";
             String versionCode = FusionSDK.versionCode() + "";
-            // The pay type and channel are read straight from the parameters, not through
+            // The zone id and description are read straight from the parameters, not through
             // getZoneId()/getZoneDesc(), so any overrides do not apply here.
-            final PayParams2 payParams =
-                    new PayParams2(appId, appKey, subChannel, versionCode, FusionSDK.getInstance().getAccessSdkVersionCode());
-            payParams.setPayType(FusionSDK.getInstance().getZoneIdFromParams());
-            payParams.setChannel(FusionSDK.getInstance().getZoneDescFromParams());
+            final ConfigureParams configureParams =
+                    new ConfigureParams(appId, appKey, subChannel, versionCode, FusionSDK.getInstance().getAccessSdkVersionCode());
+            configureParams.setZoneId(FusionSDK.getInstance().getZoneIdFromParams());
+            configureParams.setZoneDesc(FusionSDK.getInstance().getZoneDescFromParams());
 
-            // A sequence number is taken, registered with type 1 and removed right away. The
-            // cancelRequest(1) call above still clears any earlier type-1 request first.
-            final int mPaySequenceNumber = SequenceNumber.getInstance().getSequenceNumber();
-            SequenceNumber.getInstance().addSequenceNumber(mPaySequenceNumber, 1);
-            SequenceNumber.getInstance().removeSequenceNumber(mPaySequenceNumber);
+            // A sequence number is taken, registered in the configure group and removed right away.
+            // The cancelRequest call above still clears any earlier configure request first.
+            final int sequenceNumber = SequenceNumber.getInstance().getSequenceNumber();
+            SequenceNumber.getInstance().addSequenceNumber(sequenceNumber, SequenceNumber.GROUP_CONFIGURE_REQUEST);
+            SequenceNumber.getInstance().removeSequenceNumber(sequenceNumber);
 
             Log.e(TAG, "# >>> [F] configure: failed");
             // Zone overrides are set to empty strings, so getZoneId() and getZoneDesc() fall back
@@ -1426,11 +1426,11 @@ public class FusionSDK {
     }
 
     private void authorizeWithExtension(String ext) {
-        // Any earlier type-4 request is cancelled first, so only one authorization is tracked at a
+        // Any earlier token request is cancelled first, so only one authorization is tracked at a
         // time. Both callbacks remove their own sequence number when they run.
-        SequenceNumber.getInstance().cancelRequest(4);
+        SequenceNumber.getInstance().cancelRequest(SequenceNumber.GROUP_TOKEN_REQUEST);
         final int mSequenceNumber = SequenceNumber.getInstance().getSequenceNumber();
-        SequenceNumber.getInstance().addSequenceNumber(mSequenceNumber, 4);
+        SequenceNumber.getInstance().addSequenceNumber(mSequenceNumber, SequenceNumber.GROUP_TOKEN_REQUEST);
 
         Log.e(TAG, "# >>> extension: " + ext);
         int appId = FusionSDK.getInstance().getAppId();
@@ -1450,9 +1450,9 @@ public class FusionSDK {
 
             public void onSuccess(int sequenceNumber, UserInfo userInfo, Bundle extra) {
                 SequenceNumber.getInstance().removeSequenceNumber(sequenceNumber);
-                FusionToken error = new FusionToken(userInfo.getUkey(), userInfo.getSdkUserId(), userInfo.getSdkUserName(), userInfo.getSdkNickName(), userInfo.getToken(),
+                FusionToken token = new FusionToken(userInfo.getUkey(), userInfo.getSdkUserId(), userInfo.getSdkUserName(), userInfo.getSdkNickName(), userInfo.getToken(),
                         userInfo.getTime(), userInfo.getExtension());
-                onAuthResult(error);
+                onAuthResult(token);
             }
 
             @Override
@@ -1461,8 +1461,8 @@ public class FusionSDK {
                 Log.e(TAG, "# >>> [F] authorize failed: " + FusionSDK.getInstance().getAuthURL() + " - " + desc + "(" + statusCode + ")");
                 // On failure the result is an empty FusionToken. It still goes through
                 // onAuthResult, so subscribers and the listener hear about every attempt.
-                FusionToken error = new FusionToken();
-                onAuthResult(error);
+                FusionToken token = new FusionToken();
+                onAuthResult(token);
             }
         });
     }

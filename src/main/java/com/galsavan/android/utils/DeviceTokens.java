@@ -32,13 +32,13 @@ public class DeviceTokens {
     private static String installIdValue;// 用来保存安装随机数的值
     private static String uniqueIdValue;// 用来保存设备唯一id
 
-    private static final String TAG = "b";
+    private static final String TAG = "DeviceTokens";
 
 
     /**
      * @brief 获取os level的标识符的Json字符串
      */
-    private static String generateOsIds(Context c, File fusionDir) {
+    private static String generateOsIds(Context c, File osInfoFile) {
         try {
             Map<String, String> kvs = new HashMap<String, String>();
             String json = getOsIdsJson(c, kvs);
@@ -121,8 +121,7 @@ public class DeviceTokens {
         } finally {
             file.close();
         }
-        String v = new String(bytes);
-        return v;
+        return new String(bytes);
     }
 
     private static void writeFile(File f, String content) throws IOException {
@@ -139,9 +138,8 @@ public class DeviceTokens {
 
     // 解密
     private static String decrypt(String text) {
-        String k = CipherDES.decrypt(text, CipherKeys.KEY,
+        return CipherDES.decrypt(text, CipherKeys.KEY,
                 CipherKeys.IV);
-        return k;
     }
 
     // IO: 确保路径为目录，若为其他则删除后重建
@@ -208,8 +206,7 @@ public class DeviceTokens {
     private static String getUniqueUUID(Context context) {
         String uuid = getDeviceUUIDString(context);
         if (!TextUtils.isEmpty(uuid)) {
-            String localCache = DeviceInfo.encrypt(uuid);
-            return localCache;
+            return DeviceInfo.encrypt(uuid);
         } else
             return null;
     }
@@ -286,11 +283,11 @@ public class DeviceTokens {
 
     /**
      * @param c
-     * @param cipherName
+     * @param osInfoFile
      * @param content
      * @brief 重新确认os level的标识符集合
      */
-    private static void reCheckOsIds(Context c, File cipherName, String content) throws IOException {
+    private static void reCheckOsIds(Context c, File osInfoFile, String content) throws IOException {
         try {
             boolean isDirty = false;
 
@@ -337,11 +334,11 @@ public class DeviceTokens {
             // The file is rewritten from the freshly read ids whenever any cache was replaced.
             if (isDirty) {
                 // 重写
-                writeFile(cipherName, DeviceInfo.encrypt(json));
+                writeFile(osInfoFile, DeviceInfo.encrypt(json));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            writeFile(cipherName, generateOsIds(c, cipherName));
+            writeFile(osInfoFile, generateOsIds(c, osInfoFile));
         }
     }
 
@@ -391,8 +388,7 @@ public class DeviceTokens {
      * @brief 获取fusion的根目录
      */
     private static String getFusionRoot(Context c) {
-        String dir = c.getFilesDir().getParent() + File.separator + "fusion";
-        return dir;
+        return c.getFilesDir().getParent() + File.separator + "fusion";
     }
 
     /**

@@ -10,14 +10,14 @@ import org.json.JSONObject;
 
 public class ResultLogCallback extends CommonCallback<Void> {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ResultLogCallback";
 
     public ResultLogCallback(int taskId, Bundle bundle, DisposeDataHandle dataHandle) {
         super(taskId, bundle, dataHandle);
     }
 
     @Override
-    protected void parseJson(int taskId, String jsonStr) throws Exception {
+    protected void parseJson(int responseCode, String jsonStr) throws Exception {
         JSONObject jsonObject = new JSONObject(jsonStr);
         int code = jsonObject.getInt("code");
         String msg = jsonObject.getString("msg");
@@ -26,7 +26,7 @@ public class ResultLogCallback extends CommonCallback<Void> {
         if (success) {
             notifyDataChanged(null);
         } else {
-            notifyErrorHappened(taskId, code, msg);
+            notifyErrorHappened(responseCode, code, msg);
         }
     }
 }

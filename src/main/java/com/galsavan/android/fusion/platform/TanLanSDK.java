@@ -13,6 +13,7 @@ import com.obmenia.sdk.model.SDKUser;
 import com.galsavan.android.common.Numeric;
 import com.galsavan.android.fusion.FusionSDK;
 import com.galsavan.android.fusion.FusionToken;
+import com.galsavan.android.fusion.open.consts.FusionCode;
 import com.galsavan.android.fusion.open.helper.InitResponseHelper;
 import com.galsavan.android.fusion.open.iface.IParameterProvider;
 import com.galsavan.android.fusion.open.parameters.ExtraParameters;
@@ -51,7 +52,7 @@ public class TanLanSDK {
      * class-initialization locking makes that thread-safe.
      */
     private static class TanlanSDKHolder {
-        private static final TanLanSDK instance_ = new TanLanSDK();
+        private static final TanLanSDK instance = new TanLanSDK();
     }
 
     private static class LoginResponse{
@@ -107,17 +108,17 @@ public class TanLanSDK {
                     loginResponse.s_uid=sdkUser.getUserID();
                     loginResponse.s_token=sdkUser.getToken();
                     loginResponse.c_uid=sdkUser.getThirdUserID();
-                    hacker_PostLoginSuccess(mActivityRef.get(),loginResponse);
+                    postLoginSuccess(mActivityRef.get(),loginResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             else if(errorcode == 5){
                 Log.i(TAG, "# >>> [P] LoginNotifier onSuccess userInfo = null");
-                FusionSDK.getInstance().onLoginResult(5, "登录失败", "");
+                FusionSDK.getInstance().onLoginResult(FusionCode.CODE_LOGIN_FAIL, "登录失败", "");
             }else if (errorcode == 6){
                 Log.i(TAG, "# >>> [P] LoginNotifier onSuccess userInfo = null");
-                FusionSDK.getInstance().onLoginResult(5, "登录取消", "");
+                FusionSDK.getInstance().onLoginResult(FusionCode.CODE_LOGIN_FAIL, "登录取消", "");
             }
         }
 
@@ -128,7 +129,7 @@ public class TanLanSDK {
             if(errorcode == 8){
                 mState = isInited() ? RuntimeState.STATE_INITED : RuntimeState.STATE_DEFAULT;
                 Log.i(TAG, "# >>> [P] 注销成功 onSuccess");
-                FusionSDK.getInstance().onLogout(8,"注销成功");
+                FusionSDK.getInstance().onLogout(FusionCode.CODE_LOGOUT_SUCCESS,"注销成功");
             }
         }
 
@@ -137,13 +138,13 @@ public class TanLanSDK {
             // Codes 10 and 11 pass through unchanged and 33 becomes 502. Every other code is
             // reported as 11.
             if (errorcode == 10) {
-                FusionSDK.getInstance().onPayResult(10, cpOrderID);
+                FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_COMPLETE, cpOrderID);
             } else if (errorcode == 11) {
-                FusionSDK.getInstance().onPayResult(11, cpOrderID);
+                FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, cpOrderID);
             } else if (errorcode == 33){
-                FusionSDK.getInstance().onPayResult(502, cpOrderID);
+                FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_CANCEL, cpOrderID);
             } else {
-                FusionSDK.getInstance().onPayResult(11, cpOrderID);
+                FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, cpOrderID);
             }
         }
 
@@ -198,14 +199,14 @@ public class TanLanSDK {
     }
 
     public static TanLanSDK getInstance() {
-        return TanlanSDKHolder.instance_;
+        return TanlanSDKHolder.instance;
     }
 
     /**
      * The state becomes LOGINED and mUserId is stored before FusionSDK verifies the token. If JSON
      * building fails, extension stays empty.
      */
-    private void hacker_PostLoginSuccess(Activity activity, final LoginResponse loginResponse) {
+    private void postLoginSuccess(Activity activity, final LoginResponse loginResponse) {
         mState = RuntimeState.STATE_LOGINED;
         String extension = "";
         JSONObject extensionJson = new JSONObject();
@@ -229,7 +230,7 @@ public class TanLanSDK {
          */
         FusionToken token = new FusionToken(loginResponse.s_uid, "", "", "", loginResponse.s_token, "", loginResponse.c_uid);
         Log.i(TAG, "# >>> [P] extension: " + extension);
-        FusionSDK.getInstance().onLoginVerify(4, token);
+        FusionSDK.getInstance().onLoginVerify(FusionCode.CODE_LOGIN_SUCCESS, token);
     }
 
     /**
@@ -302,11 +303,11 @@ public class TanLanSDK {
                              * int statusCode: 初始化请求后的结果，1.成功 2.失败
                              * InitResponse: 初始化信息
                              */
-                            FusionSDK.getInstance().onInitResponse(1, response);
+                            FusionSDK.getInstance().onInitResponse(FusionCode.CODE_INIT_SUCCESS, response);
                         } else {
                             mState = RuntimeState.STATE_DEFAULT;
                             Log.i(TAG, "# >>> [P] Initialize fail");
-                            FusionSDK.getInstance().onInitResponse(2, response);
+                            FusionSDK.getInstance().onInitResponse(FusionCode.CODE_INIT_FAIL, response);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -332,7 +333,7 @@ public class TanLanSDK {
         return mConfiguration.getGameId();
     }
 
-    public String getmUserId() {
+    public String getUserId() {
         return mUserId;
     }
 
@@ -390,7 +391,7 @@ public class TanLanSDK {
             if (mLoginResponses.size() > 0) {
                 LoginResponse response = mLoginResponses.getLast();
                 mLoginResponses.clear();
-                hacker_PostLoginSuccess(mActivityRef.get(), response);
+                postLoginSuccess(mActivityRef.get(), response);
             }
             return;
         }
@@ -404,7 +405,7 @@ public class TanLanSDK {
             if (hasNet) {
                 gameSDKLogin(activity);
             } else {
-                FusionSDK.getInstance().onLoginResult(5, "网络不可用", "");
+                FusionSDK.getInstance().onLoginResult(FusionCode.CODE_LOGIN_FAIL, "网络不可用", "");
             }
         }
     }
@@ -418,13 +419,13 @@ public class TanLanSDK {
     public void pay(final Activity activity, PaymentParameters paymentParameters) {
         // Early failures report code 11, with a message in place of the order id.
         if (!isInited()) {
-            FusionSDK.getInstance().onPayResult(11, "SDK未初始化！");
+            FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, "SDK未初始化！");
             return;
         }
 
         boolean hasNet = FusionTools.isNetworkAvailable(activity);
         if (!hasNet) {
-            FusionSDK.getInstance().onPayResult(11, "网络不可用！");
+            FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, "网络不可用！");
             return;
         }
 
@@ -433,7 +434,7 @@ public class TanLanSDK {
         if (payParams != null) {
             gameSDKPay(activity, payParams);
         } else {
-            FusionSDK.getInstance().onPayResult(11, "支付参数错误");
+            FusionSDK.getInstance().onPayResult(FusionCode.CODE_PAY_FAIL, "支付参数错误");
         }
     }
 
@@ -456,12 +457,12 @@ public class TanLanSDK {
     public void setUserInfo(Activity activity, ExtraParameters extraParameters) {
         int type = extraParameters.getDataType();
         // Data types outside 1 to 5 are dropped without submitting anything.
-        if (type < 1 || type > 5) {
+        if (type < ExtraParameters.TYPE_SELECT_SERVER || type > ExtraParameters.TYPE_EXIT_GAME) {
             return;
         }
 
         // Only types 2 and 3 update the stored role creation time.
-        if (type == 2 || type == 3) {
+        if (type == ExtraParameters.TYPE_CREATE_ROLE || type == ExtraParameters.TYPE_ENTER_GAME) {
             mRoleCreateTime = extraParameters.getRoleCreateTime();
             Log.i(TAG, "# >>> [P] RoleCreateTime: " + mRoleCreateTime);
         }
@@ -498,19 +499,19 @@ public class TanLanSDK {
 
         // Type 5 sets no data type; it only sends a fixed game_duration of "200".
         switch (type) {
-            case 1:
+            case ExtraParameters.TYPE_SELECT_SERVER:
                 userExtraData.setDataType(1);
                 break;
-            case 2:
+            case ExtraParameters.TYPE_CREATE_ROLE:
                 userExtraData.setDataType(2);
                 break;
-            case 3:
+            case ExtraParameters.TYPE_ENTER_GAME:
                 userExtraData.setDataType(3);
                 break;
-            case 4:
+            case ExtraParameters.TYPE_LEVEL_UP:
                 userExtraData.setDataType(4);
                 break;
-            case 5:
+            case ExtraParameters.TYPE_EXIT_GAME:
                 //封装是json格式，格式是{"game_duration":"200"}，其中game duration的value为游戏时长
                 userExtraData.setAdditionalParameters("{\"game_duration\":\"200\"}");
                 break;

@@ -80,12 +80,12 @@ public class TanlanAd implements IAdManager {
     private void loadAd() {
         BeAdvCompat.loadRewardVideoAdv(new AdvContract.LoadRewardVideoAdvCallback() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 //广告加载失败回调
                 Log.i(TAG, "# >>> [A]广告加载失败");
                 if (mRewardAdListener != null) {
-                    Log.i(TAG, "# >>> [A] 单mRewardAdListener != null i:" + i + " msg:" + s);
-                    mRewardAdListener.onAdFailed(-1, s);
+                    Log.i(TAG, "# >>> [A] 单mRewardAdListener != null i:" + code + " msg:" + message);
+                    mRewardAdListener.onAdFailed(-1, message);
                 }
             }
 
@@ -130,8 +130,8 @@ public class TanlanAd implements IAdManager {
             Log.i(TAG, "# >>> [A] mRewardAdListener:" + mRewardAdListener);
             Log.i(TAG, "# >>> [A] rewardAdId:" + id);
             // No user id or no configured ad id ends the call silently, with no listener callback.
-            if (TanLanSDK.getInstance().getmUserId() == null) {
-                Log.i(TAG, "# >>> [A] TanLanSDK.getInstance().getmUserId():" + TanLanSDK.getInstance().getmUserId());
+            if (TanLanSDK.getInstance().getUserId() == null) {
+                Log.i(TAG, "# >>> [A] TanLanSDK.getInstance().getUserId():" + TanLanSDK.getInstance().getUserId());
                 return;
             }
 
@@ -183,8 +183,8 @@ public class TanlanAd implements IAdManager {
                  * 视频播放中出错的回调
                  */
                 @Override
-                public void onError(int i, String s) {
-                    Log.i(TAG, "onRewardedAdShowFail, i,: " + i + ", s: " + s);
+                public void onError(int code, String message) {
+                    Log.i(TAG, "onRewardedAdShowFail, i,: " + code + ", s: " + message);
                     if (mRewardAdStatusListener != null) {
                         Log.i(TAG, "# >>> [A] 广告播放出错");
                         mRewardAdStatusListener.onAdError(-1, "广告播放出错");
