@@ -110,8 +110,8 @@ public class BuerSdkController {
     public void init(final Activity activity, final Bundle bundle, final SDKCallBack sdkCallBack) {
         if (initCount.incrementAndGet() <= maxInitAttempts) {
             BeApi.registerOAIDObserver(activity, new OAIDObserver() {
-                public void valid(String s) {
-                    BaseInfo.gOAId = s;
+                public void valid(String oaid) {
+                    BaseInfo.gOAId = oaid;
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             initSdk(activity, bundle, sdkCallBack);
@@ -154,13 +154,13 @@ public class BuerSdkController {
     private void registerFloatViewListener(Activity activity) {
         FloatBallManager.getInstance().register(activity, new FloatBallManager.Listener() {
             @Override
-            public void onEvent(FloatBallEvent yYFloatBallEvent) {
-                Log.i(yYFloatBallEvent.getDescription());
-                LoginManager.getInstance().handleFloatBallEvent(activity, yYFloatBallEvent);
+            public void onEvent(FloatBallEvent event) {
+                Log.i(event.getDescription());
+                LoginManager.getInstance().handleFloatBallEvent(activity, event);
             }
 
             @Override
-            public void onClose(FloatBallEvent yYFloatBallEvent) {
+            public void onClose(FloatBallEvent event) {
                 FloatBallManager.getInstance().reset(activity);
             }
         });
@@ -304,9 +304,9 @@ public class BuerSdkController {
         if (TextUtils.isEmpty(BaseInfo.gDes)) return;
         String sim = "" + SPUtils.get(context, "SIMULATOR", "");
         if (sim.equals("SIMULATOR")) return;
-        String b = "buer#" + BaseInfo.gAppId;
+        String signPrefix = "buer#" + BaseInfo.gAppId;
         long time = SDKParams.getCurrentTime();
-        String sign = MD5.getMD5String(b + time);
+        String sign = MD5.getMD5String(signPrefix + time);
         HttpUtils.getInstance().post().url(BaseService.getURL_EMULATOR())
                 .addParams("time", "" + time)
                 .addParams("des_data", BaseInfo.gDes)
@@ -370,8 +370,8 @@ public class BuerSdkController {
         fetchLoginType(activity);
     }
 
-    private void startLoginFlow(Activity activity, String str) {
-        LoginManager.getInstance().login(activity, str);
+    private void startLoginFlow(Activity activity, String loginType) {
+        LoginManager.getInstance().login(activity, loginType);
     }
 
     //可正式方案使用的用户行为数据接口
@@ -793,16 +793,16 @@ public class BuerSdkController {
         }
 
         @Override
-        public void onAuthResult(int i, String s, SDKUser sdkUser, boolean showDialog) {
+        public void onAuthResult(int code, String msg, SDKUser sdkUser, boolean showDialog) {
 
-            Log.e("onAuthResult code : " + i + ",uid : " + sdkUser.getUserID() + "\nuname : " + sdkUser.getUsername());
+            Log.e("onAuthResult code : " + code + ",uid : " + sdkUser.getUserID() + "\nuname : " + sdkUser.getUsername());
 
             if (showDialog) {
                 if (FloatBallManager.getInstance().isEnabled()) {
                     DraggableFloatWindow.getInstance().attach(currentActivity);
                 }
                 Log.e("call back to cp");
-                callBack.onLoginResult(i, s, sdkUser);
+                callBack.onLoginResult(code, msg, sdkUser);
 
             } else {
                 Log.e("not call back to cp");

@@ -54,9 +54,9 @@ public class UserPlugin {
         plugin.login();
     }
 
-    public void loginCustom(String orientation) {
+    public void loginCustom(String customData) {
         if (plugin == null) return;
-        plugin.loginCustom(orientation);
+        plugin.loginCustom(customData);
     }
 
     public void switchLogin() {
@@ -89,8 +89,8 @@ public class UserPlugin {
         plugin.postGiftCode(code);
     }
 
-    public void startGameCenter(String orientation) {
+    public void startGameCenter(String channel) {
         if (plugin == null) return;
-        plugin.startGameCenter(orientation);
+        plugin.startGameCenter(channel);
     }
 }

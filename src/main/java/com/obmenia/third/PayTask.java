@@ -44,9 +44,9 @@ public class PayTask {
                 .build()
                 .execute(new Callback<Result>(Result.class) {
                     @Override
-                    protected void onError(int errorCode, String status, String id) {
-                        ToastUtils.toastShow(activity,status);
-                        Tsdk.getInstance().payCallback(11, status);
+                    protected void onError(int errorCode, String msg, String raw) {
+                        ToastUtils.toastShow(activity,msg);
+                        Tsdk.getInstance().payCallback(11, msg);
                     }
 
                     @Override

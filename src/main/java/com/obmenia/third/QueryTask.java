@@ -43,8 +43,8 @@ public class QueryTask {
 	        }
 
 	        @Override
-	        protected void onNext(Result log) {
-				QueryResult(activity,queryParams,log);
+	        protected void onNext(Result result) {
+				QueryResult(activity,queryParams,result);
 	        }
 	    });		
 	}
