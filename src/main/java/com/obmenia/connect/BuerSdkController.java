@@ -443,7 +443,7 @@ public class BuerSdkController {
             } catch (Exception e) {
             }
             HttpUtils.getInstance().postPay_URL().addParams("op", "get_oi")
-                    .addParams("oiM", "" + (int) params.getPrice()).addParams("uri", BeSdk.getInstance().getUser().getUserID())
+                    .addParams("oiM", "" + params.getPrice()).addParams("uri", BeSdk.getInstance().getUser().getUserID())
                     .addParams("urN", BeSdk.getInstance().getUser().getUsername()).addParams("rli", params.getRoleId())
                     .addParams("rlN", params.getRoleName()).addParams("srvrN", params.getServerName())
                     .addParams("server_id", params.getServerId())

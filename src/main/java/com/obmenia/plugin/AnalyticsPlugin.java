@@ -26,8 +26,7 @@ public class AnalyticsPlugin {
     public void init(Activity ctx){
         // Each init call reloads and replaces the plugin. A null result from the loader leaves
         // every method below doing nothing.
-        AnalyticsInterface analyticsInterface = (AnalyticsInterface) PluginLoader.getInstance().load(5, ctx);
-        plugin = analyticsInterface;
+        plugin = (AnalyticsInterface) PluginLoader.getInstance().load(5, ctx);
     }
 
     /**

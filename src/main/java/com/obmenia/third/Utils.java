@@ -28,7 +28,6 @@ public class Utils {
                 content.append(key + "=");
             }
         }
-        String sign = EncryptUtils.md5(content.toString()+ BaseInfo.gAppKey).toLowerCase(Locale.getDefault());
-        return sign;
+        return EncryptUtils.md5(content.toString()+ BaseInfo.gAppKey).toLowerCase(Locale.getDefault());
     }
 }
