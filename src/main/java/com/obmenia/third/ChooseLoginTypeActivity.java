@@ -36,7 +36,7 @@ public class ChooseLoginTypeActivity extends Activity {
 				// The chooser closes before login starts. The QQ button passes 1 and the WX button
 				// passes 2.
 				ChooseLoginTypeActivity.this.finish();
-				Tsdk.getInstance().login(1);
+				Tsdk.getInstance().login(Tsdk.LOGIN_TYPE_QQ);
 			}
 		});
 		btnWX.setOnClickListener(new View.OnClickListener() {
@@ -44,7 +44,7 @@ public class ChooseLoginTypeActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				ChooseLoginTypeActivity.this.finish();
-				Tsdk.getInstance().login(2);
+				Tsdk.getInstance().login(Tsdk.LOGIN_TYPE_WX);
 			}
 		});
 	}

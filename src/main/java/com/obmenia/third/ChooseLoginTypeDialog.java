@@ -2,6 +2,7 @@ package com.obmenia.third;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -32,7 +33,7 @@ public  class ChooseLoginTypeDialog extends DialogFragment{
 		// package.
 		View mView = inflater.inflate(RUtils.addRInfo(BeSdk.getInstance().getApplication(),"layout", "xx_ysdklogin_layout"),container);
 		// A ColorDrawable of 0 is fully transparent, so only the inflated layout is drawn.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		initView(mView);
 		return mView;
@@ -45,7 +46,7 @@ public  class ChooseLoginTypeDialog extends DialogFragment{
 
 			@Override
 			public void onClick(View v) {
-				Tsdk.getInstance().login(1);
+				Tsdk.getInstance().login(Tsdk.LOGIN_TYPE_QQ);
 				ChooseLoginTypeDialog.this.dismiss();
 			}
 		});
@@ -53,7 +54,7 @@ public  class ChooseLoginTypeDialog extends DialogFragment{
 
 			@Override
 			public void onClick(View v) {
-				Tsdk.getInstance().login(2);
+				Tsdk.getInstance().login(Tsdk.LOGIN_TYPE_WX);
 				ChooseLoginTypeDialog.this.dismiss();
 			}
 		});

@@ -266,10 +266,10 @@ public class Tsdk extends SDKAdapter{
 		Log.i("openId : " + openId);
 		int loginType = -1;
 		if (ret.platform == 1) {
-			loginType = 1;
+			loginType = LOGIN_TYPE_QQ;
 			openKey = ret.getPayToken();
 		} else if (ret.platform == 2) {
-			loginType = 2;
+			loginType = LOGIN_TYPE_WX;
 			openKey = ret.getAccessToken();
 			refreshToken = ret.getRefreshToken();
 		}
