@@ -613,44 +613,44 @@ public class BuerSdkController {
     /**
      * SDK 内部生命周期管理方法
      */
-    public void onCreate2(Activity activity, Bundle savedInstanceState) {
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
         BeSdk.getInstance().onCreate(activity, savedInstanceState);
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //台湾渠道处理
         handleTwPayResult(requestCode, resultCode, data);
         BeSdk.getInstance().onActivityResult(requestCode, resultCode, data);
         FloatBallManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onStart2(Activity activity) {
+    public void onStart(Activity activity) {
         BeSdk.getInstance().onStart(activity);
     }
 
-    public void onPause2(Activity activity) {
+    public void onPause(Activity activity) {
         currentActivity = activity;
         BeSdk.getInstance().onPause(activity);
         LogReporter2.getInstance().onPause(activity);
     }
 
-    public void onResume2(Activity activity) {
+    public void onResume(Activity activity) {
         currentActivity = activity;
         BeSdk.getInstance().onResume(activity);
         LogReporter2.getInstance().onResume(activity);
     }
 
-    public void onNewIntent2(Intent intent) {
+    public void onNewIntent(Intent intent) {
         BeSdk.getInstance().onNewIntent(intent);
         LogReporter2.getInstance().onNewIntent(intent);
     }
 
-    public void onStop2(Activity activity) {
+    public void onStop(Activity activity) {
         BeSdk.getInstance().onStop(activity);
         LogReporter2.getInstance().onStop(activity);
     }
 
-    public void onDestroy2(Activity activity) {
+    public void onDestroy(Activity activity) {
         if (activity == null) return;
         LoadingDialog.cancelDialogForLoading();
         BeSdk.getInstance().onDestroy(activity);
@@ -663,13 +663,13 @@ public class BuerSdkController {
 
     }
 
-    public void onRestart2(Activity activity) {
+    public void onRestart(Activity activity) {
         BeSdk.getInstance().onRestart(activity);
         LogReporter2.getInstance().onRestart(activity);
     }
 
     //权限回调
-    public void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         LogReporter2.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 
@@ -681,19 +681,19 @@ public class BuerSdkController {
 
     }
 
-    public void onConfigurationChanged2(Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         BeSdk.getInstance().onConfigurationChanged(newConfig);
         if (isBuerChannel())
             DraggableFloatWindow.getInstance().showButtonIfAttached();
         LogReporter2.getInstance().onConfigurationChanged(newConfig);
     }
 
-    public void onSaveInstanceState2(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         BeSdk.getInstance().onSaveInstanceState(bundle);
         LogReporter2.getInstance().onSaveInstanceState(bundle);
     }
 
-    public void onWindowFocusChanged2(boolean hasFocus) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         BeSdk.getInstance().onWindowFocusChanged(hasFocus);
     }
 

@@ -171,67 +171,67 @@ public class BeApi {
 
     public void onStart(Activity activity) {
         Log.i("onStart");
-        BuerSdkController.getInstance().onStart2(activity);
+        BuerSdkController.getInstance().onStart(activity);
     }
 
     public void onPause(Activity activity) {
         Log.i("onPause");
         // Hides the float button before the controller handles the pause.
         DraggableFloatWindow.getInstance().makeButtonInvisible();
-        BuerSdkController.getInstance().onPause2(activity);
+        BuerSdkController.getInstance().onPause(activity);
     }
 
     public void onResume(Activity activity) {
         Log.i("onResume");
 
-        BuerSdkController.getInstance().onResume2(activity);
+        BuerSdkController.getInstance().onResume(activity);
     }
 
     public void onNewIntent(Intent intent) {
 
         Log.i("onNewIntent");
-        BuerSdkController.getInstance().onNewIntent2(intent);
+        BuerSdkController.getInstance().onNewIntent(intent);
     }
 
     public void onStop(Activity activity) {
         Log.i("onStop");
-        BuerSdkController.getInstance().onStop2(activity);
+        BuerSdkController.getInstance().onStop(activity);
     }
 
     public void onDestroy(Activity activity) {
         Log.i("onDestroy");
-        BuerSdkController.getInstance().onDestroy2(activity);
+        BuerSdkController.getInstance().onDestroy(activity);
     }
 
     public void onRestart(Activity activity) {
         Log.i("onRestart");
-        BuerSdkController.getInstance().onRestart2(activity);
+        BuerSdkController.getInstance().onRestart(activity);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
         Log.i("onConfigurationChanged");
-        BuerSdkController.getInstance().onConfigurationChanged2(newConfig);
+        BuerSdkController.getInstance().onConfigurationChanged(newConfig);
     }
 
     public void onSaveInstanceState(Bundle outState) {
         Log.i("onSaveInstanceState");
-        BuerSdkController.getInstance().onSaveInstanceState2(outState);
+        BuerSdkController.getInstance().onSaveInstanceState(outState);
 
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("onActivityResult");
-        BuerSdkController.getInstance().onActivityResult2(requestCode, resultCode, data);
+        BuerSdkController.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i("onRequestPermissionsResult");
-        BuerSdkController.getInstance().onRequestPermissionsResult2(requestCode, permissions, grantResults);
+        BuerSdkController.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
         Log.i("onWindowFocusChanged");
-        BuerSdkController.getInstance().onWindowFocusChanged2(hasFocus);
+        BuerSdkController.getInstance().onWindowFocusChanged(hasFocus);
     }
 
     /**
