@@ -5,18 +5,18 @@ package com.obmenia.demo.eventbus;
  */
 public class EventDoubleInt {
     private final int year;
-    private final int moon;
+    private final int month;
 
-    public EventDoubleInt(int year, int moon) {
+    public EventDoubleInt(int year, int month) {
         this.year = year;
-        this.moon = moon;
+        this.month = month;
     }
 
     public int getYear() {
         return year;
     }
 
-    public int getMoon() {
-        return moon;
+    public int getMonth() {
+        return month;
     }
 }

@@ -126,7 +126,7 @@ public class PayRecordFrgment extends BaseDialogFragment {
      * The month is not zero-padded: month 3 gives "<year>-3".
      */
     public void onEvent(EventDoubleInt eventDoubleInt) {
-        loadRecords(eventDoubleInt.getYear() + "-" + eventDoubleInt.getMoon());
+        loadRecords(eventDoubleInt.getYear() + "-" + eventDoubleInt.getMonth());
     }
 
     @Override
