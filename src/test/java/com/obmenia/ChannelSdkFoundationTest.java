@@ -40,8 +40,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J1 start-up config (BeApplication -> SDKParams, plugins), the channel server's reply handling of
- * the form requests, J36 error reports and J25 the background re-check of an unconfirmed order,
+ * Start-up config (BeApplication -> SDKParams, plugins), the channel server's reply handling of
+ * the form requests, error reports and the background re-check of an unconfirmed order,
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J36: the game drives the channel SDK through BeApi (init, login, pay, role data, exit) and each
+ * The game drives the channel SDK through BeApi (init, login, pay, role data, exit) and each
  * step's log report reaches the log server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,9 +60,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Tencent YSDK branch: J29 login (chooser, extLogin, auto-login, logout; a failed
- * login reaches the game), J30 pay (balance, recharge unpaid / paid / failed), J31 anti-addiction
- * instructions, J32 wake-up with another account, J33 the WeChat callback activity; YSDK stand-in
+ * Tencent YSDK branch: login (chooser, extLogin, auto-login, logout; a failed
+ * login reaches the game), pay (balance, recharge unpaid / paid / failed), anti-addiction
+ * instructions, wake-up with another account, the WeChat callback activity; YSDK stand-in
  * and channel server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
