@@ -110,8 +110,8 @@ public class BuerSdkController {
     public void init(final Activity activity, final Bundle bundle, final SDKCallBack sdkCallBack) {
         if (initCount.incrementAndGet() <= maxInitAttempts) {
             BeApi.registerOAIDObserver(activity, new OAIDObserver() {
-                public void valid(String s) {
-                    BaseInfo.gOAId = s;
+                public void valid(String oaid) {
+                    BaseInfo.gOAId = oaid;
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             initSdk(activity, bundle, sdkCallBack);
@@ -154,13 +154,13 @@ public class BuerSdkController {
     private void registerFloatViewListener(Activity activity) {
         FloatBallManager.getInstance().register(activity, new FloatBallManager.Listener() {
             @Override
-            public void onEvent(FloatBallEvent yYFloatBallEvent) {
-                Log.i(yYFloatBallEvent.getDescription());
-                LoginManager.getInstance().handleFloatBallEvent(activity, yYFloatBallEvent);
+            public void onEvent(FloatBallEvent event) {
+                Log.i(event.getDescription());
+                LoginManager.getInstance().handleFloatBallEvent(activity, event);
             }
 
             @Override
-            public void onClose(FloatBallEvent yYFloatBallEvent) {
+            public void onClose(FloatBallEvent event) {
                 FloatBallManager.getInstance().reset(activity);
             }
         });
@@ -304,9 +304,9 @@ public class BuerSdkController {
         if (TextUtils.isEmpty(BaseInfo.gDes)) return;
         String sim = "" + SPUtils.get(context, "SIMULATOR", "");
         if (sim.equals("SIMULATOR")) return;
-        String b = "buer#" + BaseInfo.gAppId;
+        String signPrefix = "buer#" + BaseInfo.gAppId;
         long time = SDKParams.getCurrentTime();
-        String sign = MD5.getMD5String(b + time);
+        String sign = MD5.getMD5String(signPrefix + time);
         HttpUtils.getInstance().post().url(BaseService.getURL_EMULATOR())
                 .addParams("time", "" + time)
                 .addParams("des_data", BaseInfo.gDes)
@@ -370,8 +370,8 @@ public class BuerSdkController {
         fetchLoginType(activity);
     }
 
-    private void startLoginFlow(Activity activity, String str) {
-        LoginManager.getInstance().login(activity, str);
+    private void startLoginFlow(Activity activity, String loginType) {
+        LoginManager.getInstance().login(activity, loginType);
     }
 
     //可正式方案使用的用户行为数据接口
@@ -443,7 +443,7 @@ public class BuerSdkController {
             } catch (Exception e) {
             }
             HttpUtils.getInstance().postPay_URL().addParams("op", "get_oi")
-                    .addParams("oiM", "" + (int) params.getPrice()).addParams("uri", BeSdk.getInstance().getUser().getUserID())
+                    .addParams("oiM", "" + params.getPrice()).addParams("uri", BeSdk.getInstance().getUser().getUserID())
                     .addParams("urN", BeSdk.getInstance().getUser().getUsername()).addParams("rli", params.getRoleId())
                     .addParams("rlN", params.getRoleName()).addParams("srvrN", params.getServerName())
                     .addParams("server_id", params.getServerId())
@@ -613,44 +613,44 @@ public class BuerSdkController {
     /**
      * SDK 内部生命周期管理方法
      */
-    public void onCreate2(Activity activity, Bundle savedInstanceState) {
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
         BeSdk.getInstance().onCreate(activity, savedInstanceState);
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //台湾渠道处理
         handleTwPayResult(requestCode, resultCode, data);
         BeSdk.getInstance().onActivityResult(requestCode, resultCode, data);
         FloatBallManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onStart2(Activity activity) {
+    public void onStart(Activity activity) {
         BeSdk.getInstance().onStart(activity);
     }
 
-    public void onPause2(Activity activity) {
+    public void onPause(Activity activity) {
         currentActivity = activity;
         BeSdk.getInstance().onPause(activity);
         LogReporter2.getInstance().onPause(activity);
     }
 
-    public void onResume2(Activity activity) {
+    public void onResume(Activity activity) {
         currentActivity = activity;
         BeSdk.getInstance().onResume(activity);
         LogReporter2.getInstance().onResume(activity);
     }
 
-    public void onNewIntent2(Intent intent) {
+    public void onNewIntent(Intent intent) {
         BeSdk.getInstance().onNewIntent(intent);
         LogReporter2.getInstance().onNewIntent(intent);
     }
 
-    public void onStop2(Activity activity) {
+    public void onStop(Activity activity) {
         BeSdk.getInstance().onStop(activity);
         LogReporter2.getInstance().onStop(activity);
     }
 
-    public void onDestroy2(Activity activity) {
+    public void onDestroy(Activity activity) {
         if (activity == null) return;
         LoadingDialog.cancelDialogForLoading();
         BeSdk.getInstance().onDestroy(activity);
@@ -663,13 +663,13 @@ public class BuerSdkController {
 
     }
 
-    public void onRestart2(Activity activity) {
+    public void onRestart(Activity activity) {
         BeSdk.getInstance().onRestart(activity);
         LogReporter2.getInstance().onRestart(activity);
     }
 
     //权限回调
-    public void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         LogReporter2.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 
@@ -681,19 +681,19 @@ public class BuerSdkController {
 
     }
 
-    public void onConfigurationChanged2(Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         BeSdk.getInstance().onConfigurationChanged(newConfig);
         if (isBuerChannel())
             DraggableFloatWindow.getInstance().showButtonIfAttached();
         LogReporter2.getInstance().onConfigurationChanged(newConfig);
     }
 
-    public void onSaveInstanceState2(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         BeSdk.getInstance().onSaveInstanceState(bundle);
         LogReporter2.getInstance().onSaveInstanceState(bundle);
     }
 
-    public void onWindowFocusChanged2(boolean hasFocus) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         BeSdk.getInstance().onWindowFocusChanged(hasFocus);
     }
 
@@ -793,16 +793,16 @@ public class BuerSdkController {
         }
 
         @Override
-        public void onAuthResult(int i, String s, SDKUser sdkUser, boolean showDialog) {
+        public void onAuthResult(int code, String msg, SDKUser sdkUser, boolean showDialog) {
 
-            Log.e("onAuthResult code : " + i + ",uid : " + sdkUser.getUserID() + "\nuname : " + sdkUser.getUsername());
+            Log.e("onAuthResult code : " + code + ",uid : " + sdkUser.getUserID() + "\nuname : " + sdkUser.getUsername());
 
             if (showDialog) {
                 if (FloatBallManager.getInstance().isEnabled()) {
                     DraggableFloatWindow.getInstance().attach(currentActivity);
                 }
                 Log.e("call back to cp");
-                callBack.onLoginResult(i, s, sdkUser);
+                callBack.onLoginResult(code, msg, sdkUser);
 
             } else {
                 Log.e("not call back to cp");
