@@ -68,7 +68,7 @@ public class AppDialogsJobsTest {
     }
 
     @Test
-    public void j23_customerServiceEntries() throws Exception {
+    public void customerServiceEntries() throws Exception {
         game.init().logIn("asker01");
         game.openFromUserCentre("buer_tv_uc_customer");
         ContactCustomerServicesDialog kf = game.awaitDialog("contactCustomerServicesDialog");
@@ -90,7 +90,7 @@ public class AppDialogsJobsTest {
     }
 
     @Test
-    public void j26_newVersionIsOfferedDownloadedWithProgress() throws Exception {
+    public void newVersionIsOfferedDownloadedWithProgress() throws Exception {
         ChannelApi.setNewVersion(99, "2.0", "新版本内容", false);
         game.init();
         GameSession.waitFor("update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -125,7 +125,7 @@ public class AppDialogsJobsTest {
     }
 
     @Test
-    public void j27_exitDialogOnlyWhereTheMetaDataAsksForIt() throws Exception {
+    public void exitDialogOnlyWhereTheMetaDataAsksForIt() throws Exception {
         game.init();
         assertNull("no newer version: nothing offered", ShadowAlertDialog.getLatestAlertDialog());
         BeApi.getInstance().exit(game.activity);
@@ -147,7 +147,7 @@ public class AppDialogsJobsTest {
     }
 
     @Test
-    public void j28_loginErrorShowsTheCommonDialog() throws Exception {
+    public void loginErrorShowsTheCommonDialog() throws Exception {
         SPUtils.put(game.activity, "QQ_GROUP", "mqqapi://card/show_pslcard?uin=123");
         game.init();
         BeApi.getInstance().login(game.activity);
@@ -172,7 +172,7 @@ public class AppDialogsJobsTest {
     }
 
     @Test
-    public void j28_loadingDialogWhileOrderingAndToastOfTheRefusal() throws Exception {
+    public void loadingDialogWhileOrderingAndToastOfTheRefusal() throws Exception {
         game.init().logIn("asker02");
         ChannelApi.failNext("get_oi", 0, "商品已下架");
         game.pauseBetweenTaps();

@@ -71,7 +71,7 @@ public class GiftAndNoticeJobsTest {
     }
 
     @Test
-    public void j21_giftBagListDetailClaimAndMyCodes() throws Exception {
+    public void giftBagListDetailClaimAndMyCodes() throws Exception {
         game.init().logIn("gifter01");
         game.openFromUserCentre("buer_tv_uc_gift");
         GiftBagDialog bag = game.awaitDialog("giftBagDialog");
@@ -118,7 +118,7 @@ public class GiftAndNoticeJobsTest {
     }
 
     @Test
-    public void j21_giftNotificationOnlyForReachableUnclaimedGiftsOpensTheGiftBag() throws Exception {
+    public void giftNotificationOnlyForReachableUnclaimedGiftsOpensTheGiftBag() throws Exception {
         game.init().logIn("gifter02");
         NotificationManager nm = (NotificationManager) game.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         final ShadowNotificationManager notifications = shadowOf(nm);
@@ -146,7 +146,7 @@ public class GiftAndNoticeJobsTest {
     }
 
     @Test
-    public void j22_noticeDialogShowsNewestAndHistory() throws Exception {
+    public void noticeDialogShowsNewestAndHistory() throws Exception {
         game.init().logIn("reader01");
         game.openFromUserCentre("buer_tv_uc_notice");
         NoticeDialog notices = game.awaitDialog("noticeDialog");
@@ -160,7 +160,7 @@ public class GiftAndNoticeJobsTest {
     }
 
     @Test
-    public void j21_j22_giftAndNoticeDialogsComeBackWhenTheActivityIsRecreated() throws Exception {
+    public void giftAndNoticeDialogsComeBackWhenTheActivityIsRecreated() throws Exception {
         game.init().logIn("reader02");
         FragmentManager fm = game.activity.getFragmentManager();
         new GiftContentDialog(JsonUtils.fromJson("{\"name\":\"新手礼包\"}", GiftDatas.class)).show(fm, "giftContentDialog");
@@ -180,7 +180,7 @@ public class GiftAndNoticeJobsTest {
     }
 
     @Test
-    public void j22_newsPopupBeforeLoginOpensOtherLinksInWebPage() throws Exception {
+    public void newsPopupBeforeLoginOpensOtherLinksInWebPage() throws Exception {
         String news = "http://sdk.example/html/news.html";
         ChannelApi.setNews(1, news);
         game.init();

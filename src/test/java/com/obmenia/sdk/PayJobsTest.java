@@ -163,7 +163,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void j24_payRecordsByMonth() throws Exception {
+    public void payRecordsByMonth() throws Exception {
         game.init().logIn("payer03");
         Intent page = payOnWebPage(pay(6));
         ChannelApi.markPaid(ChannelApi.lastOrderId());
@@ -194,7 +194,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void j25_orderLeftByTheLastRunIsRecheckedWhenTheSdkStarts() throws Exception {
+    public void orderLeftByTheLastRunIsRecheckedWhenTheSdkStarts() throws Exception {
         PayParams order = new PayParams();
         order.setOrderID("SO-last-run");
         order.setPrice(6);

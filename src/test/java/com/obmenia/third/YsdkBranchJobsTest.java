@@ -28,6 +28,7 @@ import com.obmenia.PluginLoader;
 import com.obmenia.SDKParams;
 import com.obmenia.UserExtraData;
 import com.obmenia.SdkResultListener;
+import com.obmenia.connect.BuerSdkController;
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.GameSession;
 import com.obmenia.sdk.model.SDKUser;
@@ -134,7 +135,7 @@ public class YsdkBranchJobsTest {
     }
 
     @Test
-    public void j29_loginChooserExtLoginAutoLoginAndLogout() throws Exception {
+    public void loginChooserExtLoginAutoLoginAndLogout() throws Exception {
         SDKUser user = loginWith("xx_imgbtn_wx");
         assertEquals("wx_standin-wx-openid", user.getUsername());
         assertFalse(user.getSessionId() == null || user.getSessionId().isEmpty());
@@ -194,7 +195,7 @@ public class YsdkBranchJobsTest {
     }
 
     @Test
-    public void j29_loginDuringInitRunsWhenInitSucceeds() throws Exception {
+    public void loginDuringInitRunsWhenInitSucceeds() throws Exception {
         LateInitSdk sdk = new LateInitSdk();
         BaseTUserPay.state = BaseTUserPay.SDKState.StateDefault;
         sdk.initSDK(session.activity, PluginLoader.getInstance().loadParams(session.activity));
@@ -234,7 +235,7 @@ public class YsdkBranchJobsTest {
 
     @Test
     @Config(application = TanlanApplication.class)
-    public void j29_failedLoginReachesTheGame() throws Exception {
+    public void failedLoginReachesTheGame() throws Exception {
         ChannelApi.setLoginType("0");
         Cocos2dxJavascriptJavaBridge.clearEvaluated();
         final Activity game = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -277,7 +278,8 @@ public class YsdkBranchJobsTest {
     }
 
     @Test
-    public void j30_payByBalanceOrRecharge_unpaidCancelled_paidPays_failedFails() throws Exception {
+    public void payByBalanceOrRecharge_unpaidCancelled_paidPays_failedFails() throws Exception {
+        BuerSdkController.isInitialized = true; // BeApi.pay waits for the channel SDK's init
         ChannelApi.setLoginType("0"); // the server sends pay to the YSDK branch as well
         loginWith("xx_imgbtn_qq");
 
@@ -341,7 +343,7 @@ public class YsdkBranchJobsTest {
     }
 
     @Test
-    public void j31_antiAddictionPopupDialogAndWindowClose() throws Exception {
+    public void antiAddictionPopupDialogAndWindowClose() throws Exception {
         loginWith("xx_imgbtn_qq");
 
         // type 3, not modal: web popup with a close button
@@ -377,7 +379,7 @@ public class YsdkBranchJobsTest {
     }
 
     @Test
-    public void j32_wakeupWithAnotherAccount() throws Exception {
+    public void wakeupWithAnotherAccount() throws Exception {
         loginWith("xx_imgbtn_wx");
 
         WakeupRet wakeup = new WakeupRet();
@@ -412,7 +414,7 @@ public class YsdkBranchJobsTest {
     }
 
     @Test
-    public void j33_wxEntryActivityIsDeclaredExportedAndCloses() throws Exception {
+    public void wxEntryActivityIsDeclaredExportedAndCloses() throws Exception {
         ActivityInfo info = session.activity.getPackageManager().getActivityInfo(
                 new ComponentName(session.activity.getPackageName(), WXEntryActivity.class.getName()), 0);
         assertEquals(session.activity.getPackageName() + ".wxapi.WXEntryActivity", info.name);

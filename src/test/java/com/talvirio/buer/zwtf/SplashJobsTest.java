@@ -38,8 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J1 the app's start from the manifest, J2 the launcher splash (ChannelAdviceActivity), J3 the
- * splash started by intent (AdviceActivity), J4 the privacy consent before them.
+ * The app's start from the manifest, the launcher splash (ChannelAdviceActivity), the splash
+ * started by intent (AdviceActivity) and the privacy consent before them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TanlanTestApplication.class)
@@ -59,7 +59,7 @@ public class SplashJobsTest {
     }
 
     @Test
-    public void j1_appStartLoadsTheFusionAndChannelConfig() {
+    public void appStartLoadsTheFusionAndChannelConfig() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof TanlanApplication);
         assertSame(RuntimeEnvironment.getApplication(), BeSdk.getInstance().getApplication());
         assertEquals("http://fusion.example/", FusionSDK.getInstance().getSDKParameter("fusion_url"));
@@ -68,7 +68,7 @@ public class SplashJobsTest {
     }
 
     @Test
-    public void j2_launcherShowsTheNoticeThenStartsTheGame() throws Exception {
+    public void launcherShowsTheNoticeThenStartsTheGame() throws Exception {
         device.launch();
         device.settle();
         device.tap("同意");
@@ -80,7 +80,7 @@ public class SplashJobsTest {
     }
 
     @Test
-    public void j3_adviceActivityShowsTheNoticeInItsFixedIdsThenStartsTheGame() throws Exception {
+    public void adviceActivityShowsTheNoticeInItsFixedIdsThenStartsTheGame() throws Exception {
         device.start(new Intent(RuntimeEnvironment.getApplication(), AdviceActivity.class));
         device.settle();
         device.tap("同意");
@@ -118,13 +118,13 @@ public class SplashJobsTest {
     }
 
     @Test
-    public void j2j3_backFromTheSettingsTheSplashStartsTheGame() {
+    public void backFromTheSettingsTheSplashStartsTheGame() {
         deniedThenBackFromSettings(ChannelAdviceActivity.class);
         deniedThenBackFromSettings(AdviceActivity.class);
     }
 
     @Test
-    public void j4_consentIsAskedOnceOnly() throws Exception {
+    public void consentIsAskedOnceOnly() throws Exception {
         device.launch();
         device.settle();
         assertTrue(device.shows("拒绝"));
@@ -148,7 +148,7 @@ public class SplashJobsTest {
 
     @Test
     @SuppressWarnings("removal")
-    public void j4_refusingConsentEndsTheApp() throws Exception {
+    public void refusingConsentEndsTheApp() throws Exception {
         device.launch();
         device.settle();
         Activity splash = device.activity();
