@@ -7,9 +7,7 @@ import com.galsavan.android.base.crypto.CipherDES;
 import com.galsavan.android.fusion.network.security.CipherKeys;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -109,30 +107,6 @@ public class DeviceTokens {
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
-        }
-    }
-
-    private static String readFile(File f) throws IOException {
-        // Reads the whole file with the platform default charset, the same charset writeFile uses.
-        RandomAccessFile file = new RandomAccessFile(f, "r");
-        byte[] bytes = new byte[(int) file.length()];
-        try {
-            file.readFully(bytes);
-        } finally {
-            file.close();
-        }
-        return new String(bytes);
-    }
-
-    private static void writeFile(File f, String content) throws IOException {
-        FileOutputStream fos = new FileOutputStream(f);
-        // This overwrites any existing file. A null content throws NullPointerException, which
-        // initialize() rethrows as RuntimeException.
-        try {
-            byte[] bytes = content.getBytes();
-            fos.write(bytes);
-        } finally {
-            fos.close();
         }
     }
 
@@ -238,10 +212,10 @@ public class DeviceTokens {
                 try {
                     if (!installFile.exists()) {
                         String content = getRandomString();
-                        writeFile(installFile, content);
+                        FileUtil.writeFile(installFile, content);
                     }
 
-                    installIdValue = readFile(installFile);
+                    installIdValue = FileUtil.readFile(installFile);
                 } catch (Exception ex) {
                     throw new RuntimeException(ex);
                 }
@@ -254,9 +228,9 @@ public class DeviceTokens {
                         !osInfoFile.isFile() ||
                         osInfoFile.length() <= 0) {
                     String content = generateOsIds(c, osInfoFile);
-                    writeFile(osInfoFile, content);
+                    FileUtil.writeFile(osInfoFile, content);
                 } else {
-                    String content = readFile(osInfoFile);
+                    String content = FileUtil.readFile(osInfoFile);
                     reCheckOsIds(c, osInfoFile, content);
                 }
             } catch (Exception ex) {
@@ -270,10 +244,10 @@ public class DeviceTokens {
                 // yields an empty unique id.
                 if (!uniqueFile.exists()) {
                     String content = getUniqueUUID(c);
-                    writeFile(uniqueFile, content);
+                    FileUtil.writeFile(uniqueFile, content);
                 }
 
-                uniqueIdValue = readFile(uniqueFile);
+                uniqueIdValue = FileUtil.readFile(uniqueFile);
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }
@@ -334,11 +308,11 @@ public class DeviceTokens {
             // The file is rewritten from the freshly read ids whenever any cache was replaced.
             if (isDirty) {
                 // 重写
-                writeFile(osInfoFile, DeviceInfo.encrypt(json));
+                FileUtil.writeFile(osInfoFile, DeviceInfo.encrypt(json));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            writeFile(osInfoFile, generateOsIds(c, osInfoFile));
+            FileUtil.writeFile(osInfoFile, generateOsIds(c, osInfoFile));
         }
     }
 
